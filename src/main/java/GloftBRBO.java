@@ -35,7 +35,7 @@ public final class GloftBRBO extends MIDlet {
 	public final void destroyApp(boolean unconditional) {
 		if (GloftBRBO.gameCanvas != null) {
 			// Record store is flushed before dropping the canvas; skipped if startApp never ran.
-			MainCanvas.syncRecordStore(true);
+			MainCanvas.syncSave(true);
 			GloftBRBO.gameCanvas = null;
 
 		}

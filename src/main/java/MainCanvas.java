@@ -137,6 +137,7 @@ public final class MainCanvas extends FullCanvas implements Runnable {
     public static int touchX;
     public static int touchY2;
     public static int touchState;
+    public static boolean hideSoftKeys;
     
     //saved game data
     public static byte[] saveData;
@@ -185,7 +186,7 @@ public final class MainCanvas extends FullCanvas implements Runnable {
     public static boolean pushedFlag;
     public static boolean skipReq;
 
-    public static int reservedCount;
+    public static int lastRating;
 
     //user input
     public static int keysHeld;
@@ -204,7 +205,7 @@ public final class MainCanvas extends FullCanvas implements Runnable {
     public static int levelIdx;
     public static int altIdx;
     public static int tierIdx;
-    public static int spare;
+    public static int language;
     public static int[] scoreArr;
     public static int moveCount;
     public static int undoCount;
@@ -780,7 +781,7 @@ public final class MainCanvas extends FullCanvas implements Runnable {
     public static final void freeResources() {
         for (int i = 0; spritesC != null && i < spritesC.length; i++) {
             if (spritesC[i] != null) {
-                spritesC[i].frameCache = null;
+                spritesC[i].frames = null;
             }
         }
         spritesC = null;
@@ -1484,15 +1485,15 @@ public final class MainCanvas extends FullCanvas implements Runnable {
                 }
             }
             // inMenu is cleared around the call because playSound is silent while it is set.
-            if (GameControls.inMenu) {
-                GameControls.inMenu = false;
+            if (GameControls.menuOpen) {
+                GameControls.menuOpen = false;
                 if (f) {
                     playSound(11);
                 } 
                 else if (touchState == 0 && keysPressedNow == 0) {
                     playSound(12);
                 }
-                GameControls.inMenu = true;
+                GameControls.menuOpen = true;
             } 
             else if (f) {
                 playSound(1);
@@ -1766,7 +1767,7 @@ public final class MainCanvas extends FullCanvas implements Runnable {
         spritesA[1].setPalette(0);
         spritesA[1].drawNumber(graphics, level + 1, 126, 1, 8);
         spritesA[1].drawString(graphics, textTable[86], 107, 1, 8);
-        if (!GameControls.inMenu) {
+        if (!GameControls.menuOpen) {
             drawSoftKeys();
         }
     }
@@ -2596,7 +2597,7 @@ public final class MainCanvas extends FullCanvas implements Runnable {
      */
     public static final void playSound(int soundId) {
         // soundTimer counts frames. A new sound needs at least 2 frames since the last one.
-        if (soundOn && !GameControls.inMenu && soundTimer >= 2) {
+        if (soundOn && !GameControls.menuOpen && soundTimer >= 2) {
             try {
                 if (soundPlayer.getState() == 0) {
                     // While a sound is playing, a lower priority sound is dropped; an equal or
@@ -2643,7 +2644,7 @@ public final class MainCanvas extends FullCanvas implements Runnable {
         altIdx = -1;
         tierIdx = -1;
         levelIdx = 5;
-        GameControls.gameIndex = 5;
+        GameControls.lastMode = 5;
 
         //clear the event queue
         queueHead = 0;
@@ -2780,53 +2781,53 @@ public final class MainCanvas extends FullCanvas implements Runnable {
      */
     public static final void dispatchEvent(int message) {
         if (eventQueue[queueHead] == 0) {
-            GameControls.handleState0(message);
+            GameControls.levelScreen(message);
         } else if (eventQueue[queueHead] == 1) {
-            GameControls.handleState1(message);
+            GameControls.exitScreen(message);
         } else if (eventQueue[queueHead] == 2) {
-            GameControls.handleState2(message);
+            GameControls.startIntro(message);
         } else if (eventQueue[queueHead] == 3) {
-            GameControls.handleState3(message);
+            GameControls.introScreen(message);
         } else if (eventQueue[queueHead] == 4) {
-            GameControls.handleState4(message);
+            GameControls.splashScreen(message);
         } else if (eventQueue[queueHead] == 5) {
-            GameControls.handleState5(message);
+            GameControls.battleScreen(message);
         } else if (eventQueue[queueHead] == 26) {
-            GameControls.handleState26(message);
+            GameControls.scoreScreen(message);
         } else if (eventQueue[queueHead] == 6) {
-            GameControls.handleState6(message);
+            GameControls.optionsScreen(message);
         } else if (eventQueue[queueHead] == 7) {
-            GameControls.handleState7(message);
+            GameControls.nextRound(message);
         } else if (eventQueue[queueHead] == 10) {
-            GameControls.handleState10(message);
+            GameControls.summaryScreen(message);
         } else if (eventQueue[queueHead] == 11) {
-            GameControls.handleState11(message);
+            GameControls.scoreboardScreen(message);
         } else if (eventQueue[queueHead] == 12) {
-            GameControls.handleState12(message);
+            GameControls.messageScreen(message);
         } else if (eventQueue[queueHead] == 13) {
-            GameControls.handleState13(message);
+            GameControls.resultScreen(message);
         } else if (eventQueue[queueHead] == 17) {
-            PuzzleScreens.handleState17(message);
+            PuzzleScreens.arithmeticPuzzle(message);
         } else if (eventQueue[queueHead] == 14) {
-            PuzzleScreens.handleState14(message);
+            PuzzleScreens.colorCodePuzzle(message);
         } else if (eventQueue[queueHead] == 20) {
-            PuzzleScreens.handleState20(message);
+            PuzzleScreens.pegSequencePuzzle(message);
         } else if (eventQueue[queueHead] == 21) {
-            PuzzleScreens.handleState21(message);
+            PuzzleScreens.diceMatchPuzzle(message);
         } else if (eventQueue[queueHead] == 15) {
-            PuzzleScreens.handleState15(message);
+            PuzzleScreens.pairMatchPuzzle(message);
         } else if (eventQueue[queueHead] == 18) {
-            PuzzleScreens.handleState18(message);
+            PuzzleScreens.mazePuzzle(message);
         } else if (eventQueue[queueHead] == 16) {
-            PuzzleScreens.handleState16(message);
+            PuzzleScreens.slidingGridPuzzle(message);
         } else if (eventQueue[queueHead] == 19) {
-            PuzzleScreens.handleState19(message);
+            PuzzleScreens.sequenceRecallPuzzle(message);
         } else if (eventQueue[queueHead] == 9) {
-            GameControls.handleState9(message);
+            GameControls.optionsMenu(message);
         } else if (eventQueue[queueHead] == 27) {
-            GameControls.handleState27(message);
+            GameControls.promptScreen(message);
         } else if (eventQueue[queueHead] == 50) {
-            GameControls.handleState50(message);
+            GameControls.versionScreen(message);
         }
     }
     
