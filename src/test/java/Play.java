@@ -1,0 +1,75 @@
+import javax.microedition.lcdui.Form;
+import javax.microedition.lcdui.Graphics;
+import javax.microedition.lcdui.Image;
+
+import org.microemu.app.Headless;
+
+/**
+ * Starts the MIDlet once in MicroEmulator's headless host, then plays it frame by frame: the test
+ * thread runs MainCanvas.updateFrame on an offscreen 128x128 Graphics, 80 ms a frame, and presses
+ * keys on the canvas as the host would.
+ */
+public final class Play {
+    public static final int UP = -1, DOWN = -2, LEFT = -3, RIGHT = -4, FIRE = -5, SOFT_LEFT = -6, SOFT_RIGHT = -7;
+
+    private static Graphics graphics;
+
+    /**
+     * Starts the MIDlet and takes its frames over, then starts the game again from initGame.
+     */
+    public static synchronized void start() throws Exception {
+        if (graphics != null) {
+            return;
+        }
+        Headless.main(new String[] {"--appclassloader", "system", "--propertiesjad", "GloftBRBO.jad", "GloftBRBO"});
+        for (int i = 0; i < 200 && GloftBRBO.gameCanvas == null; i++) {
+            Thread.sleep(50);
+        }
+        // Another displayable takes the screen, so the MIDlet's own loop no longer paints the canvas.
+        GloftBRBO.display.setCurrent(new Form(""));
+        Thread.sleep(300);
+        MainCanvas.stateFlags &= ~2;
+        graphics = Image.createImage(128, 128).getGraphics();
+        MainCanvas.initGame();
+    }
+
+    public static int state() {
+        return MainCanvas.eventQueue[MainCanvas.queueHead];
+    }
+
+    public static void frames(int n) {
+        for (int i = 0; i < n; i++) {
+            MainCanvas.frameDelta = 80;
+            MainCanvas.updateFrame(graphics);
+        }
+    }
+
+    /**
+     * Runs frames until the state is current and has had its first frame
+     * @return true when it was reached
+     */
+    public static boolean until(int state, int maxFrames) {
+        for (int i = 0; i < maxFrames; i++) {
+            frames(1);
+            if (state() == state && !MainCanvas.resetFlag) {
+                return true;
+            }
+        }
+        return false;
+    }
+
+    /**
+     * Presses and releases a key, then runs the frame that reads it and one more
+     */
+    public static void press(int key) {
+        GloftBRBO.gameCanvas.keyPressed(key);
+        GloftBRBO.gameCanvas.keyReleased(key);
+        frames(2);
+    }
+
+    public static void press(int... keys) {
+        for (int key : keys) {
+            press(key);
+        }
+    }
+}
