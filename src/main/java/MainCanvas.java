@@ -1788,11 +1788,11 @@ public final class MainCanvas extends FullCanvas implements Runnable {
      */
     public static final void handleAction(int i) {
         if (tutorialMode) {
-            if ((keysDown & 0x400) != 0) {
+            if ((keysDown & 0x800) != 0) {
                 registerAnswer(false);
                 rowIdx = i + 1;
             }
-            if ((keysDown & 0x800) != 0) {
+            if ((keysDown & 0x400) != 0) {
                 registerAnswer(true);
                 rowIdx = i;
             }

@@ -30,7 +30,71 @@ public final class Play {
         Thread.sleep(300);
         MainCanvas.stateFlags &= ~2;
         graphics = Image.createImage(128, 128).getGraphics();
+        restart();
+    }
+
+    /**
+     * Starts the game again from initGame. loadData reads the common data once from where the
+     * last read stopped, so the read offset goes back to the start first.
+     */
+    public static void restart() {
+        MainCanvas.readOffset = 0;
         MainCanvas.initGame();
+    }
+
+    /**
+     * Starts the game again from initGame, answers the sound question with its first option and
+     * leaves the title splash: the main menu is then current
+     */
+    public static void mainMenu() throws Exception {
+        start();
+        restart();
+        until(50, 200);
+        while (GameControls.promptStep == 0) {
+            frames(1);
+        }
+        press(FIRE);
+        until(4, 200);
+        press(FIRE);
+        until(5, 200);
+        frames(2);
+    }
+
+    /**
+     * Moves the main menu cursor down to an item and picks it
+     */
+    public static void pick(int item) {
+        for (int i = 0; i < item; i++) {
+            press(DOWN);
+        }
+        press(FIRE);
+    }
+
+    /**
+     * From the main menu, picks practice, a category, a game and a difficulty, and runs the frames
+     * up to the puzzle's first frame
+     */
+    public static void practice(int category, int game, int difficulty) {
+        pick(1);
+        if ((category & 1) != 0) {
+            press(RIGHT);
+        }
+        for (int i = 0; i < category >> 1; i++) {
+            press(DOWN);
+        }
+        press(FIRE);
+        pick(game);
+        pick(difficulty);
+        until(14 + category * 2 + game, 100);
+    }
+
+    /**
+     * Runs the frames until the round's time is up, the time-up box has closed and the next
+     * state has had its first frame
+     */
+    public static void timeUp(int next) {
+        MainCanvas.elapsedMs = MainCanvas.timeLimit * 1000 + 1;
+        until(next, 200);
     }
 
     public static int state() {
