@@ -257,7 +257,7 @@ public class JobsTest {
         }
         Play.press('*');
         assertEquals(1, MainCanvas.undoCount);
-        Play.press('0');
+        Play.hold('0', 6);
         assertTrue(Play.until(12, 100));
         Play.frames(80);
         Play.press(Play.FIRE);

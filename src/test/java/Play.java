@@ -131,6 +131,16 @@ public final class Play {
         frames(2);
     }
 
+    /**
+     * Holds a key down for some frames, long enough for it to repeat
+     */
+    public static void hold(int key, int n) {
+        GloftBRBO.gameCanvas.keyPressed(key);
+        frames(n);
+        GloftBRBO.gameCanvas.keyReleased(key);
+        frames(1);
+    }
+
     public static void press(int... keys) {
         for (int key : keys) {
             press(key);
