@@ -367,12 +367,12 @@ public final class PuzzleScreens
 							else if(roll < 24)
 							{
 								left = 6;
-								right = roll - 21 + 3;
+								right = roll - 21 + 4;
 							}
 							else
 							{
 								left = 5;
-								right = roll - 24 + 4;
+								right = roll - 24 + 5;
 							}
 							result = left + right;
 						}
