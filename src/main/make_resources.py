@@ -89,7 +89,7 @@ TEXTS = {
     65: 'Train your mind a little every day. Take the daily test to follow your rating, or '
         'practise any game you like.',
     66: 'Puzzle training|Version x.x.x Eight short puzzles in four groups: logic, numbers, memory '
-        'and visual skills.|Arrows move, fire selects, the right soft key pauses a round.',
+        'and visual skills.|Arrows move, fire selects, the left soft key pauses a round.',
     67: 'Enable sound?', 68: 'Sound on', 69: 'Sound off',
     71: 'Press a key',
     72: 'Help: ',                 # put before a category name
@@ -675,10 +675,10 @@ def sound(size):
 
 
 def blank_png(width, height):
-    """A blank (white) greyscale PNG."""
+    """A blank (dark grey, so the white prompt shows on it) greyscale PNG."""
     def chunk(kind, data):
         return struct.pack('>I', len(data)) + kind + data + struct.pack('>I', zlib.crc32(kind + data) & 0xffffffff)
-    rows = b''.join(b'\0' + b'\xff' * width for _ in range(height))
+    rows = b''.join(b'\0' + b'\x40' * width for _ in range(height))
     return (b'\x89PNG\r\n\x1a\n' + chunk(b'IHDR', struct.pack('>IIBBBBB', width, height, 8, 0, 0, 0, 0))
             + chunk(b'IDAT', zlib.compress(rows)) + chunk(b'IEND', b''))
 

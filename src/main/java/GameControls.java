@@ -650,7 +650,7 @@ public final class GameControls {
 
             case 4:
                 int maxCharacters = 2;
-                MainCanvas.setCursor(0, maxCharacters, 0, 7);
+                MainCanvas.setCursor(0, maxCharacters, 0, MainCanvas.getShort(321) >> MainCanvas.levelIdx * 3 & 7);
                 MainCanvas.scratchStrings[4] = MainCanvas.scratchStrings[2];
                 MainCanvas.scratchStrings[5] = MainCanvas.scratchStrings[2];
                 // Two sub-level names per level: level 2 uses texts[4] and texts[5].

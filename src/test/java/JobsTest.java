@@ -87,6 +87,13 @@ public class JobsTest {
     @Test
     public void job04Practice() throws Exception {
         Play.mainMenu();
+        // with the saved short of a new game, only the first game of a category can be picked
+        MainCanvas.setShort(321, 585);
+        Play.pick(1);
+        Play.press(Play.RIGHT, Play.FIRE, Play.DOWN);
+        assertEquals(0, MainCanvas.cursor);
+        Play.press(Play.SOFT_RIGHT, Play.SOFT_RIGHT);
+        assertEquals(0, MainCanvas.cursor);
         Play.practice(1, 1, 0);
         assertEquals(17, Play.state());
         assertEquals(1, MainCanvas.modeType);
