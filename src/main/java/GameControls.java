@@ -1018,11 +1018,13 @@ public final class GameControls {
             }
             int cur = MainCanvas.cursor;
             if(GameControls.pendingAction > 0) {
-                // Acts on the promptScreen answer: item 1 advances, item 5 clears runFlags bit 0,
+                // Acts on the promptScreen answer: item 1 ends the round, item 5 clears runFlags bit 0,
                 // and item 2 restarts the level through screen 5.
                 if(GameControls.pendingAction == 2) {
                     if(cur == 1) {
-                        MainCanvas.hasEvent();
+                        // The round's time runs out as the pause menu closes, so it ends as at time-up.
+                        MainCanvas.elapsedMs = MainCanvas.timeLimit * 1000 + 1;
+                        MainCanvas.requestSkip();
                     } else if(cur == 5) {
                         MainCanvas.stateFlags &= -2;
                     } else if(cur == 2) {

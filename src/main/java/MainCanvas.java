@@ -1529,10 +1529,6 @@ public final class MainCanvas extends FullCanvas implements Runnable {
         stepCounts[1] = balanceTable[3 + balanceTable[1] + balanceTable[2] * (eventQueue[queueHead] - 14) + 4];
         stepCounts[2] = balanceTable[3 + balanceTable[1] + balanceTable[2] * (eventQueue[queueHead] - 14) + 5];
         
-        // Thresholds scale linearly with level 0..99. Example: lowA 2000, highA 4000 and level 50
-        // give 3000 ms.
-        thresholdLo = lowA + level * (highA - lowA) / 100;
-        thresholdHi = lowB + level * (highB - lowB) / 100;        
         pendingDelta = 0;
         touchY = -1;        
         streak = 0;    
@@ -1568,6 +1564,10 @@ public final class MainCanvas extends FullCanvas implements Runnable {
             maxLevel = 99;
         }
         level = baseLevel;
+        // Thresholds scale linearly with level 0..99. Example: lowA 2000, highA 4000 and level 50
+        // give 3000 ms.
+        thresholdLo = lowA + level * (highA - lowA) / 100;
+        thresholdHi = lowB + level * (highB - lowB) / 100;
         rank = 5;
         timerLeft = 3999;
         waitTimer = 0;
@@ -2945,8 +2945,9 @@ public final class MainCanvas extends FullCanvas implements Runnable {
             try {
                 // Sleeps out the rest of the 80 ms frame, giving at most about 12 frames per
                 // second.
-                if (frameDelta < 80L && frameDelta >= 0L) {
-                    Thread.sleep(80L - frameDelta);
+                long spent = System.currentTimeMillis() - nowTime;
+                if (spent < 80L && spent >= 0L) {
+                    Thread.sleep(80L - spent);
                 }
             } catch (Exception e) {
                 System.out.println("cGame: run: Thread Sleep Exception");

@@ -705,7 +705,7 @@ public final class PuzzleScreens
 							case 2:
 								MainCanvas.scratchInts[(9)] = 3;
 						}
-					else if(MainCanvas.scratchInts[(5)] == 2 && MainCanvas.scratchInts[(7)] == 2 || MainCanvas.scratchInts[(6)] == 0 || MainCanvas.scratchInts[(6)] == 2)
+					else if(MainCanvas.scratchInts[(5)] == 2 && MainCanvas.scratchInts[(7)] == 2 && (MainCanvas.scratchInts[(6)] == 0 || MainCanvas.scratchInts[(6)] == 2))
 						switch((MainCanvas.random.nextInt() & 0x7FFFFFFF) % 3)
 						{
 							case 0:
@@ -717,7 +717,7 @@ public final class PuzzleScreens
 							case 2:
 								MainCanvas.scratchInts[(9)] = 3;
 						}
-					else if(MainCanvas.scratchInts[(5)] == 4 && MainCanvas.scratchInts[(7)] == 2 || MainCanvas.scratchInts[(6)] == 1 || MainCanvas.scratchInts[(6)] == 3)
+					else if(MainCanvas.scratchInts[(5)] == 4 && MainCanvas.scratchInts[(7)] == 2 && (MainCanvas.scratchInts[(6)] == 1 || MainCanvas.scratchInts[(6)] == 3))
 						switch((MainCanvas.random.nextInt() & 0x7FFFFFFF) % 3)
 						{
 							case 0:

@@ -162,12 +162,22 @@ public class JobsTest {
         assertEquals(MainCanvas.textTable[57 + 1 * 2 + 1], GameControls.msg[16 + 2 * GameControls.selIndex[0] + GameControls.selIndex[1]]);
         Play.press(Play.SOFT_RIGHT);
         assertEquals(26, Play.state());
-        // main menu, after a confirm answered no, then yes
+        // main menu, after a confirm answered no
         Play.press(Play.UP, Play.UP, Play.FIRE);
         assertEquals(27, Play.state());
         Play.press(Play.SOFT_RIGHT);
         assertEquals(26, Play.state());
-        Play.press(Play.FIRE, Play.SOFT_LEFT);
+        // end this round, after a confirm: its result follows
+        Play.press(Play.UP, Play.FIRE, Play.SOFT_LEFT);
+        assertTrue(Play.until(12, 100));
+        assertEquals(1, MainCanvas.moveCount);
+        Play.frames(80);
+        Play.press(Play.FIRE);
+        assertTrue(Play.until(5, 100));
+        // main menu from the pause menu of a new round
+        Play.practice(1, 1, 0);
+        Play.frames(60);
+        Play.press(Play.SOFT_LEFT, Play.DOWN, Play.DOWN, Play.FIRE, Play.SOFT_LEFT);
         assertTrue(Play.until(5, 100));
     }
 

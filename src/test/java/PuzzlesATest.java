@@ -250,6 +250,7 @@ public class PuzzlesATest {
     @Test
     public void arithmeticQuestionsAtTopLevels() throws Exception {
         int[] s = round(1, 1, 2, 5);
+        int signs = 0;
         for (int q = 0; q < 170; q++) {
             // the levels of tier 2, 66 to 99: the equation kinds of the top three bands
             MainCanvas.setLevel(66 + q % 34);
@@ -263,7 +264,10 @@ public class PuzzlesATest {
                     assertTrue(s[14] == 1 || s[24 + m] != s[24 + k]);
                 }
             }
+            signs += s[14] == 1 ? 1 : 0;
         }
+        // the sign is hidden too, unless two equations would hold
+        assertTrue(signs > 0);
     }
 
     @Test

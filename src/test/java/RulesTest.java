@@ -97,6 +97,12 @@ public class RulesTest {
 
     @Test
     public void setLevelKeepsTheRoundsRange() {
+        // a round of difficulty 2 starts at level 66, with the answer time bounds of that level
+        MainCanvas.level = 0;
+        MainCanvas.tierIdx = 2;
+        MainCanvas.initRound();
+        assertEquals(66, MainCanvas.level);
+        assertEquals(MainCanvas.lowA + 66 * (MainCanvas.highA - MainCanvas.lowA) / 100, MainCanvas.thresholdLo);
         practiceRound();
         MainCanvas.setLevel(200);
         assertEquals(MainCanvas.maxLevel, MainCanvas.level);
