@@ -1135,7 +1135,7 @@ public final class GameControls {
             MainCanvas.levelIdx++;
             // Post-increment of the per-level byte at 317 + level. Successive plays of a level
             // alternate sub-levels: a stored 4 gives sub-level 0 and leaves 5.
-            MainCanvas.altIdx = MainCanvas.saveData[(317 + MainCanvas.levelIdx)]++ % 2;
+            MainCanvas.altIdx = MainCanvas.saveData[(317 + MainCanvas.levelIdx)]++ & 1;
             MainCanvas.pushEvent((14 + (MainCanvas.levelIdx * 2)) + MainCanvas.altIdx, true);
             if(MainCanvas.levelIdx == 3) {
                 MainCanvas.pushEvent(13, true);

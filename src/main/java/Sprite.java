@@ -176,17 +176,17 @@ public final class Sprite {
 
     /**
      * Draws a string at the anchor point
-     * @param anchor the Graphics anchor bits; 0 is top-left
+     * @param anchor the Graphics anchor bits, right before centre; 0 is top-left
      */
     public final void drawString(Graphics g, String text, int x, int y, int anchor) {
         if (text == null) {
             return;
         }
         int w = font.stringWidth(text);
-        if ((anchor & Graphics.HCENTER) != 0) {
-            x -= w / 2;
-        } else if ((anchor & Graphics.RIGHT) != 0) {
+        if ((anchor & Graphics.RIGHT) != 0) {
             x -= w;
+        } else if ((anchor & Graphics.HCENTER) != 0) {
+            x -= w / 2;
         }
         if ((anchor & Graphics.VCENTER) != 0) {
             y -= font.getHeight() / 2;

@@ -116,20 +116,22 @@ public class JobsTest {
     public void job05DailyTest() throws Exception {
         Play.mainMenu();
         int records = MainCanvas.saveData[316];
+        // the first category has been played 255 times: its byte has wrapped round
+        MainCanvas.saveData[317] = (byte) 255;
         int[] plays = new int[4];
         for (int category = 0; category < 4; category++) {
             plays[category] = MainCanvas.saveData[317 + category];
         }
         Play.pick(0);
         for (int category = 0; category < 4; category++) {
-            assertTrue(Play.until(14 + category * 2 + plays[category] % 2, 100));
+            assertTrue(Play.until(14 + category * 2 + (plays[category] & 1), 100));
             assertEquals(0, MainCanvas.modeType);
             assertEquals(60, MainCanvas.timeLimit);
             // the help page opens the round; a key starts the countdown
             assertEquals(0, MainCanvas.rowIdx);
             Play.press(Play.FIRE);
             assertEquals(2, MainCanvas.rowIdx);
-            assertEquals(plays[category] + 1, MainCanvas.saveData[317 + category]);
+            assertEquals((byte) (plays[category] + 1), MainCanvas.saveData[317 + category]);
             Play.timeUp(category < 3 ? 6 : 13);
         }
         assertEquals(records + 1, MainCanvas.saveData[316]);
