@@ -74,14 +74,9 @@ public class JobsTest {
      * @param right pick the right option, else the one after it
      */
     static void answerArithmetic(boolean right) {
-        for (int i = 0; i < 200 && MainCanvas.rowIdx != 5; i++) {
-            Play.frames(1);
-        }
-        int target = (MainCanvas.scratchInts[28] + (right ? 0 : 1)) % 4;
-        for (int i = 0; i < (target + 3) % 4; i++) {
-            Play.press(Play.RIGHT);
-        }
-        Play.press(Play.FIRE);
+        Play.row(5);
+        // the selection starts on option 1
+        Play.choose(1, (MainCanvas.scratchInts[28] + (right ? 0 : 1)) % 4, 4);
     }
 
     @Test
@@ -266,14 +261,10 @@ public class JobsTest {
         // 6 is also a right key: back to the first item
         Play.press(Play.UP);
         Play.practice(1, 1, 0);
-        for (int i = 0; i < 200 && MainCanvas.rowIdx != 5; i++) {
-            Play.frames(1);
-        }
+        Play.row(5);
         Play.press('#');
         assertEquals(1, MainCanvas.moveCount);
-        for (int i = 0; i < 200 && MainCanvas.rowIdx != 5; i++) {
-            Play.frames(1);
-        }
+        Play.row(5);
         Play.press('*');
         assertEquals(1, MainCanvas.undoCount);
         Play.hold('0', 6);

@@ -11,6 +11,8 @@ import org.microemu.app.Headless;
  */
 public final class Play {
     public static final int UP = -1, DOWN = -2, LEFT = -3, RIGHT = -4, FIRE = -5, SOFT_LEFT = -6, SOFT_RIGHT = -7;
+    /** The keys of the puzzles' direction codes: 0 up, 1 right, 2 down, 3 left */
+    public static final int[] DIRECTIONS = {UP, RIGHT, DOWN, LEFT};
 
     private static Graphics graphics;
 
@@ -122,6 +124,27 @@ public final class Play {
             }
         }
         return false;
+    }
+
+    /**
+     * Runs frames until the puzzle shows a row, at most 300
+     */
+    public static void row(int row) {
+        for (int i = 0; i < 300 && MainCanvas.rowIdx != row; i++) {
+            frames(1);
+        }
+        org.junit.Assert.assertEquals(row, MainCanvas.rowIdx);
+    }
+
+    /**
+     * Moves a cursor that steps right over n options, wrapping, from one option to another, and
+     * presses fire
+     */
+    public static void choose(int from, int to, int n) {
+        for (int i = 0; i < (to - from + n) % n; i++) {
+            press(RIGHT);
+        }
+        press(FIRE);
     }
 
     /**

@@ -11,19 +11,6 @@ import org.junit.Test;
  * levels.
  */
 public class PuzzlesATest {
-    /** The keys of the sliding grid's directions: 0 up, 1 right, 2 down, 3 left */
-    static final int[] DIRECTION_KEYS = {Play.UP, Play.RIGHT, Play.DOWN, Play.LEFT};
-
-    /**
-     * Runs frames until the puzzle shows a row, at most 200
-     */
-    static void waitRow(int row) {
-        for (int i = 0; i < 200 && MainCanvas.rowIdx != row; i++) {
-            Play.frames(1);
-        }
-        assertEquals(row, MainCanvas.rowIdx);
-    }
-
     /**
      * From the main menu, starts a practice round of a puzzle and waits for its answer row
      */
@@ -31,20 +18,8 @@ public class PuzzlesATest {
         Play.mainMenu();
         Play.practice(category, game, difficulty);
         assertEquals(14 + category * 2 + game, Play.state());
-        waitRow(answerRow);
+        Play.row(answerRow);
         return MainCanvas.scratchInts;
-    }
-
-    /**
-     * Moves a cursor that steps right over n options, wrapping, to the right option or the one
-     * after it, and presses fire
-     */
-    static void answer(int cursor, int right, int n, boolean ok) {
-        int target = ok ? right : (right + 1) % n;
-        for (int i = 0; i < (target - cursor + n) % n; i++) {
-            Play.press(Play.RIGHT);
-        }
-        Play.press(Play.FIRE);
     }
 
     /**
@@ -55,17 +30,17 @@ public class PuzzlesATest {
         MainCanvas.elapsedMs = 0;
         MainCanvas.rowIdx = 3;
         Play.frames(1);
-        waitRow(shownRow);
+        Play.row(shownRow);
     }
 
     @Test
     public void colorCodeJob() throws Exception {
         int[] s = round(0, 0, 0, 4);
-        answer(s[17], s[5], s[6], true);
+        Play.choose(s[17], s[5], s[6]);
         assertEquals(1, MainCanvas.moveCount);
         assertEquals(5, MainCanvas.rowIdx);
-        waitRow(4);
-        answer(s[17], s[5], s[6], false);
+        Play.row(4);
+        Play.choose(s[17], (s[5] + 1) % s[6], s[6]);
         assertEquals(1, MainCanvas.undoCount);
         assertEquals(6, MainCanvas.rowIdx);
     }
@@ -73,11 +48,11 @@ public class PuzzlesATest {
     @Test
     public void pairMatchJob() throws Exception {
         int[] s = round(0, 1, 0, 4);
-        answer(s[90], s[103], 3, true);
+        Play.choose(s[90], s[103], 3);
         assertEquals(1, MainCanvas.moveCount);
         assertEquals(5, MainCanvas.rowIdx);
-        waitRow(4);
-        answer(s[90], s[103], 3, false);
+        Play.row(4);
+        Play.choose(s[90], (s[103] + 1) % 3, 3);
         assertEquals(1, MainCanvas.undoCount);
         assertEquals(6, MainCanvas.rowIdx);
     }
@@ -88,11 +63,11 @@ public class PuzzlesATest {
         // walk the path the question laid, one step at a time
         for (int i = 0; i < s[36]; i++) {
             assertEquals(4, MainCanvas.rowIdx);
-            Play.press(DIRECTION_KEYS[s[96 + i]]);
+            Play.press(Play.DIRECTIONS[s[96 + i]]);
         }
         assertEquals(1, MainCanvas.moveCount);
         assertEquals(5, MainCanvas.rowIdx);
-        waitRow(4);
+        Play.row(4);
         // a first step that stays on the grid but is not the path's
         int cell = s[83], cols = s[21];
         boolean[] onGrid = {cell >= cols, cell % cols < cols - 1, cell < s[23] - cols, cell % cols > 0};
@@ -100,7 +75,7 @@ public class PuzzlesATest {
         while (wrong == s[96] || !onGrid[wrong]) {
             wrong++;
         }
-        Play.press(DIRECTION_KEYS[wrong]);
+        Play.press(Play.DIRECTIONS[wrong]);
         assertEquals(1, MainCanvas.undoCount);
         assertEquals(6, MainCanvas.rowIdx);
     }
@@ -110,12 +85,12 @@ public class PuzzlesATest {
         int[] s = round(1, 1, 0, 5);
         // the selection is placed on its first update
         Play.frames(1);
-        answer(MainCanvas.selection, s[28], 4, true);
+        Play.choose(MainCanvas.selection, s[28], 4);
         assertEquals(1, MainCanvas.moveCount);
         assertEquals(6, MainCanvas.rowIdx);
-        waitRow(5);
+        Play.row(5);
         Play.frames(1);
-        answer(MainCanvas.selection, s[28], 4, false);
+        Play.choose(MainCanvas.selection, (s[28] + 1) % 4, 4);
         assertEquals(1, MainCanvas.undoCount);
         assertEquals(7, MainCanvas.rowIdx);
     }

@@ -9,19 +9,6 @@ import org.junit.Test;
  * dice match (21), each played in practice and answered right, then wrong, with its own keys.
  */
 public class PuzzlesBTest {
-    /** The key for each direction code of the maze and peg puzzles, 0 up, 1 right, 2 down, 3 left */
-    static final int[] KEYS = {Play.UP, Play.RIGHT, Play.DOWN, Play.LEFT};
-
-    /**
-     * Runs the frames until the puzzle shows a row
-     */
-    static void row(int row) {
-        for (int i = 0; i < 300 && MainCanvas.rowIdx != row; i++) {
-            Play.frames(1);
-        }
-        assertEquals(row, MainCanvas.rowIdx);
-    }
-
     /**
      * Starts a practice round of a puzzle at difficulty 0, or at level 99 of difficulty 2
      */
@@ -43,16 +30,6 @@ public class PuzzlesBTest {
     }
 
     /**
-     * Moves a left/right cursor from one option to another of n and presses fire
-     */
-    static void choose(int from, int to, int n) {
-        for (int i = 0; i < (to - from + n) % n; i++) {
-            Play.press(Play.RIGHT);
-        }
-        Play.press(Play.FIRE);
-    }
-
-    /**
      * @return true when two arrays hold the same cells in a grid of the dice puzzle
      */
     static boolean sameGrid(int[] a, int[] b, int offset, int size) {
@@ -67,14 +44,14 @@ public class PuzzlesBTest {
     @Test
     public void mazePuzzle() throws Exception {
         practice(2, 0, false);
-        row(6);
+        Play.row(6);
         int[] s = MainCanvas.scratchInts;
         for (int step = 0; step < s[1]; step++) {
             Play.press(mazeKey(s[19 + step]));
         }
         assertEquals(1, MainCanvas.moveCount);
         assertEquals(8, MainCanvas.rowIdx);
-        row(6);
+        Play.row(6);
         s = MainCanvas.scratchInts;
         // the opposite of the first step's key
         int key = mazeKey(s[19]);
@@ -87,14 +64,14 @@ public class PuzzlesBTest {
     @Test
     public void sequenceRecallPuzzle() throws Exception {
         practice(2, 1, false);
-        row(6);
+        Play.row(6);
         int[] s = MainCanvas.scratchInts;
-        choose(s[52], s[54], s[39]);
+        Play.choose(s[52], s[54], s[39]);
         assertEquals(1, MainCanvas.moveCount);
         assertEquals(7, MainCanvas.rowIdx);
-        row(6);
+        Play.row(6);
         s = MainCanvas.scratchInts;
-        choose(s[52], (s[54] + 1) % s[39], s[39]);
+        Play.choose(s[52], (s[54] + 1) % s[39], s[39]);
         assertEquals(1, MainCanvas.undoCount);
         assertEquals(1, MainCanvas.moveCount);
         assertEquals(8, MainCanvas.rowIdx);
@@ -103,16 +80,16 @@ public class PuzzlesBTest {
     @Test
     public void pegSequencePuzzle() throws Exception {
         practice(3, 0, false);
-        row(4);
+        Play.row(4);
         int[] s = MainCanvas.scratchInts;
         // the pieces from the smallest to the largest
         for (int order = 0; order < 4; order++) {
-            Play.press(KEYS[s[68 + order]]);
+            Play.press(Play.DIRECTIONS[s[68 + order]]);
         }
         assertEquals(1, MainCanvas.moveCount);
         assertEquals(5, MainCanvas.rowIdx);
-        row(4);
-        Play.press(KEYS[MainCanvas.scratchInts[71]]);
+        Play.row(4);
+        Play.press(Play.DIRECTIONS[MainCanvas.scratchInts[71]]);
         assertEquals(1, MainCanvas.undoCount);
         assertEquals(1, MainCanvas.moveCount);
         assertEquals(6, MainCanvas.rowIdx);
@@ -121,12 +98,12 @@ public class PuzzlesBTest {
     @Test
     public void diceMatchPuzzle() throws Exception {
         practice(3, 1, false);
-        row(4);
-        choose(MainCanvas.selection, MainCanvas.scratchInts[122], 3);
+        Play.row(4);
+        Play.choose(MainCanvas.selection, MainCanvas.scratchInts[122], 3);
         assertEquals(1, MainCanvas.moveCount);
         assertEquals(5, MainCanvas.rowIdx);
-        row(4);
-        choose(MainCanvas.selection, (MainCanvas.scratchInts[122] + 1) % 3, 3);
+        Play.row(4);
+        Play.choose(MainCanvas.selection, (MainCanvas.scratchInts[122] + 1) % 3, 3);
         assertEquals(1, MainCanvas.undoCount);
         assertEquals(1, MainCanvas.moveCount);
         assertEquals(6, MainCanvas.rowIdx);
@@ -135,7 +112,7 @@ public class PuzzlesBTest {
     @Test
     public void topLevelMazePath() throws Exception {
         practice(2, 0, true);
-        row(6);
+        Play.row(6);
         int[] s = MainCanvas.scratchInts;
         // nine steps, two of them shown at a time
         assertEquals(9, s[1]);
@@ -158,7 +135,7 @@ public class PuzzlesBTest {
     @Test
     public void topLevelSequenceRecallOptions() throws Exception {
         practice(2, 1, true);
-        row(6);
+        Play.row(6);
         int[] s = MainCanvas.scratchInts;
         // one option more than the items that fell, at most six
         assertEquals(Math.min(s[30] + 1, 6), s[39]);
@@ -173,7 +150,7 @@ public class PuzzlesBTest {
     @Test
     public void topLevelPegPieces() throws Exception {
         practice(3, 0, true);
-        row(4);
+        Play.row(4);
         int[] s = MainCanvas.scratchInts;
         int[] cells = new int[4];
         for (int cell = 0; cell < 64; cell++) {
@@ -196,7 +173,7 @@ public class PuzzlesBTest {
     @Test
     public void topLevelDiceBoards() throws Exception {
         practice(3, 1, true);
-        row(4);
+        Play.row(4);
         int[] s = MainCanvas.scratchInts;
         int size = s[102];
         // the right board is the pattern turned as shown, and the decoys differ from it and each other
