@@ -640,7 +640,7 @@ def sprite_grade_badge():
 
 # Each file: (resource id, offset, size) as MainCanvas.getResourceOffset / getResourceSize give them.
 FILES = {
-    'SPRITES_GAMELOFT': [(0, 0, 2344)],
+    'SPRITES_LOGO': [(0, 0, 2344)],
     'SPRITES_COMMON': [(1, 0, 2335), (2, 2335, 1591), (3, 3926, 532), (4, 4458, 122), (5, 4580, 213), (6, 4793, 214)],
     'SPRITES_BG': [(7, 0, 4262), (8, 4262, 202)],
     'SPRITES_MENU': [(9, 0, 2068), (10, 2068, 72), (11, 2140, 26), (12, 2166, 28), (13, 2194, 40)],

@@ -379,7 +379,7 @@ public final class MainCanvas extends FullCanvas implements Runnable {
     public static final String getResourceName(int id) {
         switch (id) {
             case 0:
-                return "SPRITES_GAMELOFT";
+                return "SPRITES_LOGO";
             case 1:
             case 2:
             case 3:
