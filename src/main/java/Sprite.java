@@ -164,10 +164,12 @@ public final class Sprite {
         }
     }
 
+    /**
+     * Picks the frame drawCurrentFrame draws
+     * @param restart restart its animation; placeholder frames have none
+     */
     public final void setFrame(int frame, boolean restart) {
-        if (restart || frame != currentFrame) {
-            currentFrame = frame;
-        }
+        currentFrame = frame;
     }
 
     public final void drawCurrentFrame(Graphics g, int x, int y, int flags, int offsetX, int offsetY) {
