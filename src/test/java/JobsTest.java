@@ -171,10 +171,14 @@ public class JobsTest {
         Play.frames(80);
         Play.press(Play.FIRE);
         assertTrue(Play.until(5, 100));
-        // main menu from the pause menu of a new round
+        // the canvas being hidden pauses a new round; main menu from there
         Play.practice(1, 1, 0);
         Play.frames(60);
-        Play.press(Play.SOFT_LEFT, Play.DOWN, Play.DOWN, Play.FIRE, Play.SOFT_LEFT);
+        GloftBRBO.gameCanvas.hideNotify();
+        GloftBRBO.gameCanvas.showNotify();
+        Play.frames(1);
+        assertEquals(26, Play.state());
+        Play.press(Play.DOWN, Play.DOWN, Play.FIRE, Play.SOFT_LEFT);
         assertTrue(Play.until(5, 100));
     }
 
