@@ -50,8 +50,8 @@ TEXTS = {
     7: 'Mirror',        # 21 pick the reflection of a pattern
     # main menu: 8, 9 big buttons; 10, 11, 12, 16, 84 the scrolling list
     8: 'Daily Test', 9: 'Practice', 10: 'History', 11: 'Options', 12: 'About',
-    # pause menu (56 px boxes): 13 resume, 15 end round, 14 main menu, 20 sound, 16 help, 84 exit
-    13: 'Resume', 14: 'Main Menu', 15: 'End Round', 16: 'Help',
+    # pause menu (56 px boxes): 13 resume, 15 restart the round, 14 main menu, 20 sound, 16 help, 84 exit
+    13: 'Resume', 14: 'Main Menu', 15: 'Restart', 16: 'Help',
     18: 'Total',                  # beside the final result's bars
     19: 'Round Result',           # title of a round's result
     20: 'Sound: ', 21: 'On', 22: 'Off',   # 20 + (21 or 22), pause menu and options

@@ -650,7 +650,7 @@ public final class GameControls {
 
             case 4:
                 int maxCharacters = 2;
-                MainCanvas.setCursor(0, maxCharacters, 0, MainCanvas.getShort(321) >> MainCanvas.levelIdx * 3 & 7);
+                MainCanvas.setCursor(0, maxCharacters, 0, 7);
                 MainCanvas.scratchStrings[4] = MainCanvas.scratchStrings[2];
                 MainCanvas.scratchStrings[5] = MainCanvas.scratchStrings[2];
                 // Two sub-level names per level: level 2 uses texts[4] and texts[5].
@@ -1018,13 +1018,11 @@ public final class GameControls {
             }
             int cur = MainCanvas.cursor;
             if(GameControls.pendingAction > 0) {
-                // Acts on the promptScreen answer: item 1 ends the round, item 5 clears runFlags bit 0,
+                // Acts on the promptScreen answer: item 1 restarts the round, item 5 clears runFlags bit 0,
                 // and item 2 restarts the level through screen 5.
                 if(GameControls.pendingAction == 2) {
                     if(cur == 1) {
-                        // The round's time runs out as the pause menu closes, so it ends as at time-up.
-                        MainCanvas.elapsedMs = MainCanvas.timeLimit * 1000 + 1;
-                        MainCanvas.requestSkip();
+                        MainCanvas.hasEvent();
                     } else if(cur == 5) {
                         MainCanvas.stateFlags &= -2;
                     } else if(cur == 2) {

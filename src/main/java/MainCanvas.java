@@ -1783,16 +1783,16 @@ public final class MainCanvas extends FullCanvas implements Runnable {
     }
 
     /**
-     * Handles the # and * keys as right and wrong answers
+     * Handles the * and # keys as right and wrong answers
      * @param i the row for a right answer
      */
     public static final void handleAction(int i) {
         if (tutorialMode) {
-            if ((keysDown & 0x800) != 0) {
+            if ((keysDown & 0x400) != 0) {
                 registerAnswer(false);
                 rowIdx = i + 1;
             }
-            if ((keysDown & 0x400) != 0) {
+            if ((keysDown & 0x800) != 0) {
                 registerAnswer(true);
                 rowIdx = i;
             }

@@ -82,13 +82,8 @@ public class JobsTest {
     @Test
     public void job04Practice() throws Exception {
         Play.mainMenu();
-        // with the saved short of a new game, only the first game of a category can be picked
+        // the saved short of a new game limits only the random pick: down reaches the second game
         MainCanvas.setShort(321, 585);
-        Play.pick(1);
-        Play.press(Play.RIGHT, Play.FIRE, Play.DOWN);
-        assertEquals(0, MainCanvas.cursor);
-        Play.press(Play.SOFT_RIGHT, Play.SOFT_RIGHT);
-        assertEquals(0, MainCanvas.cursor);
         Play.practice(1, 1, 0);
         assertEquals(17, Play.state());
         assertEquals(1, MainCanvas.modeType);
@@ -164,15 +159,13 @@ public class JobsTest {
         assertEquals(27, Play.state());
         Play.press(Play.SOFT_RIGHT);
         assertEquals(26, Play.state());
-        // end this round, after a confirm: its result follows
+        // restart this round, after a confirm: the puzzle starts again from message 0
         Play.press(Play.UP, Play.FIRE, Play.SOFT_LEFT);
-        assertTrue(Play.until(12, 100));
-        assertEquals(1, MainCanvas.moveCount);
-        Play.frames(80);
-        Play.press(Play.FIRE);
-        assertTrue(Play.until(5, 100));
-        // the canvas being hidden pauses a new round; main menu from there
-        Play.practice(1, 1, 0);
+        assertTrue(Play.until(17, 5));
+        assertEquals(0, MainCanvas.elapsedMs);
+        assertEquals(0, MainCanvas.moveCount);
+        assertEquals(0, MainCanvas.accumulator);
+        // the canvas being hidden pauses the round; main menu from there
         Play.frames(60);
         GloftBRBO.gameCanvas.hideNotify();
         GloftBRBO.gameCanvas.showNotify();
@@ -266,10 +259,10 @@ public class JobsTest {
         Play.press(Play.UP);
         Play.practice(1, 1, 0);
         Play.row(5);
-        Play.press('#');
+        Play.press('*');
         assertEquals(1, MainCanvas.moveCount);
         Play.row(5);
-        Play.press('*');
+        Play.press('#');
         assertEquals(1, MainCanvas.undoCount);
         Play.hold('0', 6);
         assertTrue(Play.until(12, 100));

@@ -77,8 +77,6 @@ public final class Play {
      * up to the puzzle's first frame
      */
     public static void practice(int category, int game, int difficulty) {
-        // every game unlocked, as the cheat leaves the saved short
-        MainCanvas.setShort(321, 0xfff);
         pick(1);
         if ((category & 1) != 0) {
             press(RIGHT);
