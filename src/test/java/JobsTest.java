@@ -100,6 +100,13 @@ public class JobsTest {
         assertEquals(MainCanvas.getRank(score), MainCanvas.getByte(332 + 1 * 6 + 1 * 3 + 0));
         Play.press(Play.FIRE);
         assertTrue(Play.until(5, 100));
+        // the random pick draws only sub-levels whose bits are set: 585 sets sub-level 0 alone
+        Play.pick(1);
+        for (int i = 0; i < 8; i++) {
+            Play.press(Play.DOWN, Play.DOWN, Play.FIRE);
+            assertEquals(0, MainCanvas.altIdx);
+            Play.press(Play.SOFT_RIGHT);
+        }
     }
 
     @Test

@@ -5,8 +5,8 @@ package com.nokia.mid.sound;
  * only keeps the state the game reads, 0 while a sound has been started and not stopped.
  */
 public class Sound {
-    public static final int SOUND_PLAYING = 0;
-    public static final int SOUND_STOPPED = 1;
+    private static final int SOUND_PLAYING = 0;
+    private static final int SOUND_STOPPED = 1;
 
     private int state = SOUND_STOPPED;
 
