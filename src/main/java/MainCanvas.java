@@ -1,6 +1,7 @@
 import com.nokia.mid.sound.Sound;
 import com.nokia.mid.ui.FullCanvas;
 
+import java.io.DataInputStream;
 import java.io.InputStream;
 import java.util.Calendar;
 import java.util.Random;
@@ -3193,9 +3194,12 @@ public final class MainCanvas extends FullCanvas implements Runnable {
         int pos = offset - streamPos;
         if (pos >= 0) {
             try {
-                stream.skip(pos);
+                new DataInputStream(stream).skipBytes(pos);
                 byte buf[] = new byte[size];
-                stream.read(buf, 0, size);
+                // A read may return fewer bytes than asked, so reading goes on until size bytes
+                // are in or the file ends.
+                for (int n = 0, r; n < size && (r = stream.read(buf, n, size - n)) > 0; n += r) {
+                }
                 // With release set, the stream is closed and the next read reopens the file from
                 // the start.
                 if (release) {

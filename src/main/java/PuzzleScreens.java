@@ -933,6 +933,7 @@ public final class PuzzleScreens
 					do
 						MainCanvas.scratchInts[(4)] = ((MainCanvas.random.nextInt() & 0x7FFFFFFF) & 0xFFFF) % (MainCanvas.scratchInts[(20 + band + 1)] - MainCanvas.scratchInts[(20 + band)]) + MainCanvas.scratchInts[(20 + band)];
 					while (MainCanvas.scratchInts[(4)] == MainCanvas.scratchInts[(59)]);
+					MainCanvas.scratchInts[(59)] = MainCanvas.scratchInts[(4)];
 					// Bits 59 to 60 hold the option count minus 2.
 					MainCanvas.scratchInts[(6)] = (int)(((MainCanvas.scratchLongs[(MainCanvas.scratchInts[(4)])] & 0x1800000000000000L) >> 59) + 2L);
 					for(int n = 0; n < 4; ++n)

@@ -1,7 +1,11 @@
+import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
+
+import java.io.FilterInputStream;
+import java.io.IOException;
 
 import org.junit.FixMethodOrder;
 import org.junit.Test;
@@ -30,6 +34,19 @@ public class JobsTest {
         assertEquals(" 3 2 50 4", seen.toString());
         assertTrue(Play.until(5, 50));
         assertEquals(MainCanvas.textTable[71].length() > 0, true);
+        // A jar's stream may return fewer bytes than asked in one read or skip.
+        byte[] whole = MainCanvas.readResource(3, true);
+        MainCanvas.resGroup = 1;
+        MainCanvas.stream = new FilterInputStream(MainCanvas.class.getResourceAsStream("/SPRITES_COMMON")) {
+            public int read(byte[] b, int off, int len) throws IOException {
+                return super.read(b, off, Math.min(len, 100));
+            }
+
+            public long skip(long n) throws IOException {
+                return super.skip(Math.min(n, 100));
+            }
+        };
+        assertArrayEquals(whole, MainCanvas.readResource(3, true));
     }
 
     @Test
