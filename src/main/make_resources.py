@@ -154,7 +154,7 @@ def balance_table():
 # ---- sequence recall tables (state 19).
 
 def balance_record(options, *scales):
-    """One 64-bit record for colorCodePuzzle. Weights are letters: A (the answer, always the
+    """One 64-bit record for balancePuzzle. Weights are letters: A (the answer, always the
     heaviest), B, C, D. A scale 'AB>CC' has A and B on the pan that sinks; 'BB=A' is level.
     Bits 59-60: options - 2; low two bits: scale count; scale k is a field at bit 2 + 19 * k:
     bits 10-18 the pan that sinks (or left pan), bit 9 set if it sinks, bits 0-8 the other pan,
@@ -232,7 +232,7 @@ def balancedb():
 
 
 def peg_rows():
-    """bytes30 for pegSequencePuzzle, row = level * 30 / 100: high nibble the smallest piece's
+    """bytes30 for sizeOrderPuzzle, row = level * 30 / 100: high nibble the smallest piece's
     size, low nibble how many of the other three are one cell bigger than the one before (the
     rest are 3 or more bigger). Kept so the biggest piece has at most 15 cells."""
     rows = [0x10] * 3 + [0x20] * 3 + [0x11] * 3 + [0x21] * 3 + [0x31] * 3 \
@@ -241,7 +241,7 @@ def peg_rows():
 
 
 def recall_tables():
-    """sequenceRecallPuzzle tables (band = level * 20 / 100): bytes21 (band b uses entries
+    """lostItemPuzzle tables (band = level * 20 / 100): bytes21 (band b uses entries
     bytes21[b] .. bytes21[b+1]-1; [20] ends band 19), shorts47 (item count << 8 | kinds << 4 |
     1-based index of the show time) and shorts7 (ms the items are shown before they drop)."""
     bands = [  # (items 1-8, kinds, show time 1-7); kinds <= items <= 3 * kinds
@@ -371,7 +371,7 @@ def slide_steps():
 # A module is (w, h, colour index); a part is (module, dx, dy, flags) from the frame's anchor;
 # module 255 is a character (flags = its code) centred on dx, dy, in colour 0 of the palette.
 # Slots: A = spritesA (common, loaded in state 2), B = spritesB (backgrounds), C = spritesC
-# (per state), as GameControls.levelScreen sets them.
+# (per state), as GameControls.loadingScreen sets them.
 # ---------------------------------------------------------------------------------------------
 
 def sprite_resources():

@@ -10,7 +10,7 @@ public final class GameControls {
     public static int gameMode; //游戏模式
     /**
      * Holds the selectedLevel whose sprite sets and palettes were last set up, not a mode.
-     * levelScreen compares it with selectedLevel to decide whether to rebuild.
+     * loadingScreen compares it with selectedLevel to decide whether to rebuild.
      */
     public static int lastMode;
     /**
@@ -74,7 +74,7 @@ public final class GameControls {
     /**
      * 显示游戏等级画面
      */
-    public final static void levelScreen(int type) {
+    public final static void loadingScreen(int type) {
         // Type 0 builds the sprite, map and enemy tables for the current game mode, type 1 polls
         // loading, type 2 draws the loading screen, and type 3 applies palettes.
         if(type == 0) {
@@ -378,12 +378,12 @@ public final class GameControls {
     /**
      * 退出游戏等级
      */
-    public final static void exitScreen(int type) {
+    public final static void unloadScreen(int type) {
         // Type 0 unloads the level and resets the delay counter. Type 1 advances after the delay.
         if(type == 0) {
             MainCanvas.freeResources();
             // Backgrounds and sprite sets are dropped only for mode 5 or when the level changed.
-            // Otherwise they are kept for the next levelScreen with that level.
+            // Otherwise they are kept for the next loadingScreen with that level.
             if(GameControls.gameMode == 5 || GameControls.lastMode != MainCanvas.levelIdx) {
                 // The null test sits in the loop condition, so a null array skips the loop.
                 for(int i = 0; MainCanvas.spritesB != null && i < MainCanvas.spritesB.length; i++) {
@@ -406,10 +406,10 @@ public final class GameControls {
     }
     
     /**
-     * Sets the text indices that versionScreen shows as its question and two options, then pushes
+     * Sets the text indices that soundQuestionScreen shows as its question and two options, then pushes
      * screens 50 and 4 in this order before advancing.
      */
-    public final static void startIntro(int type) {
+    public final static void queueSoundQuestion(int type) {
         if(type == 0) {
             GameControls.questionTextIndex = 67;
             GameControls.firstOptionTextIndex = 68;
@@ -420,7 +420,7 @@ public final class GameControls {
         }
     }
     
-    public final static void introScreen(int type) {
+    public final static void logoScreen(int type) {
         if(type == 0) {
             MainCanvas.scratchInts = new int[1];
             MainCanvas.scratchInts[0] = 0;
@@ -453,7 +453,7 @@ public final class GameControls {
      */
     public final static void splashScreen(int type) {
         if(type == 0) {
-            // resultFlag 1 means versionScreen's second option was chosen, which turns sound off
+            // resultFlag 1 means soundQuestionScreen's second option was chosen, which turns sound off
             // before the first playSound.
             if(GameControls.resultFlag == 1) {
                 MainCanvas.soundOn = false;
@@ -494,14 +494,14 @@ public final class GameControls {
      * Main menu state machine. State 0/1 is the top menu, 2/3 the level grid, 4/5 sub-levels, 6/7
      * difficulty. Odd states handle input, and even states set up texts then step to the next.
      */
-    public final static void battleScreen(int type) {
+    public final static void mainMenuScreen(int type) {
         if(type == 0) {
             // arr[0] is the first visible row of the scrolling list. arr[2] is 1 when the level
             // was picked at random, so Back from difficulty returns to the level grid.
             MainCanvas.scratchInts = new int[3];
             MainCanvas.scratchStrings = new String[11];
             MainCanvas.rowIdx = 0;
-            // selectedLevel and lastMode are set equal, so levelScreen sees no level change until
+            // selectedLevel and lastMode are set equal, so loadingScreen sees no level change until
             // a level is chosen.
             MainCanvas.levelIdx = 5;
             GameControls.lastMode = 5;
@@ -569,7 +569,7 @@ public final class GameControls {
 
                 }
                 cur = MainCanvas.cursor;
-                // pendingAction is the answer promptScreen leaves: 2 for soft key 2, 1 for the
+                // pendingAction is the answer confirmScreen leaves: 2 for soft key 2, 1 for the
                 // other soft key. It is acted on once and then cleared.
                 if(GameControls.pendingAction > 0) {
                     if(GameControls.pendingAction == 2 && cur == 6) {
@@ -582,7 +582,7 @@ public final class GameControls {
                     MainCanvas.playSound(3);
                     if(cur == 0) {
                         MainCanvas.modeType = 0;
-                        // -1 so that a following increment, as in optionsScreen, lands on level 0.
+                        // -1 so that a following increment, as in nextTestGame, lands on level 0.
                         MainCanvas.levelIdx = -1;
                         MainCanvas.startTimer(1, 60);
                         MainCanvas.pushEvent(6, false);
@@ -839,7 +839,7 @@ public final class GameControls {
                         }
                     } else {
                         // Unselected level boxes use the level's secondary colour, the same entry
-                        // levelScreen uses.
+                        // loadingScreen uses.
                         MainCanvas.graphics.setColor(GameControls.paletteColors[i * 2 + 1]);
                         MainCanvas.graphics.fillRect(columnX - 22, fy, 44, 23);
                         MainCanvas.graphics.setColor(0);
@@ -994,7 +994,7 @@ public final class GameControls {
     /**
      * In-game menu with six fixed items. Soft key 1, or resuming, returns to the previous screen.
      */
-    public final static void scoreScreen(int type) {
+    public final static void pauseMenuScreen(int type) {
         if(type == 0) {
             MainCanvas.stopSound();
             MainCanvas.setCursor(0, 6, 0, 0xff);
@@ -1018,7 +1018,7 @@ public final class GameControls {
             }
             int cur = MainCanvas.cursor;
             if(GameControls.pendingAction > 0) {
-                // Acts on the promptScreen answer: item 1 restarts the round, item 5 clears runFlags bit 0,
+                // Acts on the confirmScreen answer: item 1 restarts the round, item 5 clears runFlags bit 0,
                 // and item 2 restarts the level through screen 5.
                 if(GameControls.pendingAction == 2) {
                     if(cur == 1) {
@@ -1128,7 +1128,7 @@ public final class GameControls {
      * Advances to the next level and pushes its battle screen. Screen 13 follows level 3, and
      * screen 6 follows every other level.
      */
-    public final static void optionsScreen(int type) {
+    public final static void nextTestGame(int type) {
         if(type == 0) {
             MainCanvas.levelIdx++;
             // Post-increment of the per-level byte at 317 + level. Successive plays of a level
@@ -1151,7 +1151,7 @@ public final class GameControls {
      * History chart. States 0..3 plot one player's curve each, state 4 plots the rating byte, and
      * state 5 plots all four players.
      */
-    public final static void nextRound(int type) {
+    public final static void historyScreen(int type) {
         if(type == 0) {
             // Screen 5 gets different colours and soft keys, and it is the only case where soft
             // key 1 leaves.
@@ -1303,7 +1303,7 @@ public final class GameControls {
      * About text: the placeholder x.x.x in texts[66] is replaced with the MIDlet version followed
      * by "|".
      */
-    public final static void summaryScreen(int type) {
+    public final static void aboutScreen(int type) {
         if(type == 0) {
             MainCanvas.setTouch(-2, -5);
             //替换版本号占位符
@@ -1347,7 +1347,7 @@ public final class GameControls {
     /**
      * Settings menu: item 0 toggles sound, and item 1 leads through screen 27 to a record reset.
      */
-    public final static void scoreboardScreen(int type) {
+    public final static void settingsScreen(int type) {
         if(type == 0) {
             MainCanvas.scratchInts = new int[3];
             MainCanvas.scratchStrings = new String[11];
@@ -1452,7 +1452,7 @@ public final class GameControls {
      * Round result: hits, misses and accuracy, then a counting score, then the rank, and finally
      * press-key.
      */
-    public final static void messageScreen(int type) {
+    public final static void roundResultScreen(int type) {
         if(type == 0) {
             MainCanvas.scratchInts = new int[7];
             MainCanvas.scratchInts[0] = 0;
@@ -1614,7 +1614,7 @@ public final class GameControls {
      * Match result: animated score bars, then the change in rating from the previous history
      * record.
      */
-    public final static void resultScreen(int type) {
+    public final static void testResultScreen(int type) {
         if(type == 0) {
             MainCanvas.scratchInts = new int[41];
             MainCanvas.scratchStrings = new String[4];
@@ -1830,10 +1830,10 @@ public final class GameControls {
     }
     
     /**
-     * Notice page for 4000 ms, then a two-option question whose texts startIntro chose. Choosing
+     * Notice page for 4000 ms, then a two-option question whose texts queueSoundQuestion chose. Choosing
      * the second option sets resultFlag to 1.
      */
-    public final static void versionScreen(int type) {
+    public final static void soundQuestionScreen(int type) {
         if(type == 0) {
             MainCanvas.scratchInts = new int[1];
             GameControls.resultFlag = 0;
@@ -1909,7 +1909,7 @@ public final class GameControls {
      * msg[16 + 2 * level + sub-level] page text. selIndex holds level, sub-level, text scroll,
      * focused row (0 level, 1 sub-level) and the focused text's width.
      */
-    public final static void optionsMenu(int type) {
+    public final static void helpScreen(int type) {
         if(type == 0) {
             GameControls.msg = new String[28];
             GameControls.selIndex = new int[5];
@@ -2068,7 +2068,7 @@ public final class GameControls {
      * Confirmation overlay. Any soft key returns to the previous screen, leaving pendingAction 2
      * for soft key 2 and 1 for the other key.
      */
-    public final static void promptScreen(int type) {
+    public final static void confirmScreen(int type) {
         if(type == 0) {
             GameControls.pendingAction = 0;
             GameControls.textIndex = 85;

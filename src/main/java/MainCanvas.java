@@ -2782,53 +2782,53 @@ public final class MainCanvas extends FullCanvas implements Runnable {
      */
     public static final void dispatchEvent(int message) {
         if (eventQueue[queueHead] == 0) {
-            GameControls.levelScreen(message);
+            GameControls.loadingScreen(message);
         } else if (eventQueue[queueHead] == 1) {
-            GameControls.exitScreen(message);
+            GameControls.unloadScreen(message);
         } else if (eventQueue[queueHead] == 2) {
-            GameControls.startIntro(message);
+            GameControls.queueSoundQuestion(message);
         } else if (eventQueue[queueHead] == 3) {
-            GameControls.introScreen(message);
+            GameControls.logoScreen(message);
         } else if (eventQueue[queueHead] == 4) {
             GameControls.splashScreen(message);
         } else if (eventQueue[queueHead] == 5) {
-            GameControls.battleScreen(message);
+            GameControls.mainMenuScreen(message);
         } else if (eventQueue[queueHead] == 26) {
-            GameControls.scoreScreen(message);
+            GameControls.pauseMenuScreen(message);
         } else if (eventQueue[queueHead] == 6) {
-            GameControls.optionsScreen(message);
+            GameControls.nextTestGame(message);
         } else if (eventQueue[queueHead] == 7) {
-            GameControls.nextRound(message);
+            GameControls.historyScreen(message);
         } else if (eventQueue[queueHead] == 10) {
-            GameControls.summaryScreen(message);
+            GameControls.aboutScreen(message);
         } else if (eventQueue[queueHead] == 11) {
-            GameControls.scoreboardScreen(message);
+            GameControls.settingsScreen(message);
         } else if (eventQueue[queueHead] == 12) {
-            GameControls.messageScreen(message);
+            GameControls.roundResultScreen(message);
         } else if (eventQueue[queueHead] == 13) {
-            GameControls.resultScreen(message);
+            GameControls.testResultScreen(message);
         } else if (eventQueue[queueHead] == 17) {
             PuzzleScreens.arithmeticPuzzle(message);
         } else if (eventQueue[queueHead] == 14) {
-            PuzzleScreens.colorCodePuzzle(message);
+            PuzzleScreens.balancePuzzle(message);
         } else if (eventQueue[queueHead] == 20) {
-            PuzzleScreens.pegSequencePuzzle(message);
+            PuzzleScreens.sizeOrderPuzzle(message);
         } else if (eventQueue[queueHead] == 21) {
-            PuzzleScreens.diceMatchPuzzle(message);
+            PuzzleScreens.mirrorPuzzle(message);
         } else if (eventQueue[queueHead] == 15) {
-            PuzzleScreens.pairMatchPuzzle(message);
+            PuzzleScreens.changesPuzzle(message);
         } else if (eventQueue[queueHead] == 18) {
             PuzzleScreens.mazePuzzle(message);
         } else if (eventQueue[queueHead] == 16) {
-            PuzzleScreens.slidingGridPuzzle(message);
+            PuzzleScreens.numberPathPuzzle(message);
         } else if (eventQueue[queueHead] == 19) {
-            PuzzleScreens.sequenceRecallPuzzle(message);
+            PuzzleScreens.lostItemPuzzle(message);
         } else if (eventQueue[queueHead] == 9) {
-            GameControls.optionsMenu(message);
+            GameControls.helpScreen(message);
         } else if (eventQueue[queueHead] == 27) {
-            GameControls.promptScreen(message);
+            GameControls.confirmScreen(message);
         } else if (eventQueue[queueHead] == 50) {
-            GameControls.versionScreen(message);
+            GameControls.soundQuestionScreen(message);
         }
     }
     

@@ -3,7 +3,7 @@ public final class PuzzleScreens
 {
 
 	/**
-	 * Label such as "+7" or "-12" for the step shown by slidingGridPuzzle. It is rebuilt each time
+	 * Label such as "+7" or "-12" for the step shown by numberPathPuzzle. It is rebuilt each time
 	 * a new grid is generated.
 	 */
 	static String deltaText;
@@ -843,10 +843,10 @@ public final class PuzzleScreens
 	}
 
 	/**
-	 * The player picks the option that fits a set of colour clues. Puzzles come from resource 25:
-	 * a header of band boundaries, then one 64-bit record per puzzle.
+	 * Balance scales hold piles of weights, and the player picks the heaviest. Puzzles come from
+	 * resource 25: a header of band boundaries, then one 64-bit record per puzzle.
 	 */
-	public static final void colorCodePuzzle(int phase)
+	public static final void balancePuzzle(int phase)
 	{
 		if(phase == 0)
 		{
@@ -1142,7 +1142,7 @@ public final class PuzzleScreens
 	 * Four pieces are placed on an 8x8 board. The player presses the four directions in order of
 	 * ascending piece size.
 	 */
-	public static final void pegSequencePuzzle(int phase)
+	public static final void sizeOrderPuzzle(int phase)
 	{
 		if(phase == 0)
 		{
@@ -1542,9 +1542,10 @@ public final class PuzzleScreens
 	}
 
 	/**
-	 * A small pattern is shown rotated, and the player picks which of three boards matches it.
+	 * A small pattern is shown with a mirror line, and the player picks which of three boards is its
+	 * reflection.
 	 */
-	public static final void diceMatchPuzzle(int phase)
+	public static final void mirrorPuzzle(int phase)
 	{
 		if(phase == 0)
 		{
@@ -1771,11 +1772,11 @@ public final class PuzzleScreens
 	}
 
 	/**
-	 * Two rows of three items show a change from left to right. The player picks which of three
-	 * candidates completes the third row. The left-side properties are held in slots n and the
+	 * Two rows each show an item change across an arrow from left to right. The player picks which
+	 * of three candidates completes the third row. The left-side properties are held in slots n and the
 	 * right-side ones in slots n+3.
 	 */
-	public static final void pairMatchPuzzle(int phase)
+	public static final void changesPuzzle(int phase)
 	{
 		if(phase == 0)
 		{
@@ -2759,7 +2760,7 @@ public final class PuzzleScreens
 	 * A number sequence with a fixed step is laid as a path through a grid. The player follows it
 	 * with the direction keys.
 	 */
-	public static final void slidingGridPuzzle(int phase)
+	public static final void numberPathPuzzle(int phase)
 	{
 		if(phase == 0)
 		{
@@ -3112,7 +3113,7 @@ public final class PuzzleScreens
 	/**
 	 * Items drop onto a shelf, one kind is removed, and the player picks which item went missing.
 	 */
-	public static final void sequenceRecallPuzzle(int phase)
+	public static final void lostItemPuzzle(int phase)
 	{
 		if(phase == 0)
 		{

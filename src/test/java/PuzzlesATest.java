@@ -34,7 +34,7 @@ public class PuzzlesATest {
     }
 
     @Test
-    public void colorCodeJob() throws Exception {
+    public void balanceJob() throws Exception {
         int[] s = round(0, 0, 0, 4);
         Play.choose(s[17], s[5], s[6]);
         assertEquals(1, MainCanvas.moveCount);
@@ -46,7 +46,7 @@ public class PuzzlesATest {
     }
 
     @Test
-    public void pairMatchJob() throws Exception {
+    public void changesJob() throws Exception {
         int[] s = round(0, 1, 0, 4);
         Play.choose(s[90], s[103], 3);
         assertEquals(1, MainCanvas.moveCount);
@@ -58,7 +58,7 @@ public class PuzzlesATest {
     }
 
     @Test
-    public void slidingGridJob() throws Exception {
+    public void numberPathJob() throws Exception {
         int[] s = round(1, 0, 0, 4);
         // walk the path the question laid, one step at a time
         for (int i = 0; i < s[36]; i++) {
@@ -111,7 +111,7 @@ public class PuzzlesATest {
     }
 
     @Test
-    public void colorCodeQuestionsAtTopLevel() throws Exception {
+    public void balanceQuestionsAtTopLevel() throws Exception {
         int[] s = round(0, 0, 2, 4);
         MainCanvas.setLevel(99);
         for (int q = 0; q < 40; q++) {
@@ -150,7 +150,7 @@ public class PuzzlesATest {
     }
 
     /**
-     * The properties the pair match draws for a picture held at these slots (overlay shape, mark,
+     * The properties the changes puzzle draws for a picture held at these slots (overlay shape, mark,
      * base frame, base colour, rotation, top colour, top frame), -1 for those not drawn
      */
     static int[] drawn(int[] s, int... slot) {
@@ -160,7 +160,7 @@ public class PuzzlesATest {
     }
 
     @Test
-    public void pairMatchQuestionsAtTopLevel() throws Exception {
+    public void changesQuestionsAtTopLevel() throws Exception {
         int[] s = round(0, 1, 2, 4);
         MainCanvas.setLevel(99);
         for (int q = 0; q < 50; q++) {
@@ -175,7 +175,7 @@ public class PuzzlesATest {
     }
 
     @Test
-    public void slidingGridQuestionsAtTopLevel() throws Exception {
+    public void numberPathQuestionsAtTopLevel() throws Exception {
         int[] s = round(1, 0, 2, 4);
         MainCanvas.setLevel(99);
         int[] dx = {0, 1, 0, -1}, dy = {-1, 0, 1, 0};

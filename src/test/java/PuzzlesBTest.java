@@ -5,8 +5,8 @@ import static org.junit.Assert.assertTrue;
 import org.junit.Test;
 
 /**
- * The puzzles of categories 2 and 3: maze (state 18), sequence recall (19), peg sequence (20) and
- * dice match (21), each played in practice and answered right, then wrong, with its own keys.
+ * The puzzles of categories 2 and 3: trail (state 18), lost item (19), size order (20) and
+ * mirror (21), each played in practice and answered right, then wrong, with its own keys.
  */
 public class PuzzlesBTest {
     /**
@@ -30,7 +30,7 @@ public class PuzzlesBTest {
     }
 
     /**
-     * @return true when two arrays hold the same cells in a grid of the dice puzzle
+     * @return true when two arrays hold the same cells in a grid of the mirror puzzle
      */
     static boolean sameGrid(int[] a, int[] b, int offset, int size) {
         for (int i = offset; i < offset + size * size; i++) {
@@ -62,7 +62,7 @@ public class PuzzlesBTest {
     }
 
     @Test
-    public void sequenceRecallPuzzle() throws Exception {
+    public void lostItemPuzzle() throws Exception {
         practice(2, 1, false);
         Play.row(6);
         int[] s = MainCanvas.scratchInts;
@@ -78,7 +78,7 @@ public class PuzzlesBTest {
     }
 
     @Test
-    public void pegSequencePuzzle() throws Exception {
+    public void sizeOrderPuzzle() throws Exception {
         practice(3, 0, false);
         Play.row(4);
         int[] s = MainCanvas.scratchInts;
@@ -96,7 +96,7 @@ public class PuzzlesBTest {
     }
 
     @Test
-    public void diceMatchPuzzle() throws Exception {
+    public void mirrorPuzzle() throws Exception {
         practice(3, 1, false);
         Play.row(4);
         Play.choose(MainCanvas.selection, MainCanvas.scratchInts[122], 3);

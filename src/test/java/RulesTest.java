@@ -175,7 +175,7 @@ public class RulesTest {
         for (int i = 0; i < 4; i++) {
             MainCanvas.saveData[271 + i] = (byte) (10 * (i + 1));
         }
-        GameControls.resultScreen(0);
+        GameControls.testResultScreen(0);
         assertEquals(8, MainCanvas.saveData[316]);
         assertEquals((byte) 281, MainCanvas.saveData[276]);
         assertEquals((byte) 315, MainCanvas.saveData[310]);
