@@ -232,7 +232,7 @@ def balancedb():
 
 
 def peg_rows():
-    """bytes30 for sizeOrderPuzzle, row = level * 30 / 100: high nibble the smallest piece's
+    """sizeOrderRows for sizeOrderPuzzle, row = level * 30 / 100: high nibble the smallest piece's
     size, low nibble how many of the other three are one cell bigger than the one before (the
     rest are 3 or more bigger). Kept so the biggest piece has at most 15 cells."""
     rows = [0x10] * 3 + [0x20] * 3 + [0x11] * 3 + [0x21] * 3 + [0x31] * 3 \
@@ -241,9 +241,9 @@ def peg_rows():
 
 
 def recall_tables():
-    """lostItemPuzzle tables (band = level * 20 / 100): bytes21 (band b uses entries
-    bytes21[b] .. bytes21[b+1]-1; [20] ends band 19), shorts47 (item count << 8 | kinds << 4 |
-    1-based index of the show time) and shorts7 (ms the items are shown before they drop)."""
+    """lostItemPuzzle tables (band = level * 20 / 100): lostItemBandStart (band b uses entries
+    lostItemBandStart[b] .. lostItemBandStart[b+1]-1; [20] ends band 19), lostItemEntries (item count << 8 | kinds << 4 |
+    1-based index of the show time) and lostItemShowTimes (ms the items are shown before they drop)."""
     bands = [  # (items 1-8, kinds, show time 1-7); kinds <= items <= 3 * kinds
         [(2, 2, 1), (3, 3, 1)], [(3, 3, 1), (3, 2, 1)], [(3, 3, 2), (4, 4, 1)],
         [(4, 4, 2), (4, 3, 1)], [(4, 3, 2), (4, 4, 3)], [(5, 5, 2), (4, 2, 2)],
@@ -265,7 +265,7 @@ def recall_tables():
 # ---- Pair match (state 15), shape match (state 21), sliding grid (state 16): parts of COMMON_DATA ----
 
 def pair_rows():
-    """bytes20: pair match row by level * 20 / 100. Bits that change across the arrow:
+    """changesFlags: pair match row by level * 20 / 100. Bits that change across the arrow:
     0x40 top symbol colour, 0x20 top symbol rotation, 0x10 top symbol shift (value + s),
     0x04 base colour, 0x02 base overlay shape, 0x01 base mark (hidden when 0x02 is set).
     Bits 3 and 7 are unused. One change first, then two, three, four and five."""
@@ -353,7 +353,7 @@ def shape_group_start():
 
 
 def slide_steps():
-    """shorts20: sliding grid row by level * 20 / 100: steps << 12 | smallest step << 8 | largest.
+    """numberPathSteps: sliding grid row by level * 20 / 100: steps << 12 | smallest step << 8 | largest.
     The step is random in smallest..largest, 10 left out; steps * largest <= 199 (values above 99
     only when steps * largest > 90). At most 10 steps: 11 or more give a 5x5 grid that pushes the
     prompt below the screen and the step label onto the title bar."""
@@ -370,8 +370,8 @@ def slide_steps():
 # Sprites: blank placeholders made of plain rectangles.
 # A module is (w, h, colour index); a part is (module, dx, dy, flags) from the frame's anchor;
 # module 255 is a character (flags = its code) centred on dx, dy, in colour 0 of the palette.
-# Slots: A = spritesA (common, loaded in state 2), B = spritesB (backgrounds), C = spritesC
-# (per state), as GameControls.loadingScreen sets them.
+# Slots: spritesCommon (loaded in state 2), spritesBackground and spritesScreen (per state), as
+# GameControls.loadingScreen sets them.
 # ---------------------------------------------------------------------------------------------
 
 def sprite_resources():
@@ -662,8 +662,8 @@ FILES = {
 
 def common_data():
     """COMMON_DATA (id 26) in the order MainCanvas.loadData reads it."""
-    bytes21, shorts47, shorts7 = recall_tables()
-    out = bytes(9) + peg_rows() + bytes21 + u16(*shorts47) + u16(*shorts7) + pair_rows()
+    lostItemBandStart, lostItemEntries, lostItemShowTimes = recall_tables()
+    out = bytes(9) + peg_rows() + lostItemBandStart + u16(*lostItemEntries) + u16(*lostItemShowTimes) + pair_rows()
     for row in shape_rows():
         out += bytes([len(row)] + row)
     return out + bytes(shape_group_start()) + u16(*slide_steps())

@@ -90,28 +90,28 @@ public final class GameControls {
                         // Addition binds tighter than the shift, so this is 1 << (level + 1).
                         // Level 0 gives 2 and level 3 gives 16.
                         int i = 1 << MainCanvas.levelIdx + 1;
-                        MainCanvas.countB = 3;
+                        MainCanvas.countBackground = 3;
                         // Three (id, bits) pairs, matching spriteSetCount 3.
-                        MainCanvas.infoB = (new int[] {
+                        MainCanvas.infoBackground = (new int[] {
                             7, i, -1, i, 8, i
                         });
                         MainCanvas.highlight = GameControls.paletteColors[MainCanvas.levelIdx << 1];
-                        MainCanvas.layoutX = GameControls.paletteColors[(MainCanvas.levelIdx << 1) + 1];
+                        MainCanvas.secondaryColor = GameControls.paletteColors[(MainCanvas.levelIdx << 1) + 1];
                     }
                 } else if(GameControls.gameMode == 7) {
-                    MainCanvas.countB = 3;
-                    MainCanvas.infoB = (new int[] {
+                    MainCanvas.countBackground = 3;
+                    MainCanvas.infoBackground = (new int[] {
                         7, 2, -1, 1, 8, 1
                     });
                     MainCanvas.highlight = 5328205;
-                    MainCanvas.layoutX = 6858447;
+                    MainCanvas.secondaryColor = 6858447;
                 } else {
-                    MainCanvas.countB = 3;
-                    MainCanvas.infoB = (new int[] {
+                    MainCanvas.countBackground = 3;
+                    MainCanvas.infoBackground = (new int[] {
                         7, 2, -1, 31, 8, 1
                     });
                     MainCanvas.highlight = 16089387;
-                    MainCanvas.layoutX = 6858447;
+                    MainCanvas.secondaryColor = 6858447;
                 }
             }
             
@@ -120,8 +120,8 @@ public final class GameControls {
             switch(GameControls.gameMode) { //根据类型加载
                 case 2:
                     // 9 props, stored as 18 ints.
-                    MainCanvas.countA = 9;
-                    MainCanvas.infoA = (new int[] {
+                    MainCanvas.countCommon = 9;
+                    MainCanvas.infoCommon = (new int[] {
                         1, 1, 2, 3, -1, 3, -1, 63, 3, 1, 4, 3, -1, 1, 5, 1, -1, 0
                     });
                     MainCanvas.countStr = 3;
@@ -132,8 +132,8 @@ public final class GameControls {
                     break;
                     
                 case 3:
-                    MainCanvas.countC = 1;
-                    MainCanvas.infoC = (new int[] {
+                    MainCanvas.countScreen = 1;
+                    MainCanvas.infoScreen = (new int[] {
                         0, 1
                     });
                     // Only modes 3, 4, 50 and unlisted modes set enemiesEnabled here. Every other
@@ -144,7 +144,7 @@ public final class GameControls {
                 case 4:
                     // maps is not replaced. Its previous contents stay and only the count drops to
                     // 0.
-                    MainCanvas.countC = 0;
+                    MainCanvas.countScreen = 0;
                     MainCanvas.countSnd = 1;
                     // Both enemy arrays are sized from enemyCount, so ids and types stay parallel
                     // by index.
@@ -156,8 +156,8 @@ public final class GameControls {
                     break;
                     
                 case 5:
-                    MainCanvas.countC = 2;
-                    MainCanvas.infoC = (new int[] {
+                    MainCanvas.countScreen = 2;
+                    MainCanvas.infoScreen = (new int[] {
                         9, 1, -1, 31
                     });
                     MainCanvas.countSnd = 4;
@@ -174,8 +174,8 @@ public final class GameControls {
                     break;
                     
                 case 7:
-                    MainCanvas.countC = 2;
-                    MainCanvas.infoC = (new int[] {
+                    MainCanvas.countScreen = 2;
+                    MainCanvas.infoScreen = (new int[] {
                         9, 1, -1, 31
                     });
                     MainCanvas.countSnd = 2;
@@ -188,8 +188,8 @@ public final class GameControls {
                     break;
                     
                 case 9:
-                    MainCanvas.countC = 2;
-                    MainCanvas.infoC = (new int[] {
+                    MainCanvas.countScreen = 2;
+                    MainCanvas.infoScreen = (new int[] {
                         9, 1, -1, 31
                     });
                     MainCanvas.countSnd = 2;
@@ -202,8 +202,8 @@ public final class GameControls {
                     break;
                 
                 case 12:
-                    MainCanvas.countC = 2;
-                    MainCanvas.infoC = (new int[] {
+                    MainCanvas.countScreen = 2;
+                    MainCanvas.infoScreen = (new int[] {
                         23, 1, 24, 3
                     });
                     MainCanvas.countSnd = 5;
@@ -222,8 +222,8 @@ public final class GameControls {
                     break;
                     
                 case 13:
-                    MainCanvas.countC = 2;
-                    MainCanvas.infoC = (new int[] {
+                    MainCanvas.countScreen = 2;
+                    MainCanvas.infoScreen = (new int[] {
                         9, 1, -1, 1
                     });
                     MainCanvas.countSnd = 8;
@@ -250,14 +250,14 @@ public final class GameControls {
                     break;
                     
                 case 14:
-                    MainCanvas.countC = 1;
-                    MainCanvas.infoC = (new int[] {
+                    MainCanvas.countScreen = 1;
+                    MainCanvas.infoScreen = (new int[] {
                         18, 1
                     });
                     break;
                 case 15:
-                    MainCanvas.countC = 1;
-                    MainCanvas.infoC = (new int[] {
+                    MainCanvas.countScreen = 1;
+                    MainCanvas.infoScreen = (new int[] {
                         20, 31
                     });
                     break;
@@ -267,26 +267,26 @@ public final class GameControls {
                 case 17:
                     break;
                 case 18:
-                    MainCanvas.countC = 1;
-                    MainCanvas.infoC = (new int[] {
+                    MainCanvas.countScreen = 1;
+                    MainCanvas.infoScreen = (new int[] {
                         19, 3
                     });
                     break;
                 case 19:
-                    MainCanvas.countC = 2;
-                    MainCanvas.infoC = (new int[] {
+                    MainCanvas.countScreen = 2;
+                    MainCanvas.infoScreen = (new int[] {
                         16, 1, 17, 15
                     });
                     break;
                 case 20:
-                    MainCanvas.countC = 2;
-                    MainCanvas.infoC = (new int[] {
+                    MainCanvas.countScreen = 2;
+                    MainCanvas.infoScreen = (new int[] {
                         14, 0xff, 15, 15
                     });
                     break;
                 case 21:
-                    MainCanvas.countC = 1;
-                    MainCanvas.infoC = (new int[] {
+                    MainCanvas.countScreen = 1;
+                    MainCanvas.infoScreen = (new int[] {
                         21, 31
                     });
                     break;
@@ -344,7 +344,7 @@ public final class GameControls {
         }
 
         if(type == 2) {
-            MainCanvas.setTouch(-5, -5);
+            MainCanvas.setSoftKeys(-5, -5);
             MainCanvas.drawLoading(MainCanvas.graphics);
         }
 
@@ -357,14 +357,14 @@ public final class GameControls {
                 if(GameControls.gameMode != 5 && (GameControls.gameMode < 7 || GameControls.gameMode > 11)) {
                     if(MainCanvas.levelIdx < 5) {
                         // Palette index is level + 1, on backgrounds 0 and 2 only.
-                        MainCanvas.spritesB[0].setPalette(MainCanvas.levelIdx + 1);
-                        MainCanvas.spritesB[2].setPalette(MainCanvas.levelIdx + 1);
+                        MainCanvas.spritesBackground[0].setPalette(MainCanvas.levelIdx + 1);
+                        MainCanvas.spritesBackground[2].setPalette(MainCanvas.levelIdx + 1);
                     }
                 } else {
                     // Mode 5 and modes 7..11 use palette 1. Only mode 7 also resets background 2.
-                    MainCanvas.spritesB[0].setPalette(1);
+                    MainCanvas.spritesBackground[0].setPalette(1);
                     if(GameControls.gameMode == 7) {
-                        MainCanvas.spritesB[2].setPalette(0);
+                        MainCanvas.spritesBackground[2].setPalette(0);
                     }
                 }
                 // Records the level so the next entry with the same level, outside modes 5 and
@@ -386,14 +386,14 @@ public final class GameControls {
             // Otherwise they are kept for the next loadingScreen with that level.
             if(GameControls.gameMode == 5 || GameControls.lastMode != MainCanvas.levelIdx) {
                 // The null test sits in the loop condition, so a null array skips the loop.
-                for(int i = 0; MainCanvas.spritesB != null && i < MainCanvas.spritesB.length; i++) {
-                    if(MainCanvas.spritesB[i] != null) {
-                        MainCanvas.spritesB[i].frames = null;
+                for(int i = 0; MainCanvas.spritesBackground != null && i < MainCanvas.spritesBackground.length; i++) {
+                    if(MainCanvas.spritesBackground[i] != null) {
+                        MainCanvas.spritesBackground[i].frames = null;
                     }
                 }
 
-                MainCanvas.spritesB = null;
-                MainCanvas.infoB = null;
+                MainCanvas.spritesBackground = null;
+                MainCanvas.infoBackground = null;
             }
             Sprite.clearCache();
             GameControls.tick = 0;
@@ -444,7 +444,7 @@ public final class GameControls {
             MainCanvas.graphics.fillRect(0, 0, 128, 128);
             MainCanvas.graphics.setClip(0, 0, 128, 128);
             MainCanvas.graphics.clipRect(0, 0, 128, 128);
-            MainCanvas.spritesC[0].paintFrame(MainCanvas.graphics, 0, 64, 64, 0, 0, 0);
+            MainCanvas.spritesScreen[0].paintFrame(MainCanvas.graphics, 0, 64, 64, 0, 0, 0);
         }
     }
 
@@ -460,7 +460,7 @@ public final class GameControls {
             }
             MainCanvas.graphics.setClip(0, 0, 128, 128);
             MainCanvas.graphics.clipRect(0, 0, 128, 128);
-            MainCanvas.spritesA[1].setPalette(0);
+            MainCanvas.spritesCommon[1].setPalette(0);
             MainCanvas.playSound(0);
             if(MainCanvas.soundOn) {
                 System.currentTimeMillis();
@@ -472,7 +472,7 @@ public final class GameControls {
             } catch(Exception exception) { }
         }
         // Held keys count as well as new presses.
-        if(type == 1 && (MainCanvas.keysDown | MainCanvas.keysPressedNow) != 0) {
+        if(type == 1 && (MainCanvas.keysDown | MainCanvas.keysRepeated) != 0) {
             MainCanvas.stopSound();
             MainCanvas.pushEvent(5, true);
             MainCanvas.hasEvent();
@@ -482,7 +482,7 @@ public final class GameControls {
             MainCanvas.graphics.setClip(0, 0, 128, 128);
             MainCanvas.graphics.clipRect(0, 0, 128, 128);
             MainCanvas.graphics.drawImage(MainCanvas.splashImage, 0, 0, 0);
-            MainCanvas.drawBlinkingPrompt(MainCanvas.spritesA[1], 64, 126, 33);
+            MainCanvas.drawBlinkingPrompt(MainCanvas.spritesCommon[1], 64, 126, 33);
         }
         if(type == 3) {
             // Drops the splash image once the screen is left.
@@ -500,12 +500,12 @@ public final class GameControls {
             // was picked at random, so Back from difficulty returns to the level grid.
             MainCanvas.scratchInts = new int[3];
             MainCanvas.scratchStrings = new String[11];
-            MainCanvas.rowIdx = 0;
+            MainCanvas.subState = 0;
             // selectedLevel and lastMode are set equal, so loadingScreen sees no level change until
             // a level is chosen.
             MainCanvas.levelIdx = 5;
             GameControls.lastMode = 5;
-            MainCanvas.setTouch(-5, -3);
+            MainCanvas.setSoftKeys(-5, -3);
             MainCanvas.readDate();
             MainCanvas.playSound(0);
             if(MainCanvas.soundOn) {
@@ -514,11 +514,11 @@ public final class GameControls {
         }
 
         if(type == 1) {
-            MainCanvas.canPause = MainCanvas.rowIdx;
-            MainCanvas.updateTouchState();
-            switch(MainCanvas.canPause) {
+            MainCanvas.frameSubState = MainCanvas.subState;
+            MainCanvas.readSoftKeys();
+            switch(MainCanvas.frameSubState) {
             case 0:
-                MainCanvas.setTouch(-5, -3);
+                MainCanvas.setSoftKeys(-5, -3);
                 // History records are 5 bytes at 271 + n * 5, and the record count is stored at
                 // 316. Byte 4 of the newest record is shown as the last rating. With 3 records
                 // this reads index 290.
@@ -535,23 +535,23 @@ public final class GameControls {
                 MainCanvas.scratchStrings[10] = MainCanvas.textTable[84];
                 // The scrolling list starts at item 2.
                 MainCanvas.scratchInts[0] = 2;
-                MainCanvas.rowIdx = 1;
+                MainCanvas.subState = 1;
                 break;
 
             case 1: {
                 int cur = -1;
                 //作弊按键序列
-                if((MainCanvas.keysDown | MainCanvas.keysPressedNow) != 0) {
+                if((MainCanvas.keysDown | MainCanvas.keysRepeated) != 0) {
                     // A step is accepted only when its key is down and lastKeyState already equals
                     // the previous step's value. With state 3, step 3 checks 3 & 7 == 3 and moves
                     // to 7. A wrong key does not reset the sequence. Several steps can pass in one
                     // frame if their keys are down together.
                     for(int keyI = 1; keyI <= 4; keyI++) {
-                        if(((MainCanvas.keysDown | MainCanvas.keysPressedNow) & GameControls.keyBits[keyI]) != 0 &&
+                        if(((MainCanvas.keysDown | MainCanvas.keysRepeated) & GameControls.keyBits[keyI]) != 0 &&
                             (GameControls.lastKeyState & GameControls.keyMasks[keyI]) == GameControls.keyMasks[keyI - 1]) {
                                 GameControls.lastKeyState = GameControls.keyMasks[keyI];
                                 if(GameControls.lastKeyState == GameControls.keyMask) {
-                                    MainCanvas.tutorialMode = !MainCanvas.tutorialMode;
+                                    MainCanvas.cheatMode = !MainCanvas.cheatMode;
                                     // 0xfff sets all twelve bits read by state 3 as three bits per
                                     // level. Every sub-level of levels 0..3 becomes selectable.
                                     MainCanvas.setShort(321, 0xfff);
@@ -577,8 +577,8 @@ public final class GameControls {
                         MainCanvas.stateFlags &= -2;
                     }
                     GameControls.pendingAction = 0;
-                    MainCanvas.setTouch(-5, -3);
-                } else if(MainCanvas.updateCursor() || MainCanvas.touchState == 2) {
+                    MainCanvas.setSoftKeys(-5, -3);
+                } else if(MainCanvas.updateCursor() || MainCanvas.softKeyPressed == 2) {
                     MainCanvas.playSound(3);
                     if(cur == 0) {
                         MainCanvas.modeType = 0;
@@ -589,7 +589,7 @@ public final class GameControls {
                         MainCanvas.hasEvent();
                     } else if(cur == 1) {
                         MainCanvas.modeType = 1;
-                        MainCanvas.rowIdx = 2;
+                        MainCanvas.subState = 2;
                     } else if(cur == 2) {
                         MainCanvas.pushEventFront(7);
                     } else if(cur == 3) {
@@ -612,12 +612,12 @@ public final class GameControls {
                 MainCanvas.scratchStrings[6] = MainCanvas.textTable[27];
                 MainCanvas.scratchStrings[7] = MainCanvas.textTable[28];
                 MainCanvas.scratchStrings[8] = MainCanvas.textTable[37];
-                MainCanvas.setTouch(-2, -3);
-                MainCanvas.rowIdx = 3;
+                MainCanvas.setSoftKeys(-2, -3);
+                MainCanvas.subState = 3;
                 break;
 
             case 3:
-                if(MainCanvas.updateCursor() || MainCanvas.touchState == 2) {
+                if(MainCanvas.updateCursor() || MainCanvas.softKeyPressed == 2) {
                     MainCanvas.playSound(3);
                     int cur2 = MainCanvas.cursor;
                     // Random pick: masking to 16 bits keeps the value non-negative, so % 4 gives
@@ -630,21 +630,21 @@ public final class GameControls {
                         // level 1 has 001 (sub-level 0 only).
                         int i = MainCanvas.getShort(321) >> MainCanvas.levelIdx * 3 & 7;
                         do
-                            MainCanvas.altIdx = (MainCanvas.random.nextInt() & 0xffff) % 2;
-                        while((i & 1 << MainCanvas.altIdx) == 0);
+                            MainCanvas.subLevelIdx = (MainCanvas.random.nextInt() & 0xffff) % 2;
+                        while((i & 1 << MainCanvas.subLevelIdx) == 0);
                         MainCanvas.scratchStrings[1] = MainCanvas.textTable[37];
                         MainCanvas.scratchInts[2] = 1;
-                        MainCanvas.rowIdx = 6;
+                        MainCanvas.subState = 6;
                     } else {
                         MainCanvas.levelIdx = cur2;
                         MainCanvas.scratchInts[2] = 0;
-                        MainCanvas.rowIdx = 4;
+                        MainCanvas.subState = 4;
                     }
                     // The level name is copied to slot 0 now because states 4 and 6 overwrite
                     // slots 4 and up.
                     MainCanvas.scratchStrings[0] = MainCanvas.scratchStrings[4 + MainCanvas.levelIdx];
-                } else if(MainCanvas.touchState == 1) {
-                    MainCanvas.rowIdx = 0;
+                } else if(MainCanvas.softKeyPressed == 1) {
+                    MainCanvas.subState = 0;
                 }
                 break;
 
@@ -656,19 +656,19 @@ public final class GameControls {
                 // Two sub-level names per level: level 2 uses texts[4] and texts[5].
                 MainCanvas.scratchStrings[4] = MainCanvas.textTable[(MainCanvas.levelIdx * maxCharacters) + 0];
                 MainCanvas.scratchStrings[5] = MainCanvas.textTable[((MainCanvas.levelIdx * maxCharacters) + 0) + 1];
-                MainCanvas.setTouch(-2, -3);
-                MainCanvas.rowIdx = 5;
+                MainCanvas.setSoftKeys(-2, -3);
+                MainCanvas.subState = 5;
                 break;
 
             case 5:
-                if(MainCanvas.updateCursor() || MainCanvas.touchState == 2) {
+                if(MainCanvas.updateCursor() || MainCanvas.softKeyPressed == 2) {
                     MainCanvas.playSound(3);
-                    MainCanvas.altIdx = MainCanvas.cursor;
+                    MainCanvas.subLevelIdx = MainCanvas.cursor;
                     // Header text for the difficulty view. The random path uses texts[37] instead.
-                    MainCanvas.scratchStrings[1] = MainCanvas.scratchStrings[4 + MainCanvas.altIdx];
-                    MainCanvas.rowIdx = 6;
-                } else if(MainCanvas.touchState == 1) {
-                    MainCanvas.rowIdx = 2;
+                    MainCanvas.scratchStrings[1] = MainCanvas.scratchStrings[4 + MainCanvas.subLevelIdx];
+                    MainCanvas.subState = 6;
+                } else if(MainCanvas.softKeyPressed == 1) {
+                    MainCanvas.subState = 2;
                 }
                 break;
 
@@ -677,26 +677,26 @@ public final class GameControls {
                 MainCanvas.scratchStrings[4] = MainCanvas.textTable[38];
                 MainCanvas.scratchStrings[5] = MainCanvas.textTable[39];
                 MainCanvas.scratchStrings[6] = MainCanvas.textTable[40];
-                MainCanvas.setTouch(-2, -3);
-                MainCanvas.rowIdx = 7;
+                MainCanvas.setSoftKeys(-2, -3);
+                MainCanvas.subState = 7;
                 break;
 
             case 7:
-                if(MainCanvas.updateCursor() || MainCanvas.touchState == 2) {
+                if(MainCanvas.updateCursor() || MainCanvas.softKeyPressed == 2) {
                     MainCanvas.startTimer(1, 90);
                     MainCanvas.tierIdx = MainCanvas.cursor;
                     // Battle screen id 14 + level * 2 + sub-level. Level 1, sub-level 1 gives 17.
                     // It is pushed before screens 12 and 5.
-                    MainCanvas.pushEvent((14 + (MainCanvas.levelIdx * 2)) + MainCanvas.altIdx, true);
+                    MainCanvas.pushEvent((14 + (MainCanvas.levelIdx * 2)) + MainCanvas.subLevelIdx, true);
                     MainCanvas.pushEvent(12, true);
                     MainCanvas.pushEvent(5, true);
                     MainCanvas.hasEvent();
-                } else if(MainCanvas.touchState == 1) {
+                } else if(MainCanvas.softKeyPressed == 1) {
                     // Back returns to wherever the level and sub-level choice came from.
                     if(MainCanvas.scratchInts[2] == 1) {
-                        MainCanvas.rowIdx = 2;
+                        MainCanvas.subState = 2;
                     } else {
-                        MainCanvas.rowIdx = 4;
+                        MainCanvas.subState = 4;
                     }
                 }
                 break;
@@ -711,27 +711,27 @@ public final class GameControls {
             if(MainCanvas.pauseFlag > 0) {
                 return;
             }
-            int size = MainCanvas.sizeN;
+            int size = MainCanvas.cursorCount;
             int cur3 = MainCanvas.cursor;
-            MainCanvas.spritesC[0].paintFrame(MainCanvas.graphics, 0, 0, 0, 0, 0, 0);
+            MainCanvas.spritesScreen[0].paintFrame(MainCanvas.graphics, 0, 0, 0, 0, 0, 0);
             MainCanvas.graphics.setClip(0, 11, 128, 117);
             MainCanvas.graphics.clipRect(0, 11, 128, 117);
-            MainCanvas.spritesB[0].paintFrame(MainCanvas.graphics, 0, 64, 64, 0, 0, 0);
+            MainCanvas.spritesBackground[0].paintFrame(MainCanvas.graphics, 0, 64, 64, 0, 0, 0);
             MainCanvas.graphics.setClip(0, 0, 128, 128);
             MainCanvas.graphics.clipRect(0, 0, 128, 128);
-            switch(MainCanvas.canPause) {
+            switch(MainCanvas.frameSubState) {
             case 0:
             case 1:
             case 8: {
-                MainCanvas.spritesA[1].setPalette(1);
-                MainCanvas.spritesA[5].setPalette(0);
+                MainCanvas.spritesCommon[1].setPalette(1);
+                MainCanvas.spritesCommon[5].setPalette(0);
                 // Button tops are at 21 and 51. The list starts at 81 with rows 13 apart: 81, 94,
                 // 107.
                 int fy = 21;
                 if(cur3 == 0) {
                     MainCanvas.graphics.setColor(MainCanvas.blendColor(16089387, 16777215));
                     MainCanvas.graphics.fillRect(8, 21, 112, 20);
-                    MainCanvas.drawBouncing(MainCanvas.spritesA[5], 1, 64, 43, 0, 0, 8);
+                    MainCanvas.drawBouncing(MainCanvas.spritesCommon[5], 1, 64, 43, 0, 0, 8);
                 } else {
                     MainCanvas.graphics.setColor(12632256);
                     MainCanvas.graphics.fillRect(8, 21, 112, 20);
@@ -739,25 +739,25 @@ public final class GameControls {
                     MainCanvas.graphics.drawRect(8, 21, 112, 20);
                 }
                 if(MainCanvas.language == 5) {
-                    MainCanvas.spritesA[1].drawString(MainCanvas.graphics, MainCanvas.scratchStrings[4], 52, 30, 0);
+                    MainCanvas.spritesCommon[1].drawString(MainCanvas.graphics, MainCanvas.scratchStrings[4], 52, 30, 0);
                 } else if(MainCanvas.language == 1) {
-                    MainCanvas.spritesA[1].drawString(MainCanvas.graphics, MainCanvas.scratchStrings[4], 50, 26, 0);
+                    MainCanvas.spritesCommon[1].drawString(MainCanvas.graphics, MainCanvas.scratchStrings[4], 50, 26, 0);
                 } else {
-                    MainCanvas.spritesA[1].drawString(MainCanvas.graphics, MainCanvas.scratchStrings[4], 52, 26, 0);
+                    MainCanvas.spritesCommon[1].drawString(MainCanvas.graphics, MainCanvas.scratchStrings[4], 52, 26, 0);
                 }
                 fy += 30;
                 if(cur3 == 1) {
                     MainCanvas.graphics.setColor(MainCanvas.blendColor(16089387, 16777215));
                     MainCanvas.graphics.fillRect(8, 51, 112, 20);
-                    MainCanvas.drawBouncing(MainCanvas.spritesA[5], 0, 64, 49, 0, 0, 8);
-                    MainCanvas.drawBouncing(MainCanvas.spritesA[5], 1, 64, 73, 0, 0, 8);
+                    MainCanvas.drawBouncing(MainCanvas.spritesCommon[5], 0, 64, 49, 0, 0, 8);
+                    MainCanvas.drawBouncing(MainCanvas.spritesCommon[5], 1, 64, 73, 0, 0, 8);
                 } else {
                     MainCanvas.graphics.setColor(12632256);
                     MainCanvas.graphics.fillRect(8, 51, 112, 20);
                     MainCanvas.graphics.setColor(0);
                     MainCanvas.graphics.drawRect(8, 51, 112, 20);
                 }
-                MainCanvas.spritesA[1].drawString(MainCanvas.graphics, MainCanvas.scratchStrings[5], 64, 58, 17);
+                MainCanvas.spritesCommon[1].drawString(MainCanvas.graphics, MainCanvas.scratchStrings[5], 64, 58, 17);
                 MainCanvas.drawPercent(28, 31, MainCanvas.lastRating);
                 //滚动列表的可见范围
                 if(cur3 >= 2) {
@@ -785,8 +785,8 @@ public final class GameControls {
                         MainCanvas.graphics.setColor(0);
                         MainCanvas.graphics.drawRect(8, fy, 112, 9);
                     }
-                    MainCanvas.spritesA[1].setPalette(1);
-                    MainCanvas.spritesA[1].drawString(MainCanvas.graphics, MainCanvas.scratchStrings[4 + i], 64, fy + 2, 17);
+                    MainCanvas.spritesCommon[1].setPalette(1);
+                    MainCanvas.spritesCommon[1].drawString(MainCanvas.graphics, MainCanvas.scratchStrings[4 + i], 64, fy + 2, 17);
                     fy += 13;
                 }
 
@@ -794,14 +794,14 @@ public final class GameControls {
                 // down arrow at 118. No list arrows are drawn while the cursor is on buttons 0 or
                 // 1.
                 if(cur3 == MainCanvas.scratchInts[0]) {
-                    MainCanvas.drawBouncing(MainCanvas.spritesA[5], 0, 64, (fy - 39) - 2, 0, 0, 8);
+                    MainCanvas.drawBouncing(MainCanvas.spritesCommon[5], 0, 64, (fy - 39) - 2, 0, 0, 8);
                     if(cur3 < size - 1) {
-                        MainCanvas.drawBouncing(MainCanvas.spritesA[5], 1, 64, (fy - 4) + 2, 0, 0, 8);
+                        MainCanvas.drawBouncing(MainCanvas.spritesCommon[5], 1, 64, (fy - 4) + 2, 0, 0, 8);
                     }
                 } else if(cur3 > MainCanvas.scratchInts[0]) {
-                    MainCanvas.drawBouncing(MainCanvas.spritesA[5], 0, 64, (fy - 39) - 2, 0, 0, 8);
+                    MainCanvas.drawBouncing(MainCanvas.spritesCommon[5], 0, 64, (fy - 39) - 2, 0, 0, 8);
                     if(cur3 < size - 1) {
-                        MainCanvas.drawBouncing(MainCanvas.spritesA[5], 1, 64, (fy - 4) + 2, 0, 0, 8);
+                        MainCanvas.drawBouncing(MainCanvas.spritesCommon[5], 1, 64, (fy - 4) + 2, 0, 0, 8);
                     }
                 }
                 break;
@@ -809,8 +809,8 @@ public final class GameControls {
 
             case 2:
             case 3: {
-                MainCanvas.spritesA[1].setPalette(1);
-                MainCanvas.spritesA[5].setPalette(0);
+                MainCanvas.spritesCommon[1].setPalette(1);
+                MainCanvas.spritesCommon[5].setPalette(0);
                 int fy = 23;
                 //两列排列
                 for(int i = 0; i < size - 1; i++) {
@@ -826,16 +826,16 @@ public final class GameControls {
                     if(i == cur3) {
                         MainCanvas.graphics.setColor(MainCanvas.blendColor(16089387, 16777215));
                         MainCanvas.graphics.fillRect(columnX - 22, fy, 44, 23);
-                        MainCanvas.drawBouncing(MainCanvas.spritesA[5], 1, columnX, (fy + 23) + 2 - 1, 0, 0, 8);
+                        MainCanvas.drawBouncing(MainCanvas.spritesCommon[5], 1, columnX, (fy + 23) + 2 - 1, 0, 0, 8);
                         // The up arrow appears only on the second row. The side arrow points at
                         // the other column.
                         if(i >= 2) {
-                            MainCanvas.drawBouncing(MainCanvas.spritesA[5], 0, columnX, fy - 2, 0, 0, 8);
+                            MainCanvas.drawBouncing(MainCanvas.spritesCommon[5], 0, columnX, fy - 2, 0, 0, 8);
                         }
                         if(rightColumn != 0) {
-                            MainCanvas.drawBouncing(MainCanvas.spritesA[5], 3, (columnX - 22) - 2, fy + 11, 0, 0, 8);
+                            MainCanvas.drawBouncing(MainCanvas.spritesCommon[5], 3, (columnX - 22) - 2, fy + 11, 0, 0, 8);
                         } else {
-                            MainCanvas.drawBouncing(MainCanvas.spritesA[5], 2, (columnX + 22) + 2, fy + 11, 0, 0, 8);
+                            MainCanvas.drawBouncing(MainCanvas.spritesCommon[5], 2, (columnX + 22) + 2, fy + 11, 0, 0, 8);
                         }
                     } else {
                         // Unselected level boxes use the level's secondary colour, the same entry
@@ -845,7 +845,7 @@ public final class GameControls {
                         MainCanvas.graphics.setColor(0);
                         MainCanvas.graphics.drawRect(columnX - 22, fy, 43, 22);
                     }
-                    MainCanvas.spritesA[1].drawString(MainCanvas.graphics, MainCanvas.scratchStrings[4 + i], columnX, fy + 9, 17);
+                    MainCanvas.spritesCommon[1].drawString(MainCanvas.graphics, MainCanvas.scratchStrings[4 + i], columnX, fy + 9, 17);
                     if(rightColumn != 0) {
                         fy += 35;
                     }
@@ -854,7 +854,7 @@ public final class GameControls {
                 if(cur3 == size - 1) {
                     MainCanvas.graphics.setColor(MainCanvas.blendColor(16089387, 16777215));
                     MainCanvas.graphics.fillRect(25, fy, 78, 11);
-                    MainCanvas.drawBouncing(MainCanvas.spritesA[5], 0, 64, fy - 2, 0, 0, 8);
+                    MainCanvas.drawBouncing(MainCanvas.spritesCommon[5], 0, 64, fy - 2, 0, 0, 8);
                 } else {
                     MainCanvas.graphics.setClip(0, fy, 128, 11);
                     MainCanvas.graphics.clipRect(0, fy, 128, 11);
@@ -865,19 +865,19 @@ public final class GameControls {
                     MainCanvas.graphics.setColor(0);
                     MainCanvas.graphics.drawRect(25, fy, 77, 10);
                 }
-                MainCanvas.spritesA[1].drawString(MainCanvas.graphics, MainCanvas.scratchStrings[4 + size - 1], 64, fy + 3, 17);
+                MainCanvas.spritesCommon[1].drawString(MainCanvas.graphics, MainCanvas.scratchStrings[4 + size - 1], 64, fy + 3, 17);
                 break;
             }
 
             case 4:
             case 5: {
-                MainCanvas.spritesA[1].setPalette(1);
-                MainCanvas.spritesA[5].setPalette(0);
+                MainCanvas.spritesCommon[1].setPalette(1);
+                MainCanvas.spritesCommon[5].setPalette(0);
                 MainCanvas.graphics.setColor(GameControls.paletteColors[MainCanvas.levelIdx * 2 + 1]);
                 MainCanvas.graphics.fillRect(3, 44, 44, 23);
                 MainCanvas.graphics.setColor(0);
                 MainCanvas.graphics.drawRect(3, 44, 44, 23);
-                MainCanvas.spritesA[1].drawString(MainCanvas.graphics, MainCanvas.scratchStrings[0], 25, 53, 17);
+                MainCanvas.spritesCommon[1].drawString(MainCanvas.graphics, MainCanvas.scratchStrings[0], 25, 53, 17);
                 // Rows 18 apart from 50. The arrows at 48 and 79 bracket both rows.
                 int dy = 50;
                 for(int i = 0; i < size; i++) {
@@ -894,25 +894,25 @@ public final class GameControls {
                         MainCanvas.graphics.setColor(0);
                         MainCanvas.graphics.drawRect(58, dy, 70, 9);
                     }
-                    MainCanvas.spritesA[1].drawString(MainCanvas.graphics, MainCanvas.scratchStrings[4 + i], 60, dy + 2, 20);
+                    MainCanvas.spritesCommon[1].drawString(MainCanvas.graphics, MainCanvas.scratchStrings[4 + i], 60, dy + 2, 20);
                     dy += 18;
                 }
 
                 if(cur3 > 0) {
-                    MainCanvas.drawBouncing(MainCanvas.spritesA[5], 0, 93, 48, 0, 0, 8);
+                    MainCanvas.drawBouncing(MainCanvas.spritesCommon[5], 0, 93, 48, 0, 0, 8);
                 }
                 if(cur3 < size - 1) {
-                    MainCanvas.drawBouncing(MainCanvas.spritesA[5], 1, 93, 79, 0, 0, 8);
+                    MainCanvas.drawBouncing(MainCanvas.spritesCommon[5], 1, 93, 79, 0, 0, 8);
                 }
                 break;
             }
 
             case 6:
             case 7: {
-                MainCanvas.spritesA[1].drawString(MainCanvas.graphics, MainCanvas.scratchStrings[1], 64, 21, 17);
-                MainCanvas.spritesA[1].setPalette(1);
-                MainCanvas.spritesA[1].setPalette(1);
-                MainCanvas.spritesA[5].setPalette(0);
+                MainCanvas.spritesCommon[1].drawString(MainCanvas.graphics, MainCanvas.scratchStrings[1], 64, 21, 17);
+                MainCanvas.spritesCommon[1].setPalette(1);
+                MainCanvas.spritesCommon[1].setPalette(1);
+                MainCanvas.spritesCommon[5].setPalette(0);
                 int rowOffset = 0;
                 int rowGap = 3;
                 int rowHeight = 23;
@@ -921,10 +921,10 @@ public final class GameControls {
                 int rowY = (102 - size * rowHeight) - (size - 1) * rowGap;
                 rowY = 26 + (rowY >> 1) - rowOffset;
                 if(cur3 > 0) {
-                    MainCanvas.drawBouncing(MainCanvas.spritesA[5], 0, 64, rowY - 2, 0, 0, 8);
+                    MainCanvas.drawBouncing(MainCanvas.spritesCommon[5], 0, 64, rowY - 2, 0, 0, 8);
                 }
                 if(cur3 < size - 1) {
-                    MainCanvas.drawBouncing(MainCanvas.spritesA[5], 1, 64, (rowY + size * rowHeight) + (size - 1) * rowGap + 2, 0, 0, 8);
+                    MainCanvas.drawBouncing(MainCanvas.spritesCommon[5], 1, 64, (rowY + size * rowHeight) + (size - 1) * rowGap + 2, 0, 0, 8);
                 }
                 for(int i = 0; i < size; i++) {
                     if(i == cur3) {
@@ -942,21 +942,21 @@ public final class GameControls {
                     MainCanvas.graphics.setColor(0);
                     MainCanvas.graphics.drawRect(54, rowY, 19, rowHeight - 1);
                     MainCanvas.graphics.drawRect(75, rowY, 43, rowHeight - 1);
-                    MainCanvas.spritesA[1].drawString(MainCanvas.graphics, MainCanvas.scratchStrings[4 + i], 12, rowY + 9, 20);
+                    MainCanvas.spritesCommon[1].drawString(MainCanvas.graphics, MainCanvas.scratchStrings[4 + i], 12, rowY + 9, 20);
                     //该难度的最高成绩与评级
                     int rankFrame;
                     // Best scores are ints at 175 + slot * 4, with slot = level * 6 + sub-level *
                     // 3 + difficulty. Ranks are bytes at 332 + slot. Level 2, sub-level 1,
                     // difficulty 0 is slot 15: int at 235, rank byte at 347. The 24 slots end at
                     // 270, just before the history block at 271.
-                    int bestScore = MainCanvas.getInt(175 + (MainCanvas.levelIdx * 2 * 3 + MainCanvas.altIdx * 3 + i) * 4);
-                    byte bestRank = MainCanvas.getByte(332 + (MainCanvas.levelIdx * 2 * 3 + MainCanvas.altIdx * 3 + i));
-                    MainCanvas.spritesA[1].drawNumber(MainCanvas.graphics, bestScore, 116, rowY + 9, 24);
+                    int bestScore = MainCanvas.getInt(175 + (MainCanvas.levelIdx * 2 * 3 + MainCanvas.subLevelIdx * 3 + i) * 4);
+                    byte bestRank = MainCanvas.getByte(332 + (MainCanvas.levelIdx * 2 * 3 + MainCanvas.subLevelIdx * 3 + i));
+                    MainCanvas.spritesCommon[1].drawNumber(MainCanvas.graphics, bestScore, 116, rowY + 9, 24);
                     // The rank icon is shown only once a score or rank has been stored for that
                     // slot.
                     if(bestScore > 0 || bestRank > 0) {
                         rankFrame = 5 + MainCanvas.getRank(bestScore);
-                        MainCanvas.spritesC[0].paintFrame(MainCanvas.graphics, rankFrame, 61, (rowY + 11) - 3, 0, 0, 0);
+                        MainCanvas.spritesScreen[0].paintFrame(MainCanvas.graphics, rankFrame, 61, (rowY + 11) - 3, 0, 0, 0);
                     }
                     rowY += rowHeight + rowGap;
                 }
@@ -970,7 +970,7 @@ public final class GameControls {
                 MainCanvas.graphics.setColor(65280);
                 MainCanvas.graphics.fillRect(0, (lineY + (5 * cur3 << 1)) - 1, 128, 7);
                 for(int i = 0; i < size; i++) {
-                    MainCanvas.spritesA[1].drawString(MainCanvas.graphics, MainCanvas.scratchStrings[4 + i], 64, lineY, 17);
+                    MainCanvas.spritesCommon[1].drawString(MainCanvas.graphics, MainCanvas.scratchStrings[4 + i], 64, lineY, 17);
                     lineY += 10;
                 }
 
@@ -979,8 +979,8 @@ public final class GameControls {
             }
             // Counts down once per painted frame, not per update.
             if(GameControls.cheatTimer > 0) {
-                MainCanvas.spritesA[1].setPalette(0);
-                MainCanvas.spritesA[1].drawString(MainCanvas.graphics, MainCanvas.tutorialMode ? "cheat is on" : "cheat is off", 64, 128 - (10 - GameControls.cheatTimer), 3);
+                MainCanvas.spritesCommon[1].setPalette(0);
+                MainCanvas.spritesCommon[1].drawString(MainCanvas.graphics, MainCanvas.cheatMode ? "cheat is on" : "cheat is off", 64, 128 - (10 - GameControls.cheatTimer), 3);
                 GameControls.cheatTimer--;
             }
             MainCanvas.drawSoftKeys();
@@ -1009,11 +1009,11 @@ public final class GameControls {
         }
 
         if(type == 1) {
-            MainCanvas.setTouch(-2, -3);
-            MainCanvas.updateTouchState();
+            MainCanvas.setSoftKeys(-2, -3);
+            MainCanvas.readSoftKeys();
             boolean flag = false;
             // flag marks a return to the previous screen, checked at the end of the update.
-            if(MainCanvas.touchState == 1) {
+            if(MainCanvas.softKeyPressed == 1) {
                 flag = true;
             }
             int cur = MainCanvas.cursor;
@@ -1030,10 +1030,10 @@ public final class GameControls {
                         MainCanvas.pushEvent(5, true);
                         MainCanvas.hasEvent();
                     }
-                    MainCanvas.setTouch(-5, -5);
+                    MainCanvas.setSoftKeys(-5, -5);
                 }
                 GameControls.pendingAction = 0;
-            } else if(MainCanvas.updateCursor() || MainCanvas.touchState == 2) {
+            } else if(MainCanvas.updateCursor() || MainCanvas.softKeyPressed == 2) {
                 if(cur == 0) {
                     // The resume sound plays only with more than 15 s left. With levelSeconds 60
                     // and 50000 ms elapsed, 10 s remain and no sound plays.
@@ -1077,7 +1077,7 @@ public final class GameControls {
                 }
             }
             if(flag) {
-                MainCanvas.setTouch(-5, -1);
+                MainCanvas.setSoftKeys(-5, -1);
                 MainCanvas.requestSkip();
             }
         }
@@ -1093,13 +1093,13 @@ public final class GameControls {
             }
             int cur4 = MainCanvas.cursor;
             if(cur4 > 0) {
-                MainCanvas.drawBouncing(MainCanvas.spritesA[5], 0, 64, 26, 0, 0, 8);
+                MainCanvas.drawBouncing(MainCanvas.spritesCommon[5], 0, 64, 26, 0, 0, 8);
             }
             // Six items, so 5 is the last index.
             if(cur4 < 5) {
-                MainCanvas.drawBouncing(MainCanvas.spritesA[5], 1, 64, 99, 0, 0, 8);
+                MainCanvas.drawBouncing(MainCanvas.spritesCommon[5], 1, 64, 99, 0, 0, 8);
             }
-            MainCanvas.spritesA[1].setPalette(1);
+            MainCanvas.spritesCommon[1].setPalette(1);
             for(int i = 0; i < 6; i++) {
                 if(i == cur4) {
                     MainCanvas.graphics.setColor(MainCanvas.blendColor(16089387, 16777215));
@@ -1110,11 +1110,11 @@ public final class GameControls {
                 MainCanvas.graphics.fillRect(36, 12 * i + 28, 56, 11);
                 if(i == 3) {
                     // Item 3 shows the sound state by appending texts[21] or texts[22].
-                    MainCanvas.spritesA[1].drawString(MainCanvas.graphics, new StringBuffer().append(GameControls.menuItems[0 + i]).append(MainCanvas.textTable[MainCanvas.soundOn ? 21 : 22]).toString(),
+                    MainCanvas.spritesCommon[1].drawString(MainCanvas.graphics, new StringBuffer().append(GameControls.menuItems[0 + i]).append(MainCanvas.textTable[MainCanvas.soundOn ? 21 : 22]).toString(),
                         64, (12 * i + 28) + 3 - 0, 17);
                     continue;
                 }
-                MainCanvas.spritesA[1].drawString(MainCanvas.graphics, GameControls.menuItems[0 + i], 64, (12 * i + 28) + 3 - 0, 17);
+                MainCanvas.spritesCommon[1].drawString(MainCanvas.graphics, GameControls.menuItems[0 + i], 64, (12 * i + 28) + 3 - 0, 17);
             }
 
         }
@@ -1133,8 +1133,8 @@ public final class GameControls {
             MainCanvas.levelIdx++;
             // Post-increment of the per-level byte at 317 + level. Successive plays of a level
             // alternate sub-levels: a stored 4 gives sub-level 0 and leaves 5.
-            MainCanvas.altIdx = MainCanvas.saveData[(317 + MainCanvas.levelIdx)]++ & 1;
-            MainCanvas.pushEvent((14 + (MainCanvas.levelIdx * 2)) + MainCanvas.altIdx, true);
+            MainCanvas.subLevelIdx = MainCanvas.saveData[(317 + MainCanvas.levelIdx)]++ & 1;
+            MainCanvas.pushEvent((14 + (MainCanvas.levelIdx * 2)) + MainCanvas.subLevelIdx, true);
             if(MainCanvas.levelIdx == 3) {
                 MainCanvas.pushEvent(13, true);
             } else {
@@ -1157,25 +1157,25 @@ public final class GameControls {
             // key 1 leaves.
             if(MainCanvas.peekEvent() == 5) {
                 MainCanvas.highlight = 5328205;
-                MainCanvas.setTouch(-2, -5);
+                MainCanvas.setSoftKeys(-2, -5);
             } else {
                 MainCanvas.highlight = 1079149;
-                MainCanvas.setTouch(-5, -3);
+                MainCanvas.setSoftKeys(-5, -3);
             }
-            MainCanvas.layoutX = 6858447;
+            MainCanvas.secondaryColor = 6858447;
             MainCanvas.scratchInts = new int[8];
             MainCanvas.scratchStrings = new String[11];
-            MainCanvas.canPause = 5;
-            MainCanvas.rowIdx = 5;
+            MainCanvas.frameSubState = 5;
+            MainCanvas.subState = 5;
             MainCanvas.scratchStrings[0] = MainCanvas.textTable[25];
             MainCanvas.scratchStrings[1] = MainCanvas.textTable[26];
             MainCanvas.scratchStrings[2] = MainCanvas.textTable[27];
             MainCanvas.scratchStrings[3] = MainCanvas.textTable[28];
             MainCanvas.scratchStrings[4] = MainCanvas.textTable[87];
             MainCanvas.scratchStrings[5] = MainCanvas.textTable[88];
-            MainCanvas.spritesA[1].setPalette(1);
+            MainCanvas.spritesCommon[1].setPalette(1);
             // arr[4] holds the title width so the arrows can flank the centred title.
-            MainCanvas.spritesA[1].measureString(MainCanvas.scratchStrings[0 + MainCanvas.canPause]);
+            MainCanvas.spritesCommon[1].measureString(MainCanvas.scratchStrings[0 + MainCanvas.frameSubState]);
             MainCanvas.scratchInts[4] = Sprite.stringWidth;
             // arr[7] gates painting. It is cleared before leaving so no frame is drawn with reset
             // state.
@@ -1183,8 +1183,8 @@ public final class GameControls {
         }
 
         if(type == 1) {
-            MainCanvas.canPause = MainCanvas.rowIdx;
-            if((MainCanvas.keysDown | MainCanvas.keysPressedNow) != 0) {
+            MainCanvas.frameSubState = MainCanvas.subState;
+            if((MainCanvas.keysDown | MainCanvas.keysRepeated) != 0) {
                 if(!MainCanvas.isActive()) {
                     return;
                 }
@@ -1192,19 +1192,19 @@ public final class GameControls {
                 if((MainCanvas.keysDown & 0x8010) != 0) {
                     soundId = 1;
                     // Adding 6 before % keeps the result non-negative: state 0 wraps to 5.
-                    MainCanvas.rowIdx = (MainCanvas.canPause - 1 + 6) % 6;
+                    MainCanvas.subState = (MainCanvas.frameSubState - 1 + 6) % 6;
                 } else if((MainCanvas.keysDown & 0x10040) != 0) {
                     soundId = 1;
-                    MainCanvas.rowIdx = (MainCanvas.canPause + 1) % 6;
-                } else if(MainCanvas.updateTouchState()) {
+                    MainCanvas.subState = (MainCanvas.frameSubState + 1) % 6;
+                } else if(MainCanvas.readSoftKeys()) {
                     // soundId -1 marks a soft key that was handled, so no navigation sound plays.
                     // Off screen 5, sound ids are shifted down by one.
                     soundId = -1;
-                    if(MainCanvas.peekEvent() == 5 && MainCanvas.touchState == 1) {
+                    if(MainCanvas.peekEvent() == 5 && MainCanvas.softKeyPressed == 1) {
                         MainCanvas.scratchInts[7] = 0;
-                        MainCanvas.rowIdx = 0;
+                        MainCanvas.subState = 0;
                         MainCanvas.requestSkip();
-                    } else if(MainCanvas.peekEvent() != 5 && MainCanvas.touchState == 2) {
+                    } else if(MainCanvas.peekEvent() != 5 && MainCanvas.softKeyPressed == 2) {
                         MainCanvas.pushEvent(5, true);
                         MainCanvas.hasEvent();
                     }
@@ -1216,25 +1216,25 @@ public final class GameControls {
                         MainCanvas.playSound(soundId - 1);
                     }
                 }
-                MainCanvas.spritesA[1].setPalette(1);
-                MainCanvas.spritesA[1].measureString(MainCanvas.scratchStrings[0 + MainCanvas.rowIdx]);
+                MainCanvas.spritesCommon[1].setPalette(1);
+                MainCanvas.spritesCommon[1].measureString(MainCanvas.scratchStrings[0 + MainCanvas.subState]);
                 MainCanvas.scratchInts[4] = Sprite.stringWidth;
             }
         }
 
         if(type == 2 && MainCanvas.scratchInts[7] == 1) {
             MainCanvas.drawTitleBar(MainCanvas.graphics, MainCanvas.textTable[10]);
-            MainCanvas.spritesA[1].setPalette(1);
-            MainCanvas.spritesA[1].drawString(MainCanvas.graphics, MainCanvas.scratchStrings[0 + MainCanvas.rowIdx], 64, 11, 17);
-            MainCanvas.spritesA[5].setPalette(0);
+            MainCanvas.spritesCommon[1].setPalette(1);
+            MainCanvas.spritesCommon[1].drawString(MainCanvas.graphics, MainCanvas.scratchStrings[0 + MainCanvas.subState], 64, 11, 17);
+            MainCanvas.spritesCommon[5].setPalette(0);
             // The arrows sit one pixel outside the centred title. With a width of 40 they are at x
             // 42 and 85.
-            MainCanvas.drawBouncing(MainCanvas.spritesA[5], 3, ((128 - MainCanvas.scratchInts[4]) - 1) / 2 - 1, 13, 0, 0, 8);
-            MainCanvas.drawBouncing(MainCanvas.spritesA[5], 2, ((128 + MainCanvas.scratchInts[4]) + 1) / 2 + 1, 13, 0, 0, 8);
+            MainCanvas.drawBouncing(MainCanvas.spritesCommon[5], 3, ((128 - MainCanvas.scratchInts[4]) - 1) / 2 - 1, 13, 0, 0, 8);
+            MainCanvas.drawBouncing(MainCanvas.spritesCommon[5], 2, ((128 + MainCanvas.scratchInts[4]) + 1) / 2 + 1, 13, 0, 0, 8);
             MainCanvas.drawChart(21, 88, 84, 56, true, true, 7, 5, 5, 5, true, 1, 2, MainCanvas.language == 2 ? "Z" : "T", MainCanvas.language == 2 ? "P" : "PCT");
-            MainCanvas.scratchInts[5] = MainCanvas.scratchInts[6] = MainCanvas.canPause;
+            MainCanvas.scratchInts[5] = MainCanvas.scratchInts[6] = MainCanvas.frameSubState;
             //全部显示时画四条曲线
-            if(MainCanvas.canPause == 5) {
+            if(MainCanvas.frameSubState == 5) {
                 // The all-players view draws curves 0..3. Single views draw only curve k = state,
                 // and k = 4 reads byte 4, the rating.
                 MainCanvas.scratchInts[5] = 0;
@@ -1263,16 +1263,16 @@ public final class GameControls {
                     MainCanvas.scratchInts[3] = MainCanvas.scratchInts[1];
                 }
 
-                if(MainCanvas.canPause == 5) {
+                if(MainCanvas.frameSubState == 5) {
                     int marker = k - MainCanvas.scratchInts[5];
                     // The legend marker index equals k here because arr[5] is 0 in the all-players
                     // view.
                     MainCanvas.graphics.fillRect(GameControls.markerPositions[marker << 1] - 1, GameControls.markerPositions[(marker << 1) + 1] - 1, 3, 3);
                     MainCanvas.graphics.fillRect(GameControls.markerPositions[marker << 1] - 3, GameControls.markerPositions[(marker << 1) + 1], 7, 1);
-                    MainCanvas.spritesA[1].setPalette(1);
-                    MainCanvas.spritesA[1].drawString(MainCanvas.graphics, MainCanvas.scratchStrings[0 + k - MainCanvas.scratchInts[5]], GameControls.markerPositions[marker << 1] + 7, GameControls.markerPositions[(marker << 1) + 1] + 1, 6);
+                    MainCanvas.spritesCommon[1].setPalette(1);
+                    MainCanvas.spritesCommon[1].drawString(MainCanvas.graphics, MainCanvas.scratchStrings[0 + k - MainCanvas.scratchInts[5]], GameControls.markerPositions[marker << 1] + 7, GameControls.markerPositions[(marker << 1) + 1] + 1, 6);
                 }
-                if(MainCanvas.saveData[316] >= 1 && MainCanvas.canPause < 5) {
+                if(MainCanvas.saveData[316] >= 1 && MainCanvas.frameSubState < 5) {
                     // Value box near the last plotted point, showing the newest record's value
                     // plus one.
                     int drawX = MainCanvas.scratchInts[2] - 6 + 5;
@@ -1283,7 +1283,7 @@ public final class GameControls {
                     MainCanvas.graphics.fillRect(drawX, drawY + 1, 12, 7);
                     MainCanvas.graphics.setColor(0);
                     MainCanvas.graphics.drawRect(drawX - 1, drawY, 13, 8);
-                    MainCanvas.spritesA[1].drawNumber(MainCanvas.graphics, MainCanvas.saveData[271 + 5 * MainCanvas.saveData[316] + k] + 1, drawX + 6 + 1, drawY + 2, 17);
+                    MainCanvas.spritesCommon[1].drawNumber(MainCanvas.graphics, MainCanvas.saveData[271 + 5 * MainCanvas.saveData[316] + k] + 1, drawX + 6 + 1, drawY + 2, 17);
                     MainCanvas.graphics.setClip(0, 0, 128, 128);
                     MainCanvas.graphics.clipRect(0, 0, 128, 128);
                 }
@@ -1295,7 +1295,7 @@ public final class GameControls {
         // Restores the colours used by the other menu screens.
         if(type == 3) {
             MainCanvas.highlight = 16089387;
-            MainCanvas.layoutX = 6858447;
+            MainCanvas.secondaryColor = 6858447;
         }
     }
     
@@ -1305,7 +1305,7 @@ public final class GameControls {
      */
     public final static void aboutScreen(int type) {
         if(type == 0) {
-            MainCanvas.setTouch(-2, -5);
+            MainCanvas.setSoftKeys(-2, -5);
             //替换版本号占位符
             MainCanvas.scratchStrings[0] = MainCanvas.textTable[66];
             int i = MainCanvas.scratchStrings[0].indexOf("x.x.x");
@@ -1314,27 +1314,27 @@ public final class GameControls {
             MainCanvas.scratchStrings[0] = (new StringBuffer()).append(MainCanvas.scratchStrings[0].substring(0, i)).append(GameControls.version).append(MainCanvas.scratchStrings[0].substring(i + 5, MainCanvas.scratchStrings[0].length())).toString();
         }
         if(type == 1) {
-            MainCanvas.updateTouchState();
-            if(MainCanvas.touchState == 1) {
-                MainCanvas.rowIdx = 0;
+            MainCanvas.readSoftKeys();
+            if(MainCanvas.softKeyPressed == 1) {
+                MainCanvas.subState = 0;
                 MainCanvas.requestSkip();
             }
         }
 
         if(type == 2) {
-            MainCanvas.spritesC[0].paintFrame(MainCanvas.graphics, 0, 0, 0, 0, 0, 0);
+            MainCanvas.spritesScreen[0].paintFrame(MainCanvas.graphics, 0, 0, 0, 0, 0, 0);
             MainCanvas.graphics.setClip(0, 11, 128, 117);
             MainCanvas.graphics.clipRect(0, 11, 128, 117);
-            MainCanvas.spritesB[0].paintFrame(MainCanvas.graphics, 0, 64, 64, 0, 0, 0);
+            MainCanvas.spritesBackground[0].paintFrame(MainCanvas.graphics, 0, 64, 64, 0, 0, 0);
             MainCanvas.graphics.setClip(0, 0, 128, 128);
             MainCanvas.graphics.clipRect(0, 0, 128, 128);
-            MainCanvas.spritesA[1].setPalette(1);
-            int flag = MainCanvas.spritesA[1].drawTextPage(MainCanvas.graphics, MainCanvas.scratchStrings[0], 64, 69, 128, 66, GameControls.scrollOffset, true);
+            MainCanvas.spritesCommon[1].setPalette(1);
+            int flag = MainCanvas.spritesCommon[1].drawTextPage(MainCanvas.graphics, MainCanvas.scratchStrings[0], 64, 69, 128, 66, GameControls.scrollOffset, true);
             // A positive return is taken to mean text remains below the box. The offset then
             // scrolls 2 per frame, or 6 with those keys down, and otherwise restarts at 0.
             if(flag > 0) {
                 GameControls.scrollOffset += 2;
-                if(((MainCanvas.keysDown | MainCanvas.keysPressedNow) & 0x40020) != 0) {
+                if(((MainCanvas.keysDown | MainCanvas.keysRepeated) & 0x40020) != 0) {
                     GameControls.scrollOffset += 4;
                 }
             } else {
@@ -1351,36 +1351,36 @@ public final class GameControls {
         if(type == 0) {
             MainCanvas.scratchInts = new int[3];
             MainCanvas.scratchStrings = new String[11];
-            MainCanvas.rowIdx = 0;
+            MainCanvas.subState = 0;
         }
         if(type == 1) {
-            MainCanvas.canPause = MainCanvas.rowIdx;
-            MainCanvas.updateTouchState();
-            switch(MainCanvas.canPause) {
+            MainCanvas.frameSubState = MainCanvas.subState;
+            MainCanvas.readSoftKeys();
+            switch(MainCanvas.frameSubState) {
             case 0:
                 MainCanvas.setCursor(0, 2, 0, 0xff);
                 MainCanvas.scratchStrings[4] = (new StringBuffer()).append(MainCanvas.textTable[20]).append(MainCanvas.textTable[MainCanvas.soundOn ? 21 : 22]).toString();
                 MainCanvas.scratchStrings[5] = MainCanvas.textTable[23];
                 MainCanvas.scratchStrings[0] = MainCanvas.textTable[11];
-                MainCanvas.setTouch(-2, -3);
-                MainCanvas.rowIdx = 1;
+                MainCanvas.setSoftKeys(-2, -3);
+                MainCanvas.subState = 1;
                 break;
             case 1: //菜单
                 // Back leaves, but the rest of this case still runs in the same frame.
-                if(MainCanvas.touchState == 1) {
-                    MainCanvas.rowIdx = 0;
+                if(MainCanvas.softKeyPressed == 1) {
+                    MainCanvas.subState = 0;
                     MainCanvas.requestSkip();
                 }
                 int j = MainCanvas.cursor;
                 if(GameControls.pendingAction > 0) {
-                    MainCanvas.setTouch(-2, -3);
+                    MainCanvas.setSoftKeys(-2, -3);
                     // Records are reset only when the prompt answer was soft key 2 on item 1.
                     if(GameControls.pendingAction == 2 && j == 1) {
                         MainCanvas.resetSave(false);
                     }
                     GameControls.pendingAction = 0;
                 }
-                if(MainCanvas.updateCursor() || MainCanvas.touchState == 2) {
+                if(MainCanvas.updateCursor() || MainCanvas.softKeyPressed == 2) {
                     if(j == 0) {
                         MainCanvas.soundOn = !MainCanvas.soundOn;
                         if(MainCanvas.soundOn) {
@@ -1403,27 +1403,27 @@ public final class GameControls {
         if(type == 2) {
             // Skips painting in the frame where the state changed, so texts set by the new state
             // are ready first.
-            if(MainCanvas.canPause != MainCanvas.rowIdx) {
+            if(MainCanvas.frameSubState != MainCanvas.subState) {
                 return;
             }
-            MainCanvas.spritesC[0].paintFrame(MainCanvas.graphics, 0, 0, 0, 0, 0, 0);
+            MainCanvas.spritesScreen[0].paintFrame(MainCanvas.graphics, 0, 0, 0, 0, 0, 0);
             MainCanvas.graphics.setClip(0, 11, 128, 117);
             MainCanvas.graphics.clipRect(0, 11, 128, 117);
-            MainCanvas.spritesB[0].paintFrame(MainCanvas.graphics, 0, 64, 64, 0, 0, 0);
+            MainCanvas.spritesBackground[0].paintFrame(MainCanvas.graphics, 0, 64, 64, 0, 0, 0);
             MainCanvas.graphics.setClip(0, 0, 128, 128);
             MainCanvas.graphics.clipRect(0, 0, 128, 128);
-            MainCanvas.spritesA[1].setPalette(1);
-            MainCanvas.spritesA[5].setPalette(0);
+            MainCanvas.spritesCommon[1].setPalette(1);
+            MainCanvas.spritesCommon[5].setPalette(0);
             MainCanvas.graphics.setColor(12632256);
             MainCanvas.graphics.fillRect(3, 41, 44, 23);
-            MainCanvas.spritesA[1].drawString(MainCanvas.graphics, MainCanvas.scratchStrings[0], 26, 52, 3);
+            MainCanvas.spritesCommon[1].drawString(MainCanvas.graphics, MainCanvas.scratchStrings[0], 26, 52, 3);
             MainCanvas.graphics.setColor(0);
             MainCanvas.graphics.drawRect(3, 41, 44, 23);
             int rowY = 50;
             if(MainCanvas.cursor > 0) {
-                MainCanvas.drawBouncing(MainCanvas.spritesA[5], 0, 93, 48, 0, 0, 8);
+                MainCanvas.drawBouncing(MainCanvas.spritesCommon[5], 0, 93, 48, 0, 0, 8);
             }
-            for(int i = 0; i < MainCanvas.sizeN; i++) {
+            for(int i = 0; i < MainCanvas.cursorCount; i++) {
                 if(i == MainCanvas.cursor) {
                     MainCanvas.graphics.setColor(MainCanvas.blendColor(16089387, 16777215));
                     MainCanvas.graphics.fillRect(58, rowY, 70, 9);
@@ -1437,12 +1437,12 @@ public final class GameControls {
                     MainCanvas.graphics.setColor(0);
                     MainCanvas.graphics.drawRect(58, rowY, 70, 9);
                 }
-                MainCanvas.spritesA[1].drawString(MainCanvas.graphics, MainCanvas.scratchStrings[4 + i], 60, (rowY + 2) + 0, 20);
+                MainCanvas.spritesCommon[1].drawString(MainCanvas.graphics, MainCanvas.scratchStrings[4 + i], 60, (rowY + 2) + 0, 20);
                 rowY += 13;
             }
 
-            if(MainCanvas.cursor < MainCanvas.sizeN - 1) {
-                MainCanvas.drawBouncing(MainCanvas.spritesA[5], 1, 93, rowY - 1, 0, 0, 8);
+            if(MainCanvas.cursor < MainCanvas.cursorCount - 1) {
+                MainCanvas.drawBouncing(MainCanvas.spritesCommon[5], 1, 93, rowY - 1, 0, 0, 8);
             }
             MainCanvas.drawSoftKeys();
         }
@@ -1459,38 +1459,38 @@ public final class GameControls {
             MainCanvas.scratchInts[2] = 0;
             MainCanvas.scratchInts[3] = 1;
             // Negative scores are clamped before display and before the record comparison.
-            if(MainCanvas.accumulator < 0) {
-                MainCanvas.accumulator = 0;
+            if(MainCanvas.roundScore < 0) {
+                MainCanvas.roundScore = 0;
             }
             MainCanvas.scratchInts[1] = 0;
-            if(MainCanvas.moveCount + MainCanvas.undoCount > 0) {
+            if(MainCanvas.rightCount + MainCanvas.wrongCount > 0) {
                 // Integer percentage with a zero guard. 7 hits and 3 misses give 70.
-                MainCanvas.scratchInts[1] = (100 * MainCanvas.moveCount) / (MainCanvas.moveCount + MainCanvas.undoCount);
+                MainCanvas.scratchInts[1] = (100 * MainCanvas.rightCount) / (MainCanvas.rightCount + MainCanvas.wrongCount);
             }
-            MainCanvas.spritesA[1].measureString(MainCanvas.textTable[44]);
+            MainCanvas.spritesCommon[1].measureString(MainCanvas.textTable[44]);
             MainCanvas.scratchInts[4] = Sprite.stringWidth;
-            MainCanvas.rowIdx = 0;
+            MainCanvas.subState = 0;
             MainCanvas.scratchInts[5] = 0;
             MainCanvas.scratchInts[6] = 0;
             //刷新最高成绩
-            if(MainCanvas.accumulator >= MainCanvas.getInt(175 + 4 * (MainCanvas.levelIdx * 2 * 3 + MainCanvas.altIdx * 3 + MainCanvas.tierIdx))) {
+            if(MainCanvas.roundScore >= MainCanvas.getInt(175 + 4 * (MainCanvas.levelIdx * 2 * 3 + MainCanvas.subLevelIdx * 3 + MainCanvas.tierIdx))) {
                 // >= means a tie also rewrites the stored score and rank, using the same slot
                 // layout as the difficulty menu.
-                MainCanvas.setInt(175 + 4 * (MainCanvas.levelIdx * 2 * 3 + MainCanvas.altIdx * 3 + MainCanvas.tierIdx), MainCanvas.accumulator);
-                MainCanvas.setByte(332 + (MainCanvas.levelIdx * 2 * 3 + MainCanvas.altIdx * 3 + MainCanvas.tierIdx), MainCanvas.rank);
+                MainCanvas.setInt(175 + 4 * (MainCanvas.levelIdx * 2 * 3 + MainCanvas.subLevelIdx * 3 + MainCanvas.tierIdx), MainCanvas.roundScore);
+                MainCanvas.setByte(332 + (MainCanvas.levelIdx * 2 * 3 + MainCanvas.subLevelIdx * 3 + MainCanvas.tierIdx), MainCanvas.rank);
                 MainCanvas.syncSave(true);
             }
         }
         if(type == 1) {
-            MainCanvas.canPause = MainCanvas.rowIdx;
-            switch(MainCanvas.canPause) {
+            MainCanvas.frameSubState = MainCanvas.subState;
+            switch(MainCanvas.frameSubState) {
             case 0:
                 // State 0 waits 2000 ms. arr[0] is reset on each transition so the next timed
                 // state starts from zero.
                 MainCanvas.scratchInts[0] += MainCanvas.frameDelta;
                 if(MainCanvas.scratchInts[0] > 2000) {
                     MainCanvas.scratchInts[0] = 0;
-                    MainCanvas.rowIdx = 1;
+                    MainCanvas.subState = 1;
                 }
                 break;
             case 1:
@@ -1498,9 +1498,9 @@ public final class GameControls {
                 // / 2. Any key jumps to the final value.
                 MainCanvas.scratchInts[2] += MainCanvas.scratchInts[3];
                 MainCanvas.scratchInts[3]++;
-                if(MainCanvas.scratchInts[2] >= MainCanvas.accumulator || (MainCanvas.keysDown | MainCanvas.keysPressedNow) != 0) {
-                    MainCanvas.scratchInts[2] = MainCanvas.accumulator;
-                    MainCanvas.rowIdx = 2;
+                if(MainCanvas.scratchInts[2] >= MainCanvas.roundScore || (MainCanvas.keysDown | MainCanvas.keysRepeated) != 0) {
+                    MainCanvas.scratchInts[2] = MainCanvas.roundScore;
+                    MainCanvas.subState = 2;
                     MainCanvas.playSound(0);
                 }
                 break;
@@ -1536,19 +1536,19 @@ public final class GameControls {
                 MainCanvas.scratchInts[0] += MainCanvas.frameDelta;
                 if(MainCanvas.scratchInts[0] > 2000) {
                     MainCanvas.scratchInts[0] = 0;
-                    MainCanvas.rowIdx = 4;
+                    MainCanvas.subState = 4;
                 }
                 break;
                 
             case 4:
-                if((MainCanvas.keysDown | MainCanvas.keysPressedNow) != 0) {
+                if((MainCanvas.keysDown | MainCanvas.keysRepeated) != 0) {
                     // An unlock takes precedence. State 6 has no update case, so that screen then
                     // only shows press-key.
                     if(MainCanvas.checkFlag()) {
-                        MainCanvas.rowIdx = 6;
+                        MainCanvas.subState = 6;
                     } else if(MainCanvas.saveData[323] == 1) {
                         MainCanvas.hasEvent();
-                    } else if((MainCanvas.keysDown | MainCanvas.keysPressedNow) != 0) {
+                    } else if((MainCanvas.keysDown | MainCanvas.keysRepeated) != 0) {
                         MainCanvas.hasEvent();
                     }
                 }
@@ -1558,47 +1558,47 @@ public final class GameControls {
             }
         }
         if(type == 2) {
-            if(MainCanvas.canPause <= 4) {
+            if(MainCanvas.frameSubState <= 4) {
                 MainCanvas.drawTitleBar(MainCanvas.graphics, MainCanvas.textTable[19]);
-                MainCanvas.graphics.setColor(MainCanvas.layoutX);
+                MainCanvas.graphics.setColor(MainCanvas.secondaryColor);
                 MainCanvas.graphics.fillRect(0, 11, 128, 31);
                 MainCanvas.graphics.setColor(16777215);
                 MainCanvas.graphics.fillRect(0, 12, 128, 1);
                 MainCanvas.graphics.fillRect(0, 40, 128, 1);
-                MainCanvas.spritesA[1].setPalette(0);
-                MainCanvas.spritesA[1].drawString(MainCanvas.graphics, MainCanvas.textTable[41], 17, 16, 0);
-                MainCanvas.spritesA[1].drawString(MainCanvas.graphics, MainCanvas.textTable[42], 17, 23, 0);
-                MainCanvas.spritesA[1].drawString(MainCanvas.graphics, MainCanvas.textTable[43], 17, 31, 0);
-                MainCanvas.spritesA[1].setPalette(1);
-                MainCanvas.spritesA[1].drawNumber(MainCanvas.graphics, MainCanvas.moveCount, 96, 16, 24);
-                MainCanvas.spritesA[1].drawNumber(MainCanvas.graphics, MainCanvas.undoCount, 96, 23, 24);
-                MainCanvas.spritesA[1].drawNumber(MainCanvas.graphics, MainCanvas.scratchInts[1], 96, 31, 24);
-                MainCanvas.spritesA[1].drawString(MainCanvas.graphics, "%", 97, 31, 0);
-                if(MainCanvas.canPause >= 1) {
-                    MainCanvas.spritesA[1].setPalette(1);
-                    MainCanvas.spritesA[1].drawString(MainCanvas.graphics, MainCanvas.textTable[44], 32, 62, 17);
-                    MainCanvas.spritesA[1].setPalette(1);
-                    MainCanvas.spritesA[1].drawNumber(MainCanvas.graphics, MainCanvas.scratchInts[2], 32, 70, 17);
+                MainCanvas.spritesCommon[1].setPalette(0);
+                MainCanvas.spritesCommon[1].drawString(MainCanvas.graphics, MainCanvas.textTable[41], 17, 16, 0);
+                MainCanvas.spritesCommon[1].drawString(MainCanvas.graphics, MainCanvas.textTable[42], 17, 23, 0);
+                MainCanvas.spritesCommon[1].drawString(MainCanvas.graphics, MainCanvas.textTable[43], 17, 31, 0);
+                MainCanvas.spritesCommon[1].setPalette(1);
+                MainCanvas.spritesCommon[1].drawNumber(MainCanvas.graphics, MainCanvas.rightCount, 96, 16, 24);
+                MainCanvas.spritesCommon[1].drawNumber(MainCanvas.graphics, MainCanvas.wrongCount, 96, 23, 24);
+                MainCanvas.spritesCommon[1].drawNumber(MainCanvas.graphics, MainCanvas.scratchInts[1], 96, 31, 24);
+                MainCanvas.spritesCommon[1].drawString(MainCanvas.graphics, "%", 97, 31, 0);
+                if(MainCanvas.frameSubState >= 1) {
+                    MainCanvas.spritesCommon[1].setPalette(1);
+                    MainCanvas.spritesCommon[1].drawString(MainCanvas.graphics, MainCanvas.textTable[44], 32, 62, 17);
+                    MainCanvas.spritesCommon[1].setPalette(1);
+                    MainCanvas.spritesCommon[1].drawNumber(MainCanvas.graphics, MainCanvas.scratchInts[2], 32, 70, 17);
                     MainCanvas.graphics.setColor(MainCanvas.highlight);
                     // Underline width is that of texts[44], centred at x 32.
                     MainCanvas.graphics.fillRect(32 - (MainCanvas.scratchInts[4] >> 1), 68, MainCanvas.scratchInts[4], 1);
                 }
-                if(MainCanvas.canPause >= 2) {
+                if(MainCanvas.frameSubState >= 2) {
                     if(MainCanvas.rank == 0) {
-                        MainCanvas.spritesC[1].setPalette(1);
-                        MainCanvas.spritesC[1].paintFrame(MainCanvas.graphics, 1, 96, 68, 0, 0, 0);
+                        MainCanvas.spritesScreen[1].setPalette(1);
+                        MainCanvas.spritesScreen[1].paintFrame(MainCanvas.graphics, 1, 96, 68, 0, 0, 0);
                     } else {
-                        MainCanvas.spritesC[1].setPalette(0);
-                        MainCanvas.spritesC[1].paintFrame(MainCanvas.graphics, 0, 96, 68, 0, 0, 0);
+                        MainCanvas.spritesScreen[1].setPalette(0);
+                        MainCanvas.spritesScreen[1].paintFrame(MainCanvas.graphics, 0, 96, 68, 0, 0, 0);
                         // Rank 0 uses its own frame. Other ranks paint frame roundRank - 1 on top
                         // of the base frame.
-                        MainCanvas.spritesC[0].paintFrame(MainCanvas.graphics, MainCanvas.rank - 1, 96, 68, 0, 0, 0);
+                        MainCanvas.spritesScreen[0].paintFrame(MainCanvas.graphics, MainCanvas.rank - 1, 96, 68, 0, 0, 0);
                     }
                 }
             }
-            if(MainCanvas.canPause >= 3) {
-                MainCanvas.spritesA[1].setPalette(1);
-                MainCanvas.drawBlinkingPrompt(MainCanvas.spritesA[1], 64, 118, 33);
+            if(MainCanvas.frameSubState >= 3) {
+                MainCanvas.spritesCommon[1].setPalette(1);
+                MainCanvas.drawBlinkingPrompt(MainCanvas.spritesCommon[1], 64, 118, 33);
             }
         }
 
@@ -1606,7 +1606,7 @@ public final class GameControls {
         if(type == 3) {
             MainCanvas.modeType = -1;
             MainCanvas.levelIdx = -1;
-            MainCanvas.altIdx = -1;
+            MainCanvas.subLevelIdx = -1;
             MainCanvas.tierIdx = -1;
         }
     }
@@ -1620,13 +1620,13 @@ public final class GameControls {
             MainCanvas.scratchStrings = new String[4];
             MainCanvas.scratchInts[0] = 0;
             MainCanvas.scratchInts[1] = 1;
-            MainCanvas.rowIdx = 0;
+            MainCanvas.subState = 0;
             MainCanvas.scratchInts[2] = 0;
             MainCanvas.scratchInts[3] = 0;
             MainCanvas.scratchInts[4] = 0;
             for(int i = 0; i < 4; i++) {
-                if(MainCanvas.scratchInts[4] < MainCanvas.scoreArr[i]) {
-                    MainCanvas.scratchInts[4] = MainCanvas.scoreArr[i];
+                if(MainCanvas.scratchInts[4] < MainCanvas.levelScores[i]) {
+                    MainCanvas.scratchInts[4] = MainCanvas.levelScores[i];
                 }
             }
 
@@ -1663,7 +1663,7 @@ public final class GameControls {
             MainCanvas.scratchInts[18] = 0;
             for(int i = 0; i < 4; i++) {
                 MainCanvas.scratchInts[18] += MainCanvas.saveData[271 + i];
-                MainCanvas.scratchInts[17] += MainCanvas.scoreArr[i];
+                MainCanvas.scratchInts[17] += MainCanvas.levelScores[i];
             }
 
             MainCanvas.scratchInts[16] = 0;
@@ -1681,8 +1681,8 @@ public final class GameControls {
         }
         
         if(type == 1) {
-            MainCanvas.canPause = MainCanvas.rowIdx;
-            switch(MainCanvas.canPause) {
+            MainCanvas.frameSubState = MainCanvas.subState;
+            switch(MainCanvas.frameSubState) {
 
             case 0:
                 // The bar height limit grows by 1, 2, 3 and so on per frame. The total score rises
@@ -1691,28 +1691,28 @@ public final class GameControls {
                 MainCanvas.scratchInts[0] += MainCanvas.scratchInts[1];
                 MainCanvas.scratchInts[1]++;
                 MainCanvas.scratchInts[16] += (MainCanvas.scratchInts[17] * MainCanvas.scratchInts[1]) / MainCanvas.scratchInts[4];
-                if(MainCanvas.scratchInts[16] >= MainCanvas.scratchInts[17] || MainCanvas.scratchInts[0] >= MainCanvas.scratchInts[4] || (MainCanvas.keysDown | MainCanvas.keysPressedNow) != 0) {
+                if(MainCanvas.scratchInts[16] >= MainCanvas.scratchInts[17] || MainCanvas.scratchInts[0] >= MainCanvas.scratchInts[4] || (MainCanvas.keysDown | MainCanvas.keysRepeated) != 0) {
                     MainCanvas.scratchInts[16] = MainCanvas.scratchInts[17];
                     MainCanvas.scratchInts[0] = MainCanvas.scratchInts[4];
-                    MainCanvas.rowIdx = 1;
+                    MainCanvas.subState = 1;
                     MainCanvas.playSound(2);
                 }
                 break;
             case 1:
-                if((MainCanvas.keysDown | MainCanvas.keysPressedNow) != 0) {
+                if((MainCanvas.keysDown | MainCanvas.keysRepeated) != 0) {
                     // State 2 has no update case. After an unlock the screen stays there.
                     if(MainCanvas.checkFlag()) {
-                        MainCanvas.rowIdx = 2;
+                        MainCanvas.subState = 2;
                     } else {
-                        MainCanvas.rowIdx = 3;
+                        MainCanvas.subState = 3;
                     }
                 }
                 break;
                 
             case 3:
                 // Waits 11 updates or a key. arr[10] also drives the blink in the paint phase.
-                if(MainCanvas.scratchInts[10] > 10 || (MainCanvas.keysDown | MainCanvas.keysPressedNow) != 0) {
-                    MainCanvas.rowIdx = 4;
+                if(MainCanvas.scratchInts[10] > 10 || (MainCanvas.keysDown | MainCanvas.keysRepeated) != 0) {
+                    MainCanvas.subState = 4;
                     MainCanvas.elapsedMs = 0;
                     MainCanvas.scratchInts[10] = 0;
                     break;
@@ -1721,7 +1721,7 @@ public final class GameControls {
                 MainCanvas.scratchInts[10]++;
                 break;
             case 4:
-                if((MainCanvas.scratchInts[14] + MainCanvas.scratchInts[15] != MainCanvas.scratchInts[13]) && (MainCanvas.keysDown | MainCanvas.keysPressedNow) == 0) {
+                if((MainCanvas.scratchInts[14] + MainCanvas.scratchInts[15] != MainCanvas.scratchInts[13]) && (MainCanvas.keysDown | MainCanvas.keysRepeated) == 0) {
                     MainCanvas.scratchInts[10]++;
                     // The rating gain grows linearly over 3000 ms. The time is capped at 3000, so
                     // d * 3000 / 3000 lands exactly on the gain d. Holding any key jumps to the
@@ -1734,7 +1734,7 @@ public final class GameControls {
                     
                 } else {
                     MainCanvas.scratchInts[15] = MainCanvas.scratchInts[13] - MainCanvas.scratchInts[14];
-                    MainCanvas.rowIdx = 5;
+                    MainCanvas.subState = 5;
                     MainCanvas.scratchInts[10] = 0;
                 }
                 break;
@@ -1753,7 +1753,7 @@ public final class GameControls {
                     MainCanvas.playSound(3 + diamondNum);
                     MainCanvas.scratchInts[10]++;
                 }
-                if((MainCanvas.keysDown | MainCanvas.keysPressedNow) != 0) {
+                if((MainCanvas.keysDown | MainCanvas.keysRepeated) != 0) {
                     // Records are saved only when the player leaves this screen.
                     MainCanvas.syncSave(true);
                     MainCanvas.pushEvent(7, false);
@@ -1767,13 +1767,13 @@ public final class GameControls {
         
         if(type == 2) {
             MainCanvas.drawTitleBar(MainCanvas.graphics, MainCanvas.textTable[49]);
-            if(MainCanvas.canPause <= 1) {
+            if(MainCanvas.frameSubState <= 1) {
                 // Chart height is 1000 / scale, 50 with the floor scale of 20.
                 MainCanvas.drawChart(14, 97, 92, 1000 / MainCanvas.scratchInts[9], false, true, 0, 5, 5, 17, false, -1, 1, "", "");
                 for(int i = 0; i < 4; i++) {
                     // Each bar is capped by the animated limit arr[0]. Bars are 23 px apart from x
                     // 17.
-                    MainCanvas.scratchInts[5] = MainCanvas.scratchInts[0] > MainCanvas.scoreArr[i] ? MainCanvas.scoreArr[i] : MainCanvas.scratchInts[0];
+                    MainCanvas.scratchInts[5] = MainCanvas.scratchInts[0] > MainCanvas.levelScores[i] ? MainCanvas.levelScores[i] : MainCanvas.scratchInts[0];
                     MainCanvas.graphics.setColor(GameControls.colors[i << 1]);
                     MainCanvas.scratchInts[8] = MainCanvas.scratchInts[5] / MainCanvas.scratchInts[9];
                     MainCanvas.scratchInts[6] = 17 + 23 * i;
@@ -1781,18 +1781,18 @@ public final class GameControls {
                     MainCanvas.graphics.fillRect(MainCanvas.scratchInts[6], MainCanvas.scratchInts[7], 17, MainCanvas.scratchInts[8]);
                     MainCanvas.graphics.setColor(0);
                     MainCanvas.graphics.drawRect(MainCanvas.scratchInts[6], MainCanvas.scratchInts[7], 17, MainCanvas.scratchInts[8]);
-                    MainCanvas.spritesA[1].setPalette(1);
-                    MainCanvas.spritesA[1].drawNumber(MainCanvas.graphics, MainCanvas.scratchInts[5], MainCanvas.scratchInts[6] + 8, MainCanvas.scratchInts[7] - 3, 33);
-                    MainCanvas.spritesA[1].setPalette(1);
+                    MainCanvas.spritesCommon[1].setPalette(1);
+                    MainCanvas.spritesCommon[1].drawNumber(MainCanvas.graphics, MainCanvas.scratchInts[5], MainCanvas.scratchInts[6] + 8, MainCanvas.scratchInts[7] - 3, 33);
+                    MainCanvas.spritesCommon[1].setPalette(1);
                     // Odd bars get their label 5 px lower than even bars.
-                    MainCanvas.spritesA[1].drawString(MainCanvas.graphics, MainCanvas.scratchStrings[i], MainCanvas.scratchInts[6] + 8, 101 + (i % 2) * 5, 17);
+                    MainCanvas.spritesCommon[1].drawString(MainCanvas.graphics, MainCanvas.scratchStrings[i], MainCanvas.scratchInts[6] + 8, 101 + (i % 2) * 5, 17);
                 }
-                MainCanvas.spritesA[1].setPalette(1);
-                MainCanvas.drawBlinkingPrompt(MainCanvas.spritesA[1], 64, 127, 33);
-                MainCanvas.spritesA[1].setPalette(1);
-                MainCanvas.spritesA[1].drawString(MainCanvas.graphics, MainCanvas.textTable[18], 56, 13, 17);
-                MainCanvas.spritesA[1].drawNumber(MainCanvas.graphics, MainCanvas.scratchInts[16], 124, 13, 9);
-            } else if(MainCanvas.canPause == 3 || MainCanvas.canPause == 4 || MainCanvas.canPause == 5) {
+                MainCanvas.spritesCommon[1].setPalette(1);
+                MainCanvas.drawBlinkingPrompt(MainCanvas.spritesCommon[1], 64, 127, 33);
+                MainCanvas.spritesCommon[1].setPalette(1);
+                MainCanvas.spritesCommon[1].drawString(MainCanvas.graphics, MainCanvas.textTable[18], 56, 13, 17);
+                MainCanvas.spritesCommon[1].drawNumber(MainCanvas.graphics, MainCanvas.scratchInts[16], 124, 13, 9);
+            } else if(MainCanvas.frameSubState == 3 || MainCanvas.frameSubState == 4 || MainCanvas.frameSubState == 5) {
                 MainCanvas.graphics.setColor(13816530);
                 MainCanvas.graphics.fillRect(0, 30, 128, 69);
                 MainCanvas.graphics.setColor(16359737);
@@ -1803,28 +1803,28 @@ public final class GameControls {
                 MainCanvas.graphics.setColor(-1);
                 MainCanvas.graphics.drawLine(0, 31, 128, 31);
                 MainCanvas.graphics.drawLine(0, 97, 128, 97);
-                MainCanvas.spritesA[1].setPalette(1);
-                MainCanvas.spritesA[1].drawString(MainCanvas.graphics, MainCanvas.textTable[50], 64, 38, 3);
+                MainCanvas.spritesCommon[1].setPalette(1);
+                MainCanvas.spritesCommon[1].drawString(MainCanvas.graphics, MainCanvas.textTable[50], 64, 38, 3);
                 
-                if(MainCanvas.canPause >= 3) {
+                if(MainCanvas.frameSubState >= 3) {
                     MainCanvas.drawPercent(32, 64, MainCanvas.scratchInts[14]);
                 }
-                if(MainCanvas.canPause >= 4) {
+                if(MainCanvas.frameSubState >= 4) {
                     MainCanvas.drawPercent(96, 64, MainCanvas.scratchInts[14] + MainCanvas.scratchInts[15]);
                 }
                 // In state 3 the icon shows on every third update count and stays on afterwards.
-                if(MainCanvas.canPause != 3 || MainCanvas.scratchInts[10] % 3 == 0) {
-                    MainCanvas.spritesA[5].setPalette(0);
-                    MainCanvas.spritesA[5].paintFrame(MainCanvas.graphics, 2, 64, 64, 0, 0, 0);
+                if(MainCanvas.frameSubState != 3 || MainCanvas.scratchInts[10] % 3 == 0) {
+                    MainCanvas.spritesCommon[5].setPalette(0);
+                    MainCanvas.spritesCommon[5].paintFrame(MainCanvas.graphics, 2, 64, 64, 0, 0, 0);
                 }
-                MainCanvas.spritesA[1].setPalette(1);
-                MainCanvas.drawBlinkingPrompt(MainCanvas.spritesA[1], 64, 96, 33);
+                MainCanvas.spritesCommon[1].setPalette(1);
+                MainCanvas.drawBlinkingPrompt(MainCanvas.spritesCommon[1], 64, 96, 33);
             }
         }
         if(type == 3) {
             MainCanvas.modeType = -1;
             MainCanvas.levelIdx = -1;
-            MainCanvas.altIdx = -1;
+            MainCanvas.subLevelIdx = -1;
             MainCanvas.tierIdx = -1;
         }
     }
@@ -1847,11 +1847,11 @@ public final class GameControls {
                 if(GameControls.splashTimer > 4000) {
                     GameControls.promptStep = 1;
                     Sprite.scrollEnabled = false;
-                    MainCanvas.setTouch(-5, -3);
+                    MainCanvas.setSoftKeys(-5, -3);
                 }
             } else {
-                MainCanvas.updateTouchState();
-                if(MainCanvas.touchState == 2 || ((MainCanvas.keysDown & 0x40020) != 0)) {
+                MainCanvas.readSoftKeys();
+                if(MainCanvas.softKeyPressed == 2 || ((MainCanvas.keysDown & 0x40020) != 0)) {
                     if(MainCanvas.scratchInts[0] == 1) {
                         GameControls.resultFlag = 1;
                     } else {
@@ -1876,16 +1876,16 @@ public final class GameControls {
                 MainCanvas.graphics.setColor(0);
                 MainCanvas.graphics.drawLine(0, 13, 128, 13);
                 MainCanvas.graphics.drawLine(0, 114, 128, 114);
-                MainCanvas.spritesA[1].setPalette(1);
-                MainCanvas.spritesA[1].drawTextPage(MainCanvas.graphics, MainCanvas.textTable[65], 64, 64, 112, 104, 0, true);
+                MainCanvas.spritesCommon[1].setPalette(1);
+                MainCanvas.spritesCommon[1].drawTextPage(MainCanvas.graphics, MainCanvas.textTable[65], 64, 64, 112, 104, 0, true);
             } else {
                 MainCanvas.graphics.setColor(16750848);
                 MainCanvas.graphics.fillRect(0, 44, 128, 39);
                 MainCanvas.graphics.setColor(0);
                 MainCanvas.graphics.drawLine(0, 45, 128, 45);
                 MainCanvas.graphics.drawLine(0, 81, 128, 81);
-                MainCanvas.spritesA[1].setPalette(1);
-                MainCanvas.spritesA[1].drawTextPage(MainCanvas.graphics, MainCanvas.textTable[GameControls.questionTextIndex], 64, 54, 128, 50, 0, true);
+                MainCanvas.spritesCommon[1].setPalette(1);
+                MainCanvas.spritesCommon[1].drawTextPage(MainCanvas.graphics, MainCanvas.textTable[GameControls.questionTextIndex], 64, 54, 128, 50, 0, true);
                 MainCanvas.graphics.setColor(0x666666);
                 //选中项高亮
                 int yOffset = -1;
@@ -1894,14 +1894,14 @@ public final class GameControls {
                     yOffset = 6;
                 }
                 MainCanvas.graphics.fillRect(0, 64 + yOffset, 128, 7);
-                MainCanvas.spritesA[1].setPalette(1);
-                MainCanvas.spritesA[1].drawString(MainCanvas.graphics, MainCanvas.textTable[GameControls.firstOptionTextIndex], 64, 64, 17);
-                MainCanvas.spritesA[1].drawString(MainCanvas.graphics, MainCanvas.textTable[GameControls.secondOptionTextIndex], 64, 71, 17);
+                MainCanvas.spritesCommon[1].setPalette(1);
+                MainCanvas.spritesCommon[1].drawString(MainCanvas.graphics, MainCanvas.textTable[GameControls.firstOptionTextIndex], 64, 64, 17);
+                MainCanvas.spritesCommon[1].drawString(MainCanvas.graphics, MainCanvas.textTable[GameControls.secondOptionTextIndex], 64, 71, 17);
                 MainCanvas.drawSoftKeys();
             }
         }
         if(type == 3) {
-            MainCanvas.setTouch(-5, -5);
+            MainCanvas.setSoftKeys(-5, -5);
         }
     }
     /**
@@ -1913,7 +1913,7 @@ public final class GameControls {
         if(type == 0) {
             GameControls.msg = new String[28];
             GameControls.selIndex = new int[5];
-            MainCanvas.setTouch(-2, -5);
+            MainCanvas.setSoftKeys(-2, -5);
             // Opened from the in-game menu it starts at the current level and sub-level. Otherwise
             // it starts at the first.
             if(!GameControls.menuOpen) {
@@ -1921,7 +1921,7 @@ public final class GameControls {
                 GameControls.selIndex[0] = 0;
             } else {
                 GameControls.selIndex[0] = MainCanvas.levelIdx;
-                GameControls.selIndex[1] = MainCanvas.altIdx;
+                GameControls.selIndex[1] = MainCanvas.subLevelIdx;
             }
             
             GameControls.msg[0] = MainCanvas.textTable[25];
@@ -1933,15 +1933,15 @@ public final class GameControls {
                 GameControls.msg[16 + i] = MainCanvas.textTable[57 + i];
             }
 
-            MainCanvas.spritesA[1].setPalette(1);
-            MainCanvas.spritesA[1].measureString(GameControls.msg[0 + GameControls.selIndex[0]]);
+            MainCanvas.spritesCommon[1].setPalette(1);
+            MainCanvas.spritesCommon[1].measureString(GameControls.msg[0 + GameControls.selIndex[0]]);
             GameControls.selIndex[4] = Sprite.stringWidth;
         }
         
         if(type == 1) {
-            MainCanvas.updateTouchState();
+            MainCanvas.readSoftKeys();
             // While menuOpen, navigation is ignored and only Back works.
-            if(((MainCanvas.keysDown | MainCanvas.keysPressedNow) != 0) && !GameControls.menuOpen) {
+            if(((MainCanvas.keysDown | MainCanvas.keysRepeated) != 0) && !GameControls.menuOpen) {
                 Sprite.scrollEnabled = false;
                 int soundId = 2;
                 if((MainCanvas.keysDown & 0x8010) != 0) {
@@ -1983,24 +1983,24 @@ public final class GameControls {
                     }
                 }
                 // Navigation sounds play only in frames without a soft key.
-                if(MainCanvas.touchState == 0) {
+                if(MainCanvas.softKeyPressed == 0) {
                     MainCanvas.playSound(soundId);
                 }
-                MainCanvas.spritesA[1].setPalette(1);
+                MainCanvas.spritesCommon[1].setPalette(1);
                 if(GameControls.selIndex[3] == 0) {
-                    MainCanvas.spritesA[1].measureString(GameControls.msg[0 + GameControls.selIndex[0]]);
+                    MainCanvas.spritesCommon[1].measureString(GameControls.msg[0 + GameControls.selIndex[0]]);
                 } else {
-                    MainCanvas.spritesA[1].measureString(GameControls.msg[4 + 2 * GameControls.selIndex[0] + GameControls.selIndex[1]]);
+                    MainCanvas.spritesCommon[1].measureString(GameControls.msg[4 + 2 * GameControls.selIndex[0] + GameControls.selIndex[1]]);
                 }
                 GameControls.selIndex[4] = Sprite.stringWidth;
             }
             //返回
-            if(MainCanvas.touchState == 1) {
+            if(MainCanvas.softKeyPressed == 1) {
                 if(!GameControls.menuOpen) {
-                    MainCanvas.rowIdx = 0;
+                    MainCanvas.subState = 0;
                 }
                 MainCanvas.requestSkip();
-                MainCanvas.setTouch(-5, -3);
+                MainCanvas.setSoftKeys(-5, -3);
             }
         }
         
@@ -2009,47 +2009,47 @@ public final class GameControls {
                 MainCanvas.drawPanel(0, 0, 128, 128);
             } else {
                 MainCanvas.highlight = 5328205;
-                MainCanvas.layoutX = 6858447;
+                MainCanvas.secondaryColor = 6858447;
                 MainCanvas.drawTitleBar(MainCanvas.graphics, MainCanvas.textTable[16]);
             }
             if(!GameControls.menuOpen) {
                 if(GameControls.selIndex[3] == 0) {
-                    MainCanvas.spritesA[1].setPalette(1);
+                    MainCanvas.spritesCommon[1].setPalette(1);
                 } else {
-                    MainCanvas.spritesA[1].setPalette(1);
+                    MainCanvas.spritesCommon[1].setPalette(1);
                 }
-                MainCanvas.spritesA[1].drawString(MainCanvas.graphics, GameControls.msg[0 + GameControls.selIndex[0]], 112, 9, 24);
-                MainCanvas.spritesA[5].setPalette(0);
+                MainCanvas.spritesCommon[1].drawString(MainCanvas.graphics, GameControls.msg[0 + GameControls.selIndex[0]], 112, 9, 24);
+                MainCanvas.spritesCommon[5].setPalette(0);
                 if(GameControls.selIndex[3] == 0) {
                     // Names are right-aligned at x 112, so the left arrow is placed from the
                     // measured width.
-                    MainCanvas.drawBouncing(MainCanvas.spritesA[5], 3, 112 - GameControls.selIndex[4] - 3, 11, -1, 0, 8);
-                    MainCanvas.drawBouncing(MainCanvas.spritesA[5], 2, 114, 11, 1, 0, 8);
+                    MainCanvas.drawBouncing(MainCanvas.spritesCommon[5], 3, 112 - GameControls.selIndex[4] - 3, 11, -1, 0, 8);
+                    MainCanvas.drawBouncing(MainCanvas.spritesCommon[5], 2, 114, 11, 1, 0, 8);
                 }
-                MainCanvas.spritesA[1].setPalette(1);
-                MainCanvas.spritesA[1].drawString(MainCanvas.graphics, MainCanvas.textTable[34], 16, 9, 20);
+                MainCanvas.spritesCommon[1].setPalette(1);
+                MainCanvas.spritesCommon[1].drawString(MainCanvas.graphics, MainCanvas.textTable[34], 16, 9, 20);
                 if(GameControls.selIndex[3] == 1) {
-                    MainCanvas.spritesA[1].setPalette(1);
+                    MainCanvas.spritesCommon[1].setPalette(1);
                 } else {
-                    MainCanvas.spritesA[1].setPalette(1);
+                    MainCanvas.spritesCommon[1].setPalette(1);
                 }
-                MainCanvas.spritesA[1].drawString(MainCanvas.graphics, GameControls.msg[4 + 2 * GameControls.selIndex[0] + GameControls.selIndex[1]], 112, 16, 24);
+                MainCanvas.spritesCommon[1].drawString(MainCanvas.graphics, GameControls.msg[4 + 2 * GameControls.selIndex[0] + GameControls.selIndex[1]], 112, 16, 24);
                 if(GameControls.selIndex[3] == 1) {
-                    MainCanvas.drawBouncing(MainCanvas.spritesA[5], 3, 112 - GameControls.selIndex[4] - 3, 18, -1, 0, 8);
-                    MainCanvas.drawBouncing(MainCanvas.spritesA[5], 2, 114, 18, 1, 0, 8);
+                    MainCanvas.drawBouncing(MainCanvas.spritesCommon[5], 3, 112 - GameControls.selIndex[4] - 3, 18, -1, 0, 8);
+                    MainCanvas.drawBouncing(MainCanvas.spritesCommon[5], 2, 114, 18, 1, 0, 8);
                 }
-                MainCanvas.spritesA[1].setPalette(1);
-                MainCanvas.spritesA[1].drawString(MainCanvas.graphics, MainCanvas.textTable[33], 16, 16, 20);
+                MainCanvas.spritesCommon[1].setPalette(1);
+                MainCanvas.spritesCommon[1].drawString(MainCanvas.graphics, MainCanvas.textTable[33], 16, 16, 20);
                 MainCanvas.highlight = 16089387;
-                MainCanvas.layoutX = 6858447;
+                MainCanvas.secondaryColor = 6858447;
             }
-            MainCanvas.spritesA[1].setPalette(1);
+            MainCanvas.spritesCommon[1].setPalette(1);
             // The in-game overlay uses a centred, narrower text box. The standalone page shifts it
             // 11 px down below the two header rows.
             int drawY = 64 + (GameControls.menuOpen ? 0 : 11);
             int textWidth = GameControls.menuOpen ? 96 : 115;
             int textHeight = 105;
-            if(MainCanvas.spritesA[1].drawTextPage(MainCanvas.graphics, GameControls.msg[16 + 2 * GameControls.selIndex[0] + GameControls.selIndex[1]], 64, drawY, textWidth, textHeight, GameControls.selIndex[2], true) > 0) {
+            if(MainCanvas.spritesCommon[1].drawTextPage(MainCanvas.graphics, GameControls.msg[16 + 2 * GameControls.selIndex[0] + GameControls.selIndex[1]], 64, drawY, textWidth, textHeight, GameControls.selIndex[2], true) > 0) {
                 // The page text scrolls 1 per frame while it overflows, and restarts at 0
                 // otherwise.
                 GameControls.selIndex[2]++;
@@ -2072,13 +2072,13 @@ public final class GameControls {
         if(type == 0) {
             GameControls.pendingAction = 0;
             GameControls.textIndex = 85;
-            MainCanvas.setTouch(-2, -3);
+            MainCanvas.setSoftKeys(-2, -3);
         }
         if(type == 1) {
-            MainCanvas.updateTouchState();
-            if(MainCanvas.touchState != 0) {
+            MainCanvas.readSoftKeys();
+            if(MainCanvas.softKeyPressed != 0) {
                 GameControls.pendingAction = 1;
-                if(MainCanvas.touchState == 2) {
+                if(MainCanvas.softKeyPressed == 2) {
                     GameControls.pendingAction = 2;
                 }
                 MainCanvas.requestSkip();
@@ -2086,9 +2086,9 @@ public final class GameControls {
         }
         if(type == 2) {
             MainCanvas.drawPanel(0, 0, 128, 128);
-            MainCanvas.spritesA[1].setPalette(1);
-            MainCanvas.spritesA[1].drawTextPage(MainCanvas.graphics, MainCanvas.textTable[GameControls.textIndex], 64, 50, 112, 112, 0, true);
-            MainCanvas.spritesA[1].setPalette(1);
+            MainCanvas.spritesCommon[1].setPalette(1);
+            MainCanvas.spritesCommon[1].drawTextPage(MainCanvas.graphics, MainCanvas.textTable[GameControls.textIndex], 64, 50, 112, 112, 0, true);
+            MainCanvas.spritesCommon[1].setPalette(1);
             MainCanvas.drawSoftKeys();
         }
     }

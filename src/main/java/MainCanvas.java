@@ -20,24 +20,24 @@ public final class MainCanvas extends FullCanvas implements Runnable {
      */
     //state handlers
     public static GameControls controls;
-    public static PuzzleScreens hud;
+    public static PuzzleScreens puzzleScreens;
     
     //current and total number of loading steps
     public static int loadStep;
     public static int loadTotal;
     
     //sprite groups: number of sprites, pairs of (resource id, palette) and the loaded sprites
-    public static int countC;
-    public static int[] infoC;
-    public static Sprite[] spritesC;
+    public static int countScreen;
+    public static int[] infoScreen;
+    public static Sprite[] spritesScreen;
     
-    public static int countA;
-    public static int[] infoA;
-    public static Sprite[] spritesA;
+    public static int countCommon;
+    public static int[] infoCommon;
+    public static Sprite[] spritesCommon;
     
-    public static int countB;
-    public static int[] infoB;
-    public static Sprite[] spritesB;
+    public static int countBackground;
+    public static int[] infoBackground;
+    public static Sprite[] spritesBackground;
 
     //raw data resources to load
     public static int countObj;
@@ -77,9 +77,10 @@ public final class MainCanvas extends FullCanvas implements Runnable {
      */
     //title bar color
     public static int highlight;
+    //secondary color of the level
+    public static int secondaryColor;
         
     //chart layout
-    public static int layoutX;
     public static int barRight;
     public static int barTop;
 
@@ -93,31 +94,31 @@ public final class MainCanvas extends FullCanvas implements Runnable {
     public static int pauseFlag = 0;
 
     //cursor definitions
-    public static int dirA;  
-    public static int sizeN;  
+    public static int cursorMode;  
+    public static int cursorCount;  
     public static int cursor;  
     public static int prevCursor;
     public static int mask;   
-    static boolean tutorialMode = false;
+    static boolean cheatMode = false;
 
     //difficulty level of the round
-    public static int pendingDelta;
+    public static int levelProgress;
     public static byte baseLevel;
     public static byte minLevel;
     public static byte maxLevel;
     public static byte level;
     //answer time limits
-    public static int lowA;
-    public static int highA;
-    public static int lowB;
-    public static int highB;
+    public static int fastThresholdMin;
+    public static int fastThresholdMax;
+    public static int slowThresholdMin;
+    public static int slowThresholdMax;
     public static int thresholdLo;
     public static int thresholdHi;
 
     //time since the question was shown, -1 when not running
-    public static int touchY;
+    public static int answerTime;
     public static int streak;
-    public static int trend;
+    public static int answerSpeed;
     public static int rateMin;
     public static int rateMax;
     public static int[] stepCounts = new int[3];
@@ -135,9 +136,9 @@ public final class MainCanvas extends FullCanvas implements Runnable {
     public static int tableIndex = 0;
 
     //soft key icons
-    public static int touchX;
-    public static int touchY2;
-    public static int touchState;
+    public static int rightSoftKeyIcon;
+    public static int leftSoftKeyIcon;
+    public static int softKeyPressed;
     public static boolean hideSoftKeys;
     
     //saved game data
@@ -153,20 +154,20 @@ public final class MainCanvas extends FullCanvas implements Runnable {
     
     //position and blocks read from the common data
     public static int readOffset;
-    public static byte[] bytes30;
-    public static byte[] bytes21;
-    public static short[] shorts47;
-    public static short[] shorts7;
-    public static byte[] bytes20;
+    public static byte[] sizeOrderRows;
+    public static byte[] lostItemBandStart;
+    public static short[] lostItemEntries;
+    public static short[] lostItemShowTimes;
+    public static byte[] changesFlags;
     public static byte[] shapeGroupStart;
     public static byte[][] shapeRows;
-    public static short[] shorts20;
+    public static short[] numberPathSteps;
 
     /**
      * CURRENT GAME DATA RELATED VARIABLES
      */
     //help page
-    public static int attempts;
+    public static int helpPage;
     //drawing on screen
     public static Graphics graphics;
 
@@ -190,27 +191,27 @@ public final class MainCanvas extends FullCanvas implements Runnable {
     public static int lastRating;
 
     //user input
-    public static int keysHeld;
+    public static int pendingKeys;
     public static int keysReleased;
-    public static int keyPending;
+    public static int heldKey;
     public static int keyHoldCount;
     public static int keysDown;
-    public static int keysPressedNow;
+    public static int keysRepeated;
 
     public static int tick;
     
-    public static int canPause;
+    public static int frameSubState;
     
-    public static int rowIdx;
+    public static int subState;
     public static int modeType;
     public static int levelIdx;
-    public static int altIdx;
+    public static int subLevelIdx;
     public static int tierIdx;
     public static int language;
-    public static int[] scoreArr;
-    public static int moveCount;
-    public static int undoCount;
-    public static int accumulator;
+    public static int[] levelScores;
+    public static int rightCount;
+    public static int wrongCount;
+    public static int roundScore;
     public static int rank;
     
     public static Image splashImage;
@@ -247,7 +248,7 @@ public final class MainCanvas extends FullCanvas implements Runnable {
         int letterCodes[] = {83, 81, 76, 75, 79, 77, 80, 82};
         int sinTable[] = {0, 89, 178, 265, 350, 433, 512, 587, 658, 724, 784, 839, 887, 928, 962, 989, 1008, 1020, 1024};
         int colors[] = {18293, 6858447, 10303048, 16619433, 10653704, 13221218, 1079149, 6145210};
-        scoreArr = new int[4];
+        levelScores = new int[4];
         lastSound = -1;
         random = new Random();
         soundOn = true;
@@ -780,13 +781,13 @@ public final class MainCanvas extends FullCanvas implements Runnable {
      * Frees the loaded resources and resets the loading counters
      */
     public static final void freeResources() {
-        for (int i = 0; spritesC != null && i < spritesC.length; i++) {
-            if (spritesC[i] != null) {
-                spritesC[i].frames = null;
+        for (int i = 0; spritesScreen != null && i < spritesScreen.length; i++) {
+            if (spritesScreen[i] != null) {
+                spritesScreen[i].frames = null;
             }
         }
-        spritesC = null;
-        infoC = null;
+        spritesScreen = null;
+        infoScreen = null;
         objects = null;
         infoObj = null;
         clearScratch();
@@ -796,9 +797,9 @@ public final class MainCanvas extends FullCanvas implements Runnable {
         sndPriority = null;
         Sprite.clearCache();
         loadStep = 0;
-        countA = 0;
-        countB = 0;
-        countC = 0;
+        countCommon = 0;
+        countBackground = 0;
+        countScreen = 0;
         countStr = 0;
         countObj = 0;
         countSnd = 0;
@@ -825,15 +826,15 @@ public final class MainCanvas extends FullCanvas implements Runnable {
             if (loadStep == 0) {
                 // Loading order is fixed: sprite group A, then B, then C, then the strings group,
                 // then the raw objects, then the sounds. loadStep indexes this combined sequence.
-                loadTotal = countA + countB + countC + countStr + countObj + countSnd;
-                if (countA > 0) {
-                    spritesA = new Sprite[countA];
+                loadTotal = countCommon + countBackground + countScreen + countStr + countObj + countSnd;
+                if (countCommon > 0) {
+                    spritesCommon = new Sprite[countCommon];
                 }
-                if (countB > 0) {
-                    spritesB = new Sprite[countB]; 
+                if (countBackground > 0) {
+                    spritesBackground = new Sprite[countBackground]; 
                 }
-                if (countC > 0) {
-                    spritesC = new Sprite[countC];
+                if (countScreen > 0) {
+                    spritesScreen = new Sprite[countScreen];
                 }
                 if (countStr > 0) {
                     strings = new Object[countStr];
@@ -847,24 +848,24 @@ public final class MainCanvas extends FullCanvas implements Runnable {
             }
             //the stream is closed after the last resource
             boolean last = loadStep == loadTotal - 1;
-            if (loadStep < countA + countB + countC) {
+            if (loadStep < countCommon + countBackground + countScreen) {
                 int s = 0;
                 int info[] = null;
                 Sprite slots[] = null;
-                if (loadStep < countA) {
+                if (loadStep < countCommon) {
                     s = loadStep;
-                    info = infoA;
-                    slots = spritesA;
+                    info = infoCommon;
+                    slots = spritesCommon;
                 } 
-                else if (loadStep < countA + countB) {
-                    s = loadStep - countA;
-                    info = infoB;
-                    slots = spritesB;
+                else if (loadStep < countCommon + countBackground) {
+                    s = loadStep - countCommon;
+                    info = infoBackground;
+                    slots = spritesBackground;
                 } 
                 else {
-                    s = loadStep - countA - countB;
-                    info = infoC;
-                    slots = spritesC;
+                    s = loadStep - countCommon - countBackground;
+                    info = infoScreen;
+                    slots = spritesScreen;
                 }
                 int i;
                 
@@ -880,12 +881,12 @@ public final class MainCanvas extends FullCanvas implements Runnable {
                     }
                 }
                 // finishLoading runs once, right after the last sprite of all three groups.
-                if (loadStep == countA + countB + countC - 1) {
+                if (loadStep == countCommon + countBackground + countScreen - 1) {
                     Sprite.finishLoading();
                 }
             } 
             else if (loadStep < loadTotal) {
-                int index = loadStep - countA - countB - countC;
+                int index = loadStep - countCommon - countBackground - countScreen;
                 int slot;
                 int ids[] = null;
                 Object targets[] = null;
@@ -964,15 +965,15 @@ public final class MainCanvas extends FullCanvas implements Runnable {
         graphics.drawLine(0, 90, 128, 90);
 
         //DRAWING THE LOADING BAR
-        if (spritesA != null) {
-            if (spritesA[0] != null) {
-                spritesA[0].paintFrame(graphics, 0, 64, 64, 0, 0, 0);
+        if (spritesCommon != null) {
+            if (spritesCommon[0] != null) {
+                spritesCommon[0].paintFrame(graphics, 0, 64, 64, 0, 0, 0);
                 // Progress frames count in 10% steps, from frame 1 at 0% to frame 11 at 100%.
-                spritesA[0].paintFrame(graphics, 1 + loadingProgress / 10, 64, 64, 0, 0, 0);
+                spritesCommon[0].paintFrame(graphics, 1 + loadingProgress / 10, 64, 64, 0, 0, 0);
             }
-            if (spritesA[1] != null) {
-                spritesA[1].setPalette(1);
-                spritesA[1].drawString(graphics, "" + loadingProgress + "%", 64, 64, 17);
+            if (spritesCommon[1] != null) {
+                spritesCommon[1].setPalette(1);
+                spritesCommon[1].drawString(graphics, "" + loadingProgress + "%", 64, 64, 17);
             }
         }
     }
@@ -1002,14 +1003,14 @@ public final class MainCanvas extends FullCanvas implements Runnable {
      */
     public static final void drawTitleBar(Graphics graphics, String text) {
         int width = 0, textX = 0;
-        spritesA[1].setPalette(0);
-        spritesA[1].setPalette(0);
-        spritesB[0].paintFrame(graphics, 0, 64, 64, 0, 0, 0);
+        spritesCommon[1].setPalette(0);
+        spritesCommon[1].setPalette(0);
+        spritesBackground[0].paintFrame(graphics, 0, 64, 64, 0, 0, 0);
         // States 14 and above, or a pause state 26 queued next, get the 14 pixel icon and
         // left-aligned title.
         if (eventQueue[queueHead] >= 14 || eventQueue[(queueHead + 1) % 32] == 26) {
             width = 14;
-            spritesB[2].drawModule(graphics, 2, 14, 0, 0);
+            spritesBackground[2].drawModule(graphics, 2, 14, 0, 0);
         }
         graphics.setColor(highlight);
         graphics.fillRect(0, 0, width, 10);
@@ -1021,7 +1022,7 @@ public final class MainCanvas extends FullCanvas implements Runnable {
             anchor = 1;
             textX = 64;
         }
-        spritesA[1].drawString(graphics, text, textX, 1, anchor);
+        spritesCommon[1].drawString(graphics, text, textX, 1, anchor);
     }
 
     /**
@@ -1063,8 +1064,8 @@ public final class MainCanvas extends FullCanvas implements Runnable {
                 break;
         }
         if (show) {
-            spritesA[4].paintFrame(graphics, 1, positionX, positionY - 6, 0, 0, 0);
-            int disappear = trend;
+            spritesCommon[4].paintFrame(graphics, 1, positionX, positionY - 6, 0, 0, 0);
+            int disappear = answerSpeed;
             int appear = streak;
             // The streak note shows on every fifth right answer.
             boolean isShow = appear > 0 && appear % 5 == 0;
@@ -1079,26 +1080,26 @@ public final class MainCanvas extends FullCanvas implements Runnable {
                 graphics.setColor(0xffffff);
                 positionY++;
                 graphics.fillRect(positionX - 25, positionY, 50, 1 + count * 6);
-                spritesA[1].setPalette(1);
+                spritesCommon[1].setPalette(1);
                 positionY = ++positionY;
                 
                 if (disappear == -1) {
-                    spritesA[1].drawString(graphics, textTable[55], positionX, positionY, 17);
+                    spritesCommon[1].drawString(graphics, textTable[55], positionX, positionY, 17);
                     positionY += 6;
                 } 
                 else if (disappear == 1) {
-                    spritesA[1].drawString(graphics, textTable[54], positionX, positionY, 17);
+                    spritesCommon[1].drawString(graphics, textTable[54], positionX, positionY, 17);
                     positionY += 6;
                 }
                 if (isShow) {
                     String text = "" + appear;
                     text += " ";
                     text += textTable[56];
-                    spritesA[1].drawString(graphics, text, positionX, positionY, 17);
+                    spritesCommon[1].drawString(graphics, text, positionX, positionY, 17);
                 }
             }
         } else {
-            spritesA[4].paintFrame(graphics, 0, positionX, positionY - 6, 0, 0, 0);
+            spritesCommon[4].paintFrame(graphics, 0, positionX, positionY - 6, 0, 0, 0);
         }
     }
 
@@ -1109,14 +1110,14 @@ public final class MainCanvas extends FullCanvas implements Runnable {
         graphics.setClip(0, 0, 128, 128);
         graphics.clipRect(0, 0, 128, 128);
         
-        spritesA[1].setPalette(1);
-        spritesA[1].measureString(textTable[53]);
+        spritesCommon[1].setPalette(1);
+        spritesCommon[1].measureString(textTable[53]);
         graphics.setColor(0xffffff);
         graphics.fillRect(64 - Sprite.boxHalfWidth, 64 - Sprite.boxHalfHeight, Sprite.boxHalfWidth << 1, Sprite.boxHalfHeight << 1);
         graphics.setColor(0);
         graphics.drawRect(64 - Sprite.boxHalfWidth, 64 - Sprite.boxHalfHeight, (Sprite.boxHalfWidth << 1) - 1, (Sprite.boxHalfHeight << 1) - 1);
-        spritesA[1].drawString(graphics, textTable[53], 64, 64, 3);
-        setTouch(-5, -5);
+        spritesCommon[1].drawString(graphics, textTable[53], 64, 64, 3);
+        setSoftKeys(-5, -5);
     }
 
     /**
@@ -1187,29 +1188,29 @@ public final class MainCanvas extends FullCanvas implements Runnable {
         graphics.drawLine(x - 3, barTop + 2, x + 1, barTop + 2);
         graphics.setColor(0x8ea3c0);
         if (drawLineX) {
-            spritesA[1].setPalette(1);
+            spritesCommon[1].setPalette(1);
             for (int k = 0; k <= cellsX; k++) {
                 graphics.fillRect(x + 1 + k * (width / cellsX), y + 3, 1, 2);
                 if (labelsX >= 0) {
-                    spritesA[1].drawNumber(graphics, labelsX + k, x + 1 + k * (width / cellsX), y + 6, 17);
+                    spritesCommon[1].drawNumber(graphics, labelsX + k, x + 1 + k * (width / cellsX), y + 6, 17);
                 }
             }
-            spritesA[1].setPalette(1);
-            spritesA[1].drawString(graphics, txtX, barRight + 1, y + 1, 6);
+            spritesCommon[1].setPalette(1);
+            spritesCommon[1].drawString(graphics, txtX, barRight + 1, y + 1, 6);
         }
         if (drawLineY) {
-            spritesA[1].setPalette(1);
+            spritesCommon[1].setPalette(1);
             for (int l = 0; l <= cellsY; l++) {
                 graphics.fillRect(x - 4, (y - 1) - l * (height / cellsY), 2, 1);
                 if (l > 0) {
                     if (labelsY == 1) {
-                        spritesC[0].paintFrame(graphics, 10 - l, (x - 4) - 1 - 4, (y - 1) - l * (height / cellsY), 0, 0, 0);
+                        spritesScreen[0].paintFrame(graphics, 10 - l, (x - 4) - 1 - 4, (y - 1) - l * (height / cellsY), 0, 0, 0);
                     } else if (labelsY == 2) {
-                        spritesA[1].drawNumber(graphics, 20 + (l - 1) * 20, (x - 4) - 1, y - l * (height / cellsY), 10);
+                        spritesCommon[1].drawNumber(graphics, 20 + (l - 1) * 20, (x - 4) - 1, y - l * (height / cellsY), 10);
                     }
                 }
             }
-            spritesA[1].drawString(graphics, txtY, x - 1, barTop - 1, 33);
+            spritesCommon[1].drawString(graphics, txtY, x - 1, barTop - 1, 33);
         }
     }
 
@@ -1229,16 +1230,16 @@ public final class MainCanvas extends FullCanvas implements Runnable {
         graphics.setColor(0);
         graphics.drawLine(0, 7, 128, 7);
         graphics.drawLine(0, 118, 128, 118);
-        spritesA[1].setPalette(0);
+        spritesCommon[1].setPalette(0);
         
-        drawBlinkingPrompt(spritesA[1], 64, 122, 17);
-        spritesA[1].setPalette(1);
+        drawBlinkingPrompt(spritesCommon[1], 64, 122, 17);
+        spritesCommon[1].setPalette(1);
         
-        spritesA[1].drawString(graphics, textTable[72] + textTable[25 + levelIdx], 64, 10, 17);
-        spritesA[1].drawString(graphics, textTable[levelIdx * 2 + altIdx + 0], 64, 17, 17);
+        spritesCommon[1].drawString(graphics, textTable[72] + textTable[25 + levelIdx], 64, 10, 17);
+        spritesCommon[1].drawString(graphics, textTable[levelIdx * 2 + subLevelIdx + 0], 64, 17, 17);
         
-        if (spritesA[1].drawTextPage(
-                graphics, textTable[57 + levelIdx * 2 + altIdx], 
+        if (spritesCommon[1].drawTextPage(
+                graphics, textTable[57 + levelIdx * 2 + subLevelIdx], 
                 64, 71, 128, 94, page, true) > 0) {
             return true;
         }
@@ -1310,11 +1311,11 @@ public final class MainCanvas extends FullCanvas implements Runnable {
                 if (second <= 15) {
                     state = (elapsedMs & 0x200) == 0;
                 } else {
-                    spritesA[1].setPalette(0);
+                    spritesCommon[1].setPalette(0);
                 }
                 if (!state) {
-                    spritesA[1].paintFrame(graphics, 16 + second / 10, 2, 3, 0, 0, 0);
-                    spritesA[1].paintFrame(graphics, 16 + second % 10, 7, 3, 0, 0, 0);
+                    spritesCommon[1].paintFrame(graphics, 16 + second / 10, 2, 3, 0, 0, 0);
+                    spritesCommon[1].paintFrame(graphics, 16 + second % 10, 7, 3, 0, 0, 0);
                 }
                 break;
         }
@@ -1340,8 +1341,8 @@ public final class MainCanvas extends FullCanvas implements Runnable {
      * @param msk  mask of selectable entries
      */
     public static final void setCursor(int dir, int size, int cur, int msk) {
-        dirA = dir;
-        sizeN = size;
+        cursorMode = dir;
+        cursorCount = size;
         cursor = cur;
         mask = msk;
     }
@@ -1353,7 +1354,7 @@ public final class MainCanvas extends FullCanvas implements Runnable {
     public static final boolean updateCursor() {
         // Key bits combine a number key and a direction code: 0x4004 up, 0x20100 down, 0x8010
         // left, 0x10040 right and 0x40020 fire.
-        if ((keysDown | keysPressedNow) != 0) {
+        if ((keysDown | keysRepeated) != 0) {
             int oldCursor = cursor;
             boolean f = false;
             if ((keysDown & 0x4004) != 0) //up
@@ -1361,7 +1362,7 @@ public final class MainCanvas extends FullCanvas implements Runnable {
                 f = true;
                 // With mode 0 the cursor skips entries whose bit is clear in mask and stays put at
                 // the ends. Other modes move one step and then wrap or clamp below.
-                if (dirA == 0) {
+                if (cursorMode == 0) {
                     do {
                         if (--cursor < 0) {
                             cursor = oldCursor;
@@ -1374,8 +1375,8 @@ public final class MainCanvas extends FullCanvas implements Runnable {
                     cursor--;
                 }
                 // Mode bit 2 treats entries as a two-column grid, so up and down move by two.
-                if ((dirA & 2) != 0) {
-                    if (oldCursor != sizeN - 1 || prevCursor != cursor) {
+                if ((cursorMode & 2) != 0) {
+                    if (oldCursor != cursorCount - 1 || prevCursor != cursor) {
                         cursor--;
                     }
                 }
@@ -1383,9 +1384,9 @@ public final class MainCanvas extends FullCanvas implements Runnable {
             else if ((keysDown & 0x20100) != 0) //down
             {
                 f = true;
-                if (dirA == 0) {
+                if (cursorMode == 0) {
                     do {
-                        if (++cursor >= sizeN) {
+                        if (++cursor >= cursorCount) {
                             cursor = oldCursor;
                             f = false;
                             break;
@@ -1395,22 +1396,22 @@ public final class MainCanvas extends FullCanvas implements Runnable {
                 else {
                     cursor++;
                 }
-                if ((dirA & 2) != 0) {
+                if ((cursorMode & 2) != 0) {
                     cursor++;
                 }
             } 
             else if ((keysDown & 0x8010) != 0) //left
             {
                 f = true;
-                if ((dirA & 2) != 0 && (cursor & 1) == 0) {
-                    if ((dirA & 1) != 0) {
+                if ((cursorMode & 2) != 0 && (cursor & 1) == 0) {
+                    if ((cursorMode & 1) != 0) {
                         cursor++;
                     } 
                     else {
                         f = false;
                     }
                 } 
-                else if (dirA == 0) {
+                else if (cursorMode == 0) {
                     do {
                         if (--cursor < 0) {
                             cursor = oldCursor;
@@ -1426,9 +1427,9 @@ public final class MainCanvas extends FullCanvas implements Runnable {
             else if ((keysDown & 0x10040) != 0) //right
             {
                 f = true;
-                if ((dirA & 2) != 0) {
+                if ((cursorMode & 2) != 0) {
                     if ((cursor & 1) != 0) {
-                        if ((dirA & 1) != 0) {
+                        if ((cursorMode & 1) != 0) {
                             cursor--;
                         } 
                         else {
@@ -1442,9 +1443,9 @@ public final class MainCanvas extends FullCanvas implements Runnable {
                         cursor++;
                     }
                 } 
-                else if (dirA == 0) {
+                else if (cursorMode == 0) {
                     do {
-                        if (++cursor >= sizeN) {
+                        if (++cursor >= cursorCount) {
                             cursor = oldCursor;
                             f = false;
                             break;
@@ -1459,10 +1460,10 @@ public final class MainCanvas extends FullCanvas implements Runnable {
             {
                 return true;
             }
-            if (cursor >= sizeN) {
+            if (cursor >= cursorCount) {
                 // Mode bit 1 wraps the cursor round, while without it the cursor is clamped to the
                 // ends.
-                if ((dirA & 1) != 0) {
+                if ((cursorMode & 1) != 0) {
                     cursor = 0;
                     f = true;
                 } 
@@ -1470,12 +1471,12 @@ public final class MainCanvas extends FullCanvas implements Runnable {
                     if (cursor == 6) {
                         f = false;
                     }
-                    cursor = sizeN - 1;
+                    cursor = cursorCount - 1;
                 }
             } 
             else if (cursor < 0) {
-                if ((dirA & 1) != 0) {
-                    cursor = sizeN - 1;
+                if ((cursorMode & 1) != 0) {
+                    cursor = cursorCount - 1;
                     f = true;
                 } 
                 else {
@@ -1491,7 +1492,7 @@ public final class MainCanvas extends FullCanvas implements Runnable {
                 if (f) {
                     playSound(11);
                 } 
-                else if (touchState == 0 && keysPressedNow == 0) {
+                else if (softKeyPressed == 0 && keysRepeated == 0) {
                     playSound(12);
                 }
                 GameControls.menuOpen = true;
@@ -1499,7 +1500,7 @@ public final class MainCanvas extends FullCanvas implements Runnable {
             else if (f) {
                 playSound(1);
             } 
-            else if (touchState == 0 && keysPressedNow == 0) {
+            else if (softKeyPressed == 0 && keysRepeated == 0) {
                 playSound(2);
             }
             if (oldCursor != cursor) {
@@ -1519,10 +1520,10 @@ public final class MainCanvas extends FullCanvas implements Runnable {
         // values. Each row is balanceTable[2] long, and game states start at 14. Offsets in a row:
         // 0-2 are level steps per third, 3-5 are step counts, 6-7 are score rates, and 8-11 are
         // the answer time bounds.
-        lowA = balanceTable[3 + balanceTable[1] + balanceTable[2] * (eventQueue[queueHead] - 14) + 8];
-        highA = balanceTable[3 + balanceTable[1] + balanceTable[2] * (eventQueue[queueHead] - 14) + 9];
-        lowB = balanceTable[3 + balanceTable[1] + balanceTable[2] * (eventQueue[queueHead] - 14) + 10];
-        highB = balanceTable[3 + balanceTable[1] + balanceTable[2] * (eventQueue[queueHead] - 14) + 11];
+        fastThresholdMin = balanceTable[3 + balanceTable[1] + balanceTable[2] * (eventQueue[queueHead] - 14) + 8];
+        fastThresholdMax = balanceTable[3 + balanceTable[1] + balanceTable[2] * (eventQueue[queueHead] - 14) + 9];
+        slowThresholdMin = balanceTable[3 + balanceTable[1] + balanceTable[2] * (eventQueue[queueHead] - 14) + 10];
+        slowThresholdMax = balanceTable[3 + balanceTable[1] + balanceTable[2] * (eventQueue[queueHead] - 14) + 11];
 
         rateMin = balanceTable[3 + balanceTable[1] + balanceTable[2] * (eventQueue[queueHead] - 14) + 6];
         rateMax = balanceTable[3 + balanceTable[1] + balanceTable[2] * (eventQueue[queueHead] - 14) + 7];
@@ -1530,12 +1531,12 @@ public final class MainCanvas extends FullCanvas implements Runnable {
         stepCounts[1] = balanceTable[3 + balanceTable[1] + balanceTable[2] * (eventQueue[queueHead] - 14) + 4];
         stepCounts[2] = balanceTable[3 + balanceTable[1] + balanceTable[2] * (eventQueue[queueHead] - 14) + 5];
         
-        pendingDelta = 0;
-        touchY = -1;        
+        levelProgress = 0;
+        answerTime = -1;        
         streak = 0;    
-        moveCount = 0;
-        undoCount = 0;
-        accumulator = 0;
+        rightCount = 0;
+        wrongCount = 0;
+        roundScore = 0;
         if (modeType == 0) {
             baseLevel = -5;
             // saveData[316] selects the saved slot. The stored level there is offset by 5, so the
@@ -1565,10 +1566,10 @@ public final class MainCanvas extends FullCanvas implements Runnable {
             maxLevel = 99;
         }
         level = baseLevel;
-        // Thresholds scale linearly with level 0..99. Example: lowA 2000, highA 4000 and level 50
+        // Thresholds scale linearly with level 0..99. Example: fastThresholdMin 2000, fastThresholdMax 4000 and level 50
         // give 3000 ms.
-        thresholdLo = lowA + level * (highA - lowA) / 100;
-        thresholdHi = lowB + level * (highB - lowB) / 100;
+        thresholdLo = fastThresholdMin + level * (fastThresholdMax - fastThresholdMin) / 100;
+        thresholdHi = slowThresholdMin + level * (slowThresholdMax - slowThresholdMin) / 100;
         rank = 5;
         timerLeft = 3999;
         waitTimer = 0;
@@ -1625,11 +1626,11 @@ public final class MainCanvas extends FullCanvas implements Runnable {
             }
             int balance = 100;
             int toPlay = -1;
-            // touchY holds the answer time in ms. Answers faster than thresholdLo scale progress
-            // by balanceTable[3] and mark trend 1, while slower ones use balanceTable[4] and trend
+            // answerTime holds the answer time in ms. Answers faster than thresholdLo scale progress
+            // by balanceTable[3] and mark answerSpeed 1, while slower ones use balanceTable[4] and answerSpeed
             // -1.
-            if (touchY < thresholdLo) {
-                trend = 1;
+            if (answerTime < thresholdLo) {
+                answerSpeed = 1;
                 progress = balanceTable[3] * progress / 100;
                 balance = balanceTable[9];
                 if (timeLimit - elapsedMs / 1000 > 15) {
@@ -1637,13 +1638,13 @@ public final class MainCanvas extends FullCanvas implements Runnable {
                     toPlay = 7;
                 }
             } 
-            else if (touchY > thresholdHi) {
-                trend = -1;
+            else if (answerTime > thresholdHi) {
+                answerSpeed = -1;
                 progress = balanceTable[4] * progress / 100;
                 balance = balanceTable[10];
             } 
             else {
-                trend = 0;
+                answerSpeed = 0;
                 balance = 100;
                 if (timeLimit - elapsedMs / 1000 > 15) {
                     toPlay = 6;
@@ -1674,10 +1675,10 @@ public final class MainCanvas extends FullCanvas implements Runnable {
             if (toPlay >= 0) {
                 playSound(toPlay);
             }
-            moveCount++;
+            rightCount++;
             // Score gain per right answer is interpolated by level and weighted by the speed
             // balance percent. Example: rates 10 and 30 at level 50 with balance 100 give 20.
-            accumulator += (rateMin + (rateMax - rateMin) * level / 100) * balance / 100;
+            roundScore += (rateMin + (rateMax - rateMin) * level / 100) * balance / 100;
         } 
         else {
             if (modeType == 0) {
@@ -1694,12 +1695,12 @@ public final class MainCanvas extends FullCanvas implements Runnable {
             else {
                 progress -= stepCounts[level / 34];
             }
-            undoCount++;
+            wrongCount++;
             streak = 0;
             // A wrong answer removes the unweighted rate, and the score never goes below 0.
-            accumulator -= rateMin + (rateMax - rateMin) * level / 100;
-            if (accumulator < 0) {
-                accumulator = 0;
+            roundScore -= rateMin + (rateMax - rateMin) * level / 100;
+            if (roundScore < 0) {
+                roundScore = 0;
             }
             if (timeLimit - elapsedMs / 1000 > 15) {
                 playSound(5);
@@ -1707,15 +1708,15 @@ public final class MainCanvas extends FullCanvas implements Runnable {
         }
 
         delta = progress;
-        pendingDelta += delta;
-        // pendingDelta accumulates in tenths of a level. Example: a total of 25 raises the level
+        levelProgress += delta;
+        // levelProgress accumulates in tenths of a level. Example: a total of 25 raises the level
         // by 2 over baseLevel.
-        setLevel(baseLevel + pendingDelta / 10);
-        thresholdLo = lowA + (level * (highA - lowA) / 100);
-        thresholdHi = lowB + (level * (highB - lowB) / 100);
+        setLevel(baseLevel + levelProgress / 10);
+        thresholdLo = fastThresholdMin + (level * (fastThresholdMax - fastThresholdMin) / 100);
+        thresholdHi = slowThresholdMin + (level * (slowThresholdMax - slowThresholdMin) / 100);
 
-        touchY = -1;
-        rank = getRank(accumulator);
+        answerTime = -1;
+        rank = getRank(roundScore);
     }
 
     /**
@@ -1748,14 +1749,14 @@ public final class MainCanvas extends FullCanvas implements Runnable {
      * Advances the answer time and handles the pause key during a round
      */
     public static final void updateRound() {
-        if (touchY >= 0) {
-            touchY = (int) ((long) touchY + frameDelta);
+        if (answerTime >= 0) {
+            answerTime = (int) ((long) answerTime + frameDelta);
         }
-        if (tutorialMode && (keysPressedNow & 1) != 0) {
+        if (cheatMode && (keysRepeated & 1) != 0) {
             elapsedMs = 90000;
         }
-        if (canPause > 0 && updateTouchState()) {
-            if (touchState == 2) {
+        if (frameSubState > 0 && readSoftKeys()) {
+            if (softKeyPressed == 2) {
                 pushEventFront(26);
             }
         }
@@ -1765,9 +1766,9 @@ public final class MainCanvas extends FullCanvas implements Runnable {
      * Draws the current level
      */
     public static final void drawLevelIndicator() {
-        spritesA[1].setPalette(0);
-        spritesA[1].drawNumber(graphics, level + 1, 126, 1, 8);
-        spritesA[1].drawString(graphics, textTable[86], 107, 1, 8);
+        spritesCommon[1].setPalette(0);
+        spritesCommon[1].drawNumber(graphics, level + 1, 126, 1, 8);
+        spritesCommon[1].drawString(graphics, textTable[86], 107, 1, 8);
         if (!GameControls.menuOpen) {
             drawSoftKeys();
         }
@@ -1779,23 +1780,23 @@ public final class MainCanvas extends FullCanvas implements Runnable {
     public static final void saveLevel() {
         if (modeType == 0) {
             saveData[271 + levelIdx] = level;
-            scoreArr[levelIdx] = accumulator;
+            levelScores[levelIdx] = roundScore;
         }
     }
 
     /**
      * Handles the * and # keys as right and wrong answers
-     * @param i the row for a right answer
+     * @param i the sub-state for a right answer
      */
-    public static final void handleAction(int i) {
-        if (tutorialMode) {
+    public static final void handleCheatKeys(int i) {
+        if (cheatMode) {
             if ((keysDown & 0x400) != 0) {
                 registerAnswer(false);
-                rowIdx = i + 1;
+                subState = i + 1;
             }
             if ((keysDown & 0x800) != 0) {
                 registerAnswer(true);
-                rowIdx = i;
+                subState = i;
             }
         }
     }
@@ -1826,11 +1827,11 @@ public final class MainCanvas extends FullCanvas implements Runnable {
      * @param i  the percentage
      */
     public static final void drawPercent(int x, int Y5, int i) {
-        spritesA[0].paintFrame(graphics, 0, x, Y5, 0, 0, 0);
-        spritesA[0].paintFrame(graphics, 1 + i / 10, x, Y5, 0, 0, 0);
-        spritesA[1].setPalette(1);
+        spritesCommon[0].paintFrame(graphics, 0, x, Y5, 0, 0, 0);
+        spritesCommon[0].paintFrame(graphics, 1 + i / 10, x, Y5, 0, 0, 0);
+        spritesCommon[1].setPalette(1);
         // A non-zero value is shown as one higher, so 99 reads 100%.
-        spritesA[1].drawString(graphics, "" + ((i > 0) ? (i + 1) : 0) + "%", x, Y5, 17);
+        spritesCommon[1].drawString(graphics, "" + ((i > 0) ? (i + 1) : 0) + "%", x, Y5, 17);
     }
 
     /**
@@ -2203,39 +2204,39 @@ public final class MainCanvas extends FullCanvas implements Runnable {
      */
     public static final void drawGrid(int grid[], int offset, int x, int y) {
         for (loopIndex = 0; loopIndex < scratchInts[102] * scratchInts[102]; loopIndex++) {
-            spritesC[0].setPalette(getColor(grid[offset + loopIndex]));
+            spritesScreen[0].setPalette(getColor(grid[offset + loopIndex]));
             scratchInts[105] = loopIndex % scratchInts[102] * 5 + x;
             scratchInts[106] = loopIndex / scratchInts[102] * 5 + y;
-            spritesC[0].paintFrame(graphics, getShape(grid[offset + loopIndex]), scratchInts[105], scratchInts[106], 0, 0, 0);
+            spritesScreen[0].paintFrame(graphics, getShape(grid[offset + loopIndex]), scratchInts[105], scratchInts[106], 0, 0, 0);
         }
     }
 
-    public static final void setTouch(int i, int y) {
-        touchX = i;
-        touchY2 = y;
-        touchState = 0;
+    public static final void setSoftKeys(int rightIcon, int leftIcon) {
+        rightSoftKeyIcon = rightIcon;
+        leftSoftKeyIcon = leftIcon;
+        softKeyPressed = 0;
     }
 
-    public static final int getTouchState() {
-        return touchState;
+    public static final int getSoftKeyPressed() {
+        return softKeyPressed;
     }
 
     /**
      * Checks the soft keys
      * @return true when a soft key is pressed
      */
-    public static final boolean updateTouchState() {
-        if ((keysDown | keysPressedNow) != 0) {
+    public static final boolean readSoftKeys() {
+        if ((keysDown | keysRepeated) != 0) {
             if ((keysDown & 0x1000) != 0) {
-                touchState = 1;
+                softKeyPressed = 1;
                 return true;
             }
             if ((keysDown & 0x2000) != 0) {
-                touchState = 2;
+                softKeyPressed = 2;
                 return true;
             }
         }
-        touchState = 0;
+        softKeyPressed = 0;
         return false;
     }
 
@@ -2243,16 +2244,16 @@ public final class MainCanvas extends FullCanvas implements Runnable {
      * Draws the soft key icons
      */
     public static final void drawSoftKeys() {
-        spritesA[1].setPalette(1);
+        spritesCommon[1].setPalette(1);
         boolean flag = false;
-        if (touchX < 0 && touchX > -5) {
-            spritesA[7].paintFrame(graphics, -touchX - 1, 122, 121, 0, 0, 0);
+        if (rightSoftKeyIcon < 0 && rightSoftKeyIcon > -5) {
+            spritesCommon[7].paintFrame(graphics, -rightSoftKeyIcon - 1, 122, 121, 0, 0, 0);
         }
-        if (touchY2 >= 0) {
+        if (leftSoftKeyIcon >= 0) {
             return;
         }
-        if (touchY2 > -5) {
-            spritesA[7].paintFrame(graphics, -touchY2 - 1, 0, 121, 0, 0, 0);
+        if (leftSoftKeyIcon > -5) {
+            spritesCommon[7].paintFrame(graphics, -leftSoftKeyIcon - 1, 0, 121, 0, 0, 0);
         }
     }
 
@@ -2265,7 +2266,7 @@ public final class MainCanvas extends FullCanvas implements Runnable {
         if (selection == -1) {
             selection = (j - 1) / 2;
         }
-        if ((keysDown | keysPressedNow) != 0) {
+        if ((keysDown | keysRepeated) != 0) {
             if (i == 0 && (keysDown & 0x8010) != 0 || i == 1 && (keysDown & 0x4004) != 0) {
                 selection--;
             } else
@@ -2276,10 +2277,10 @@ public final class MainCanvas extends FullCanvas implements Runnable {
             // 0.
             selection = (selection + j) % j;
 
-            if (timeLimit - elapsedMs / 1000 > 15 && (keysDown & 0x40020) == 0 && getTouchState() == 0
+            if (timeLimit - elapsedMs / 1000 > 15 && (keysDown & 0x40020) == 0 && getSoftKeyPressed() == 0
                     && (i == 0 && (keysDown & 0x8010) == 0 && (keysDown & 0x10040) == 0
                             || i == 1 && (keysDown & 0x4004) == 0 && (keysDown & 0x20100) == 0)
-                    && (!tutorialMode || tutorialMode && (keysDown & 0x400) == 0 && (keysDown & 0x800) == 0)) {
+                    && (!cheatMode || cheatMode && (keysDown & 0x400) == 0 && (keysDown & 0x800) == 0)) {
                 playSound(12);
             }
         }
@@ -2344,7 +2345,7 @@ public final class MainCanvas extends FullCanvas implements Runnable {
     public static final boolean waitForKey() {
         busy = true;
         waitTimer = (int) ((long) waitTimer + frameDelta);
-        if (waitTimer >= 1000 || (keysDown | keysPressedNow) != 0) {
+        if (waitTimer >= 1000 || (keysDown | keysRepeated) != 0) {
             waitTimer = 0;
             busy = false;
             return true;
@@ -2375,19 +2376,19 @@ public final class MainCanvas extends FullCanvas implements Runnable {
         graphics.drawRect(48, 49, 31, 29);
 
         if (i <= 1000) {
-            spritesA[1].setPalette(1);
-            spritesA[1].drawString(graphics, textTable[51], 64, 64, 3);
-            spritesA[1].setPalette(1);
+            spritesCommon[1].setPalette(1);
+            spritesCommon[1].drawString(graphics, textTable[51], 64, 64, 3);
+            spritesCommon[1].setPalette(1);
         } 
         else {
-            spritesA[1].setPalette(1);
-            spritesA[1].drawNumber(graphics, i / 1000, 64, 64, 3);
+            spritesCommon[1].setPalette(1);
+            spritesCommon[1].drawNumber(graphics, i / 1000, 64, 64, 3);
         }
     }
 
     public static final boolean anyKeyPressed() {
-        if ((keysDown | keysPressedNow) != 0) {
-            setTouch(-5, -1);
+        if ((keysDown | keysRepeated) != 0) {
+            setSoftKeys(-5, -1);
             return true;
         } else {
             return false;
@@ -2399,10 +2400,10 @@ public final class MainCanvas extends FullCanvas implements Runnable {
      */
     public static final void updateHelp(boolean flag) {
         if (modeType == 0) {
-            if (drawHelpPage(attempts)) {
-                attempts++;
+            if (drawHelpPage(helpPage)) {
+                helpPage++;
             } else {
-                attempts = 0;
+                helpPage = 0;
             }
         }
     }
@@ -2414,11 +2415,11 @@ public final class MainCanvas extends FullCanvas implements Runnable {
         // The first 9 bytes are skipped. readOffset is not reset here, so a second load would
         // continue from where the last one stopped.
         readBytes(data, 9);
-        bytes30 = readBytes(data, 30);
-        bytes21 = readBytes(data, 21);
-        shorts47 = readShorts(data, 47);
-        shorts7 = readShorts(data, 7);
-        bytes20 = readBytes(data, 20);
+        sizeOrderRows = readBytes(data, 30);
+        lostItemBandStart = readBytes(data, 21);
+        lostItemEntries = readShorts(data, 47);
+        lostItemShowTimes = readShorts(data, 7);
+        changesFlags = readBytes(data, 20);
         shapeRows = new byte[124][];
         for (int i = 0; i < 124; i++) {
             // Each of the 124 shape rows has a one-byte length prefix. The block order here must
@@ -2428,7 +2429,7 @@ public final class MainCanvas extends FullCanvas implements Runnable {
         }
 
         shapeGroupStart = readBytes(data, 8);
-        shorts20 = readShorts(data, 20);
+        numberPathSteps = readShorts(data, 20);
     }
 
     public static final byte[] readBytes(byte data[], int count) {
@@ -2454,16 +2455,16 @@ public final class MainCanvas extends FullCanvas implements Runnable {
     }
 
     /**
-     * Sets the return row and the soft keys depending on the mode
+     * Sets the first sub-state and the soft keys depending on the mode
      */
-    public static final void setReturnRow(int otherRow, int normalRow) {
+    public static final void setFirstSubState(int practiceSubState, int testSubState) {
         if (modeType == 0) {
-            rowIdx = normalRow;
-            setTouch(-5, -5);
+            subState = testSubState;
+            setSoftKeys(-5, -5);
             return;
         }
-        rowIdx = otherRow;
-        setTouch(-5, -1);
+        subState = practiceSubState;
+        setSoftKeys(-5, -1);
     }
 
     /**
@@ -2484,7 +2485,7 @@ public final class MainCanvas extends FullCanvas implements Runnable {
             } else {
                 scratchInts[52] = scratchInts[55] - 11;
             }
-            spritesC[0].paintFrame(graphics, scratchInts[12 + (scratchInts[46] >> shift - 3 * i & 7) - 1] + scratchInts[1] * 4,
+            spritesScreen[0].paintFrame(graphics, scratchInts[12 + (scratchInts[46] >> shift - 3 * i & 7) - 1] + scratchInts[1] * 4,
                     scratchInts[51], scratchInts[52], 0, 0, 0);
         }
     }
@@ -2642,7 +2643,7 @@ public final class MainCanvas extends FullCanvas implements Runnable {
      */
     public static final void initGame() {
         modeType = -1;
-        altIdx = -1;
+        subLevelIdx = -1;
         tierIdx = -1;
         levelIdx = 5;
         GameControls.lastMode = 5;
@@ -2680,21 +2681,21 @@ public final class MainCanvas extends FullCanvas implements Runnable {
      * Sets the keys of this frame; keys held longer than 4 frames repeat
      */
     public static final void setKeyState(int i) {
-        // Bits set while a key is held repeat only after 4 frames. keyPending of -1 means the key
+        // Bits set while a key is held repeat only after 4 frames. heldKey of -1 means the key
         // was released.
         keysDown = i;
-        if (keyPending != -1) {
+        if (heldKey != -1) {
             keyHoldCount++;
             if (keyHoldCount > 4) {
-                keysPressedNow = keyPending;
+                keysRepeated = heldKey;
             } 
             else {
-                keysPressedNow = 0;
+                keysRepeated = 0;
             }
         } 
         else {
             keyHoldCount = 0;
-            keysPressedNow = 0;
+            keysRepeated = 0;
         }
     }
 
@@ -2840,8 +2841,8 @@ public final class MainCanvas extends FullCanvas implements Runnable {
         if (controls == null) {
             controls = new GameControls();
         }
-        if (hud == null) {
-            hud = new PuzzleScreens();
+        if (puzzleScreens == null) {
+            puzzleScreens = new PuzzleScreens();
         }
         if ((stateFlags & 2) != 0) {
             return;
@@ -2852,9 +2853,9 @@ public final class MainCanvas extends FullCanvas implements Runnable {
         graphics.setClip(0, 0, 128, 128);
         graphics.clipRect(0, 0, 128, 128);
 
-        setKeyState(keysHeld);
+        setKeyState(pendingKeys);
         keysReleased = 0;
-        keysHeld = 0;
+        pendingKeys = 0;
 
         // Message 0 is delivered once when a state becomes current. The sprite buffer is marked
         // invalid so the new state redraws fully.
@@ -2969,13 +2970,13 @@ public final class MainCanvas extends FullCanvas implements Runnable {
     public final void showNotify() {
         stateFlags = stateFlags & ~2;
         // Key state is cleared on return so keys held while hidden do not fire.
-        if ((keysHeld | keysReleased | keyPending | keyHoldCount | keysDown | keysPressedNow) != 0) {
-            keysPressedNow = 0;
+        if ((pendingKeys | keysReleased | heldKey | keyHoldCount | keysDown | keysRepeated) != 0) {
+            keysRepeated = 0;
             keysDown = 0;
             keyHoldCount = 0;
-            keyPending = 0;
+            heldKey = 0;
             keysReleased = 0;
-            keysHeld = 0;
+            pendingKeys = 0;
         }
         if (eventQueue[queueHead] >= 4 && eventQueue[queueHead] <= 11 || eventQueue[queueHead] == 27 && eventQueue[(queueHead + 1) % 32] >= 4 && eventQueue[(queueHead + 1) % 32] <= 11) {
             resumeSound();
@@ -2989,7 +2990,7 @@ public final class MainCanvas extends FullCanvas implements Runnable {
     public final void hideNotify() {
         // Leaving the canvas during a game state with pause allowed queues the pause state 26 in
         // front.
-        if (eventQueue[queueHead] >= 14 && eventQueue[queueHead] <= 21 && canPause > 1) {
+        if (eventQueue[queueHead] >= 14 && eventQueue[queueHead] <= 21 && frameSubState > 1) {
             pushEventFront(26);
         }
         if (eventQueue[queueHead] >= 4 && eventQueue[queueHead] <= 11 || eventQueue[queueHead] == 27 && eventQueue[(queueHead + 1) % 32] >= 4 && eventQueue[(queueHead + 1) % 32] <= 11) {
@@ -3012,8 +3013,8 @@ public final class MainCanvas extends FullCanvas implements Runnable {
      */
     protected final void keyPressed(int i) {
         int j = keyToMask(i);
-        keysHeld |= j;
-        keyPending = j;
+        pendingKeys |= j;
+        heldKey = j;
     }
 
     /**
@@ -3023,7 +3024,7 @@ public final class MainCanvas extends FullCanvas implements Runnable {
     protected final void keyReleased(int i) {
         int j = keyToMask(i);
         keysReleased |= j;
-        keyPending = -1;
+        heldKey = -1;
     }
 
     /**

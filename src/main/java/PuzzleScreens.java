@@ -32,48 +32,48 @@ public final class PuzzleScreens
 			MainCanvas.scratchStrings[(1)] = "-";
 			MainCanvas.scratchStrings[(2)] = "*";
 			MainCanvas.scratchStrings[(3)] = "/";
-			MainCanvas.setReturnRow(2, 0);
+			MainCanvas.setFirstSubState(2, 0);
 			// Starting at 3999 lets the time-up box close on its first update, because 1500 ms has
 			// already passed.
 			MainCanvas.scratchInts[(23)] = 3999;
 		}
 		if(phase == 1)
 		{
-			// canPause mirrors the state in rowIdx for this frame, so the draw phase sees the same
-			// state that was updated.
-			MainCanvas.canPause = MainCanvas.rowIdx;
-			if(MainCanvas.canPause != 1)
+			// frameSubState mirrors subState for this frame, so the draw phase sees the same sub-state
+			// that was updated.
+			MainCanvas.frameSubState = MainCanvas.subState;
+			if(MainCanvas.frameSubState != 1)
 			{
 				// When the round timer runs out, the method jumps to state 1 (the message box)
 				// from any state. The puzzle's own switch still runs in that same frame.
 				if(MainCanvas.updateTimer())
 				{
-					MainCanvas.rowIdx = 1;
-					MainCanvas.canPause = 1;
+					MainCanvas.subState = 1;
+					MainCanvas.frameSubState = 1;
 					MainCanvas.scratchInts[(23)] = 0;
-					MainCanvas.setTouch(-5, -5);
+					MainCanvas.setSoftKeys(-5, -5);
 					MainCanvas.saveLevel();
 				}
 				MainCanvas.updateRound();
 			}
 			int pick;
-			switch(MainCanvas.canPause)
+			switch(MainCanvas.frameSubState)
 			{
 				case 0:
 				{
-					if(MainCanvas.anyKeyPressed()) MainCanvas.rowIdx = 2;
+					if(MainCanvas.anyKeyPressed()) MainCanvas.subState = 2;
 				}
 				break;
 				case 1:
 				{
 					MainCanvas.scratchInts[(23)] += MainCanvas.frameDelta;
 					// The box stays open for at least 1.5 s, or until any key is pressed.
-					if(MainCanvas.scratchInts[(23)] >= 1500 || (MainCanvas.keysDown | MainCanvas.keysPressedNow) != 0) MainCanvas.hasEvent();
+					if(MainCanvas.scratchInts[(23)] >= 1500 || (MainCanvas.keysDown | MainCanvas.keysRepeated) != 0) MainCanvas.hasEvent();
 				}
 				break;
 				case 2:
 				{
-					if(MainCanvas.updateCountdown()) MainCanvas.rowIdx = 3;
+					if(MainCanvas.updateCountdown()) MainCanvas.subState = 3;
 				}
 				break;
 				case 5:
@@ -84,16 +84,16 @@ public final class PuzzleScreens
 					if((MainCanvas.keysDown & 0x40020) != 0)
 					{
 						if(MainCanvas.checkSelection(MainCanvas.scratchInts[(28)]))
-							MainCanvas.rowIdx = 6;
-						else MainCanvas.rowIdx = 7;
+							MainCanvas.subState = 6;
+						else MainCanvas.subState = 7;
 					}
-					if(MainCanvas.tutorialMode) MainCanvas.handleAction(6);
+					if(MainCanvas.cheatMode) MainCanvas.handleCheatKeys(6);
 				}
 				break;
 				case 6:
 				case 7:
 				{
-					if(MainCanvas.waitForKey()) MainCanvas.rowIdx = 8;
+					if(MainCanvas.waitForKey()) MainCanvas.subState = 8;
 				}
 				break;
 				case 4:
@@ -103,9 +103,9 @@ public final class PuzzleScreens
 					MainCanvas.scratchInts[19] -= 32;
 					if(MainCanvas.scratchInts[19] <= 0)
 					{
-						MainCanvas.touchY = 0;
+						MainCanvas.answerTime = 0;
 						MainCanvas.selection = -1;
-						MainCanvas.rowIdx = 5;
+						MainCanvas.subState = 5;
 					}
 				}
 				break;
@@ -114,7 +114,7 @@ public final class PuzzleScreens
 					if(MainCanvas.scratchInts[19] >= 128)
 					{
 						MainCanvas.scratchInts[19] = 128;
-						MainCanvas.rowIdx = 3;
+						MainCanvas.subState = 3;
 					}
 					else
 					{
@@ -759,29 +759,29 @@ public final class PuzzleScreens
 					}
 					// The new equation starts off screen, and state 4 slides it in.
 					MainCanvas.scratchInts[(19)] = 128;
-					MainCanvas.rowIdx = 4;
+					MainCanvas.subState = 4;
 				}
 			}
 		}
 		if(phase != 2) return;
 		MainCanvas.drawTitleBar(MainCanvas.graphics, MainCanvas.textTable[3]);
 		MainCanvas.drawTimer();
-		MainCanvas.spritesA[(1)].setPalette(1);
-		if(MainCanvas.canPause == 2 || MainCanvas.canPause == 1 || MainCanvas.canPause == 0)
+		MainCanvas.spritesCommon[(1)].setPalette(1);
+		if(MainCanvas.frameSubState == 2 || MainCanvas.frameSubState == 1 || MainCanvas.frameSubState == 0)
 		{
-			if(MainCanvas.canPause == 1)
+			if(MainCanvas.frameSubState == 1)
 				MainCanvas.drawMessageBox();
-			else if(MainCanvas.canPause == 0)
+			else if(MainCanvas.frameSubState == 0)
 				MainCanvas.updateHelp(false);
-			else if(MainCanvas.canPause == 2) MainCanvas.drawCountdown(MainCanvas.timerLeft);
+			else if(MainCanvas.frameSubState == 2) MainCanvas.drawCountdown(MainCanvas.timerLeft);
 		}
 		else
 		{
 			int slideX = MainCanvas.scratchInts[(19)];
 			// The strip enters from the right while sliding in (state 4) and leaves to the right
 			// while sliding out (state 8).
-			if(MainCanvas.canPause == 4) slideX = -MainCanvas.scratchInts[(19)];
-			MainCanvas.graphics.setColor(MainCanvas.layoutX);
+			if(MainCanvas.frameSubState == 4) slideX = -MainCanvas.scratchInts[(19)];
+			MainCanvas.graphics.setColor(MainCanvas.secondaryColor);
 			MainCanvas.graphics.fillRect(slideX, 35, 128, 30);
 			MainCanvas.graphics.setColor(16777215);
 			MainCanvas.graphics.fillRect(slideX, 35, 128, 1);
@@ -790,32 +790,32 @@ public final class PuzzleScreens
 			// 4 because "=" sits at 84. Hidden code 3 is therefore shifted to 4, giving 80 + 24 =
 			// 104.
 			int gapOffset = 20 * (MainCanvas.scratchInts[(14)] == 3 ? MainCanvas.scratchInts[(14)] + 1 : MainCanvas.scratchInts[(14)]);
-			MainCanvas.spritesA[(1)].drawNumber(MainCanvas.graphics, MainCanvas.scratchInts[(10)], slideX + 24, 48, 17);
-			MainCanvas.spritesA[(1)].drawString(MainCanvas.graphics, MainCanvas.scratchStrings[(MainCanvas.scratchInts[(11)])], slideX + 44, 48, 17);
-			MainCanvas.spritesA[(1)].drawNumber(MainCanvas.graphics, MainCanvas.scratchInts[(12)], slideX + 64, 48, 17);
-			MainCanvas.spritesA[(1)].drawString(MainCanvas.graphics, "=", slideX + 84, 48, 17);
-			MainCanvas.spritesA[(1)].drawNumber(MainCanvas.graphics, MainCanvas.scratchInts[(13)], slideX + 104, 48, 17);
+			MainCanvas.spritesCommon[(1)].drawNumber(MainCanvas.graphics, MainCanvas.scratchInts[(10)], slideX + 24, 48, 17);
+			MainCanvas.spritesCommon[(1)].drawString(MainCanvas.graphics, MainCanvas.scratchStrings[(MainCanvas.scratchInts[(11)])], slideX + 44, 48, 17);
+			MainCanvas.spritesCommon[(1)].drawNumber(MainCanvas.graphics, MainCanvas.scratchInts[(12)], slideX + 64, 48, 17);
+			MainCanvas.spritesCommon[(1)].drawString(MainCanvas.graphics, "=", slideX + 84, 48, 17);
+			MainCanvas.spritesCommon[(1)].drawNumber(MainCanvas.graphics, MainCanvas.scratchInts[(13)], slideX + 104, 48, 17);
 			MainCanvas.graphics.setColor(16777215);
 			MainCanvas.graphics.fillRect(gapOffset + slideX + 24 - 11, 43, 22, 14);
 			int gapX = 24 + gapOffset + slideX;
 			// The chosen answer is shown only once the result is known (states 6 to 8). Until then
 			// the gap shows "?".
-			if(MainCanvas.canPause == 6 || MainCanvas.canPause == 7 || MainCanvas.canPause == 8)
+			if(MainCanvas.frameSubState == 6 || MainCanvas.frameSubState == 7 || MainCanvas.frameSubState == 8)
 			{
 				if(MainCanvas.scratchInts[(14)] == 1)
 				{
 					String operator = MainCanvas.scratchStrings[(0 + MainCanvas.scratchInts[(28)])];
-					MainCanvas.spritesA[(1)].drawString(MainCanvas.graphics, operator, gapX, 48, 17);
+					MainCanvas.spritesCommon[(1)].drawString(MainCanvas.graphics, operator, gapX, 48, 17);
 				}
 				else
 				{
-					MainCanvas.spritesA[(1)].drawNumber(MainCanvas.graphics, MainCanvas.scratchInts[(24 + MainCanvas.scratchInts[(28)])], gapX, 48, 17);
+					MainCanvas.spritesCommon[(1)].drawNumber(MainCanvas.graphics, MainCanvas.scratchInts[(24 + MainCanvas.scratchInts[(28)])], gapX, 48, 17);
 				}
 			}
-			else MainCanvas.spritesA[(1)].drawString(MainCanvas.graphics, "?", gapX, 48, 17);
-			if(MainCanvas.canPause >= 5 && MainCanvas.canPause <= 7)
+			else MainCanvas.spritesCommon[(1)].drawString(MainCanvas.graphics, "?", gapX, 48, 17);
+			if(MainCanvas.frameSubState >= 5 && MainCanvas.frameSubState <= 7)
 			{
-				MainCanvas.graphics.setColor(MainCanvas.layoutX);
+				MainCanvas.graphics.setColor(MainCanvas.secondaryColor);
 				MainCanvas.graphics.fillRect(0, 85, 128, 12);
 				MainCanvas.graphics.setColor(16777215);
 				MainCanvas.graphics.drawLine(0, 84, 128, 84);
@@ -823,23 +823,23 @@ public final class PuzzleScreens
 				// Options are spaced 18 px apart from x = 28, and MainCanvas.selection indexes them
 				// directly.
 				MainCanvas.graphics.fillRect(28 + 18 * MainCanvas.selection, 85, 18, 12);
-				MainCanvas.drawBouncing(MainCanvas.spritesA[(5)], 0, 28 + 18 * MainCanvas.selection + 9, 104, 0, 1, 4);
-				MainCanvas.drawBouncing(MainCanvas.spritesA[(5)], 1, 28 + 18 * MainCanvas.selection + 9, 78, 0, -1, 4);
+				MainCanvas.drawBouncing(MainCanvas.spritesCommon[(5)], 0, 28 + 18 * MainCanvas.selection + 9, 104, 0, 1, 4);
+				MainCanvas.drawBouncing(MainCanvas.spritesCommon[(5)], 1, 28 + 18 * MainCanvas.selection + 9, 78, 0, -1, 4);
 				if(MainCanvas.scratchInts[(14)] == 1)
 					for(int option = 0; option < 4; ++option)
-						MainCanvas.spritesA[(1)].drawString(MainCanvas.graphics, MainCanvas.scratchStrings[(0 + option)], 37 + option * 18, 88, 17);
+						MainCanvas.spritesCommon[(1)].drawString(MainCanvas.graphics, MainCanvas.scratchStrings[(0 + option)], 37 + option * 18, 88, 17);
 				else
 					for(int option = 0; option < 4; ++option)
-						MainCanvas.spritesA[(1)].drawNumber(MainCanvas.graphics, MainCanvas.scratchInts[(24 + option)], 37 + option * 18, 88, 17);
-				MainCanvas.spritesA[(1)].setPalette(1);
-				MainCanvas.spritesA[(1)].drawString(MainCanvas.graphics, MainCanvas.textTable[(75)], 64, 107, 1);
+						MainCanvas.spritesCommon[(1)].drawNumber(MainCanvas.graphics, MainCanvas.scratchInts[(24 + option)], 37 + option * 18, 88, 17);
+				MainCanvas.spritesCommon[(1)].setPalette(1);
+				MainCanvas.spritesCommon[(1)].drawString(MainCanvas.graphics, MainCanvas.textTable[(75)], 64, 107, 1);
 			}
 		}
-		if(MainCanvas.canPause == 6)
+		if(MainCanvas.frameSubState == 6)
 			MainCanvas.drawStreakInfo(true);
-		else if(MainCanvas.canPause == 7) MainCanvas.drawStreakInfo(false);
+		else if(MainCanvas.frameSubState == 7) MainCanvas.drawStreakInfo(false);
 		// The score is drawn once play has started, or in any mode other than 0.
-		if(MainCanvas.modeType != 0 || MainCanvas.canPause > 0) MainCanvas.drawLevelIndicator();
+		if(MainCanvas.modeType != 0 || MainCanvas.frameSubState > 0) MainCanvas.drawLevelIndicator();
 	}
 
 	/**
@@ -883,41 +883,41 @@ public final class PuzzleScreens
 					++offset;
 				}
 			}
-			MainCanvas.setReturnRow(2, 0);
+			MainCanvas.setFirstSubState(2, 0);
 			MainCanvas.scratchInts[(57)] = 0;
 			MainCanvas.scratchInts[(58)] = 3999;
 		}
 		if(phase == 1)
 		{
-			MainCanvas.canPause = MainCanvas.rowIdx;
-			if(MainCanvas.canPause != 1)
+			MainCanvas.frameSubState = MainCanvas.subState;
+			if(MainCanvas.frameSubState != 1)
 			{
 				if(MainCanvas.updateTimer())
 				{
-					MainCanvas.rowIdx = 1;
-					MainCanvas.canPause = 1;
+					MainCanvas.subState = 1;
+					MainCanvas.frameSubState = 1;
 					MainCanvas.scratchInts[(58)] = 0;
-					MainCanvas.setTouch(-5, -5);
+					MainCanvas.setSoftKeys(-5, -5);
 					MainCanvas.saveLevel();
 				}
 				MainCanvas.updateRound();
 			}
-			switch(MainCanvas.canPause)
+			switch(MainCanvas.frameSubState)
 			{
 				case 0:
 				{
-					if(MainCanvas.anyKeyPressed()) MainCanvas.rowIdx = 2;
+					if(MainCanvas.anyKeyPressed()) MainCanvas.subState = 2;
 				}
 				break;
 				case 1:
 				{
 					MainCanvas.scratchInts[(58)] += MainCanvas.frameDelta;
-					if(MainCanvas.scratchInts[(58)] >= 1500 || (MainCanvas.keysDown | MainCanvas.keysPressedNow) != 0) MainCanvas.hasEvent();
+					if(MainCanvas.scratchInts[(58)] >= 1500 || (MainCanvas.keysDown | MainCanvas.keysRepeated) != 0) MainCanvas.hasEvent();
 				}
 				break;
 				case 2:
 				{
-					if(MainCanvas.updateCountdown()) MainCanvas.rowIdx = 3;
+					if(MainCanvas.updateCountdown()) MainCanvas.subState = 3;
 				}
 				break;
 				case 3:
@@ -982,9 +982,9 @@ public final class PuzzleScreens
 					// The cursor starts on option 1, so option 0 can be reached with one step
 					// left.
 					MainCanvas.scratchInts[(17)] = 1;
-					MainCanvas.spritesC[(0)].setFrame(MainCanvas.scratchInts[(12 + MainCanvas.scratchInts[(7 + MainCanvas.scratchInts[(17)])])] + MainCanvas.scratchInts[(1)] * 4, true);
-					MainCanvas.touchY = 0;
-					MainCanvas.rowIdx = 4;
+					MainCanvas.spritesScreen[(0)].setFrame(MainCanvas.scratchInts[(12 + MainCanvas.scratchInts[(7 + MainCanvas.scratchInts[(17)])])] + MainCanvas.scratchInts[(1)] * 4, true);
+					MainCanvas.answerTime = 0;
+					MainCanvas.subState = 4;
 				}
 				break;
 				case 4:
@@ -995,50 +995,50 @@ public final class PuzzleScreens
 						sound = 11;
 						// Moving the cursor wraps at both ends of the option list.
 						if(--MainCanvas.scratchInts[(17)] < 0) MainCanvas.scratchInts[(17)] = MainCanvas.scratchInts[(6)] - 1;
-						MainCanvas.spritesC[(0)].setFrame(MainCanvas.scratchInts[(12 + MainCanvas.scratchInts[(7 + MainCanvas.scratchInts[(17)])])] + MainCanvas.scratchInts[(1)] * 4, true);
+						MainCanvas.spritesScreen[(0)].setFrame(MainCanvas.scratchInts[(12 + MainCanvas.scratchInts[(7 + MainCanvas.scratchInts[(17)])])] + MainCanvas.scratchInts[(1)] * 4, true);
 					}
 					else if((MainCanvas.keysDown & 0x10040) != 0)
 					{
 						sound = 11;
 						if(++MainCanvas.scratchInts[(17)] >= MainCanvas.scratchInts[(6)]) MainCanvas.scratchInts[(17)] = 0;
-						MainCanvas.spritesC[(0)].setFrame(MainCanvas.scratchInts[(12 + MainCanvas.scratchInts[(7 + MainCanvas.scratchInts[(17)])])] + MainCanvas.scratchInts[(1)] * 4, true);
+						MainCanvas.spritesScreen[(0)].setFrame(MainCanvas.scratchInts[(12 + MainCanvas.scratchInts[(7 + MainCanvas.scratchInts[(17)])])] + MainCanvas.scratchInts[(1)] * 4, true);
 					}
 					else if((MainCanvas.keysDown & 0x40020) != 0)
 					{
 						sound = -1;
 						if(MainCanvas.scratchInts[(17)] == MainCanvas.scratchInts[(5)])
 						{
-							MainCanvas.rowIdx = 5;
+							MainCanvas.subState = 5;
 							MainCanvas.registerAnswer(true);
 						}
 						else
 						{
-							MainCanvas.rowIdx = 6;
+							MainCanvas.subState = 6;
 							MainCanvas.registerAnswer(false);
 						}
 					}
-					else if((MainCanvas.keysDown | MainCanvas.keysPressedNow) != 0)
+					else if((MainCanvas.keysDown | MainCanvas.keysRepeated) != 0)
 					{
-						if(MainCanvas.tutorialMode) MainCanvas.handleAction(5);
+						if(MainCanvas.cheatMode) MainCanvas.handleCheatKeys(5);
 						sound = 12;
 					}
 					// This plays only the sound for a non-navigation key, only when more than 15 s
 					// remain and there is no touch in progress. Navigation sets sound to 11, which
 					// is never played here.
-					if(MainCanvas.timeLimit - MainCanvas.elapsedMs / 1000 > 15 && sound == 12 && MainCanvas.touchState == 0) MainCanvas.playSound(sound);
+					if(MainCanvas.timeLimit - MainCanvas.elapsedMs / 1000 > 15 && sound == 12 && MainCanvas.softKeyPressed == 0) MainCanvas.playSound(sound);
 				}
 				break;
 				case 5:
 				case 6:
 				{
-					if(MainCanvas.waitForKey()) MainCanvas.rowIdx = 3;
+					if(MainCanvas.waitForKey()) MainCanvas.subState = 3;
 				}
 			}
 		}
 		if(phase != 2) return;
 		MainCanvas.drawTitleBar(MainCanvas.graphics, MainCanvas.textTable[(0)]);
 		MainCanvas.drawTimer();
-		switch(MainCanvas.canPause)
+		switch(MainCanvas.frameSubState)
 		{
 			case 0:
 			{
@@ -1063,8 +1063,8 @@ public final class PuzzleScreens
 				MainCanvas.graphics.fillRect(0, 97, 128, 25);
 				MainCanvas.graphics.setColor(6858447);
 				MainCanvas.graphics.fillRect(0, 102, 128, 15);
-				MainCanvas.spritesA[(1)].setPalette(1);
-				MainCanvas.spritesA[(1)].drawString(MainCanvas.graphics, MainCanvas.textTable[83], 64, 87, 1);
+				MainCanvas.spritesCommon[(1)].setPalette(1);
+				MainCanvas.spritesCommon[(1)].drawString(MainCanvas.graphics, MainCanvas.textTable[83], 64, 87, 1);
 				int bit = 0;
 				for(int clue = 0; clue < MainCanvas.scratchInts[(2)]; ++clue)
 				{
@@ -1089,7 +1089,7 @@ public final class PuzzleScreens
 						MainCanvas.scratchInts[(50)] = 47;
 					else
 						MainCanvas.scratchInts[(50)] = 85;
-					MainCanvas.spritesC[(0)].paintFrame(MainCanvas.graphics, 21 + MainCanvas.scratchInts[(47)] * MainCanvas.scratchInts[(48)], MainCanvas.scratchInts[(49)], MainCanvas.scratchInts[(50)], 0, 0, 0);
+					MainCanvas.spritesScreen[(0)].paintFrame(MainCanvas.graphics, 21 + MainCanvas.scratchInts[(47)] * MainCanvas.scratchInts[(48)], MainCanvas.scratchInts[(49)], MainCanvas.scratchInts[(50)], 0, 0, 0);
 					MainCanvas.scratchInts[(53)] = 0;
 					// This counts the non-zero 3-bit groups at bits 16, 13 and 10. The count sets
 					// how many stars the upper row shows.
@@ -1122,20 +1122,20 @@ public final class PuzzleScreens
 					{
 						MainCanvas.graphics.setColor(11004415);
 						MainCanvas.graphics.fillRect(MainCanvas.scratchInts[(16)] - 2, 102, 18, 15);
-						MainCanvas.spritesC[(0)].drawCurrentFrame(MainCanvas.graphics, MainCanvas.scratchInts[(16)], 103, 0, 0, 0);
-						MainCanvas.drawBouncing(MainCanvas.spritesA[(5)], 0, MainCanvas.scratchInts[(16)] + 7, 122, 0, -1, 4);
-						MainCanvas.drawBouncing(MainCanvas.spritesA[(5)], 1, MainCanvas.scratchInts[(16)] + 7, 97, 0, 1, 4);
+						MainCanvas.spritesScreen[(0)].drawCurrentFrame(MainCanvas.graphics, MainCanvas.scratchInts[(16)], 103, 0, 0, 0);
+						MainCanvas.drawBouncing(MainCanvas.spritesCommon[(5)], 0, MainCanvas.scratchInts[(16)] + 7, 122, 0, -1, 4);
+						MainCanvas.drawBouncing(MainCanvas.spritesCommon[(5)], 1, MainCanvas.scratchInts[(16)] + 7, 97, 0, 1, 4);
 					}
-					else MainCanvas.spritesC[(0)].paintFrame(MainCanvas.graphics, MainCanvas.scratchInts[(12 + MainCanvas.scratchInts[(7 + option)])] + MainCanvas.scratchInts[(1)] * 4, MainCanvas.scratchInts[(16)], 103, 0, 0, 0);
+					else MainCanvas.spritesScreen[(0)].paintFrame(MainCanvas.graphics, MainCanvas.scratchInts[(12 + MainCanvas.scratchInts[(7 + option)])] + MainCanvas.scratchInts[(1)] * 4, MainCanvas.scratchInts[(16)], 103, 0, 0, 0);
 					MainCanvas.scratchInts[(16)] += 19;
 				}
 			}
 			break;
 		}
-		if(MainCanvas.canPause == 5)
+		if(MainCanvas.frameSubState == 5)
 			MainCanvas.drawStreakInfo(true);
-		else if(MainCanvas.canPause == 6) MainCanvas.drawStreakInfo(false);
-		if(MainCanvas.modeType != 0 || MainCanvas.canPause > 0) MainCanvas.drawLevelIndicator();
+		else if(MainCanvas.frameSubState == 6) MainCanvas.drawStreakInfo(false);
+		if(MainCanvas.modeType != 0 || MainCanvas.frameSubState > 0) MainCanvas.drawLevelIndicator();
 	}
 
 	/**
@@ -1171,21 +1171,21 @@ public final class PuzzleScreens
 			MainCanvas.scratchLongs[(1)] = System.currentTimeMillis();
 			for(int n = 0; n < 4; ++n)
 				MainCanvas.scratchInts[(3 + n)] = 0;
-			MainCanvas.setReturnRow(2, 0);
+			MainCanvas.setFirstSubState(2, 0);
 			MainCanvas.scratchInts[(36)] = 0;
 			MainCanvas.scratchInts[(37)] = 3999;
 		}
 		if(phase == 1)
 		{
-			MainCanvas.canPause = MainCanvas.rowIdx;
-			if(MainCanvas.canPause != 1)
+			MainCanvas.frameSubState = MainCanvas.subState;
+			if(MainCanvas.frameSubState != 1)
 			{
 				if(MainCanvas.updateTimer())
 				{
-					MainCanvas.rowIdx = 1;
-					MainCanvas.canPause = 1;
+					MainCanvas.subState = 1;
+					MainCanvas.frameSubState = 1;
 					MainCanvas.scratchInts[(37)] = 0;
-					MainCanvas.setTouch(-5, -5);
+					MainCanvas.setSoftKeys(-5, -5);
 					MainCanvas.saveLevel();
 				}
 				MainCanvas.updateRound();
@@ -1193,28 +1193,28 @@ public final class PuzzleScreens
 			MainCanvas.scratchLongs[(0)] = MainCanvas.scratchLongs[(1)];
 			MainCanvas.scratchLongs[(1)] = System.currentTimeMillis();
 			MainCanvas.scratchLongs[(2)] = MainCanvas.scratchLongs[(1)] - MainCanvas.scratchLongs[(0)];
-			switch(MainCanvas.canPause)
+			switch(MainCanvas.frameSubState)
 			{
 				case 0:
 				{
-					if(MainCanvas.anyKeyPressed()) MainCanvas.rowIdx = 2;
+					if(MainCanvas.anyKeyPressed()) MainCanvas.subState = 2;
 				}
 				break;
 				case 1:
 				{
 					MainCanvas.scratchInts[(37)] += MainCanvas.frameDelta;
-					if(MainCanvas.scratchInts[(37)] >= 1500 || (MainCanvas.keysDown | MainCanvas.keysPressedNow) != 0) MainCanvas.hasEvent();
+					if(MainCanvas.scratchInts[(37)] >= 1500 || (MainCanvas.keysDown | MainCanvas.keysRepeated) != 0) MainCanvas.hasEvent();
 				}
 				break;
 				case 2:
 				{
-					if(MainCanvas.updateCountdown()) MainCanvas.rowIdx = 3;
+					if(MainCanvas.updateCountdown()) MainCanvas.subState = 3;
 				}
 				break;
 				case 5:
 				case 6:
 				{
-					if(MainCanvas.waitForKey()) MainCanvas.rowIdx = 8;
+					if(MainCanvas.waitForKey()) MainCanvas.subState = 8;
 				}
 				break;
 				case 7:
@@ -1222,7 +1222,7 @@ public final class PuzzleScreens
 					// While sliding in, slot 30 halves each frame from 128 to 1, which takes 7
 					// frames. Input is taken only after that.
 					if(MainCanvas.scratchInts[(30)] == 1)
-						MainCanvas.rowIdx = 4;
+						MainCanvas.subState = 4;
 					else
 						MainCanvas.scratchInts[(30)] >>= 1;
 				}
@@ -1232,7 +1232,7 @@ public final class PuzzleScreens
 					if(MainCanvas.scratchInts[(30)] >= 128)
 					{
 						MainCanvas.scratchInts[(30)] = 128;
-						MainCanvas.rowIdx = 3;
+						MainCanvas.subState = 3;
 					}
 					else
 						MainCanvas.scratchInts[(30)] <<= 1;
@@ -1251,7 +1251,7 @@ public final class PuzzleScreens
 						MainCanvas.scratchInts[(196 + n)] = 0;
 					// The high nibble is the size of the first piece. The low nibble is how many
 					// of the remaining three grow by small steps; the others grow by large steps.
-					short entry = (short)MainCanvas.bytes30[(row)];
+					short entry = (short)MainCanvas.sizeOrderRows[(row)];
 					MainCanvas.scratchInts[(28)] = entry >> 4 & 0xF;
 					MainCanvas.scratchInts[(32)] = entry & 0xF;
 					int smallSpan = (MainCanvas.scratchInts[(32)] - 0) * 1;
@@ -1403,18 +1403,18 @@ public final class PuzzleScreens
 					if(MainCanvas.scratchInts[(31)] == 1)
 					{
 						MainCanvas.scratchInts[(31)] = 0;
-						MainCanvas.rowIdx = 3;
+						MainCanvas.subState = 3;
 					}
 					else
 					{
-						MainCanvas.touchY = 0;
-						MainCanvas.rowIdx = 7;
+						MainCanvas.answerTime = 0;
+						MainCanvas.subState = 7;
 					}
 				}
 				break;
 				case 4:
 				{
-					if((MainCanvas.keysDown | MainCanvas.keysPressedNow) != 0)
+					if((MainCanvas.keysDown | MainCanvas.keysRepeated) != 0)
 					{
 						int direction = -1;
 						int sound;
@@ -1457,16 +1457,16 @@ public final class PuzzleScreens
 							else
 							{
 								MainCanvas.registerAnswer(false);
-								MainCanvas.rowIdx = 6;
+								MainCanvas.subState = 6;
 							}
 						}
 						if(MainCanvas.scratchInts[(26)] >= 4)
 						{
 							MainCanvas.registerAnswer(true);
-							MainCanvas.rowIdx = 5;
+							MainCanvas.subState = 5;
 						}
-						if(MainCanvas.tutorialMode) MainCanvas.handleAction(5);
-						if(MainCanvas.timeLimit - MainCanvas.elapsedMs / 1000 > 15 && sound == 12 && MainCanvas.touchState == 0) MainCanvas.playSound(sound);
+						if(MainCanvas.cheatMode) MainCanvas.handleCheatKeys(5);
+						if(MainCanvas.timeLimit - MainCanvas.elapsedMs / 1000 > 15 && sound == 12 && MainCanvas.softKeyPressed == 0) MainCanvas.playSound(sound);
 					}
 				}
 			}
@@ -1474,22 +1474,22 @@ public final class PuzzleScreens
 		if(phase != 2) return;
 		MainCanvas.drawTitleBar(MainCanvas.graphics, MainCanvas.textTable[(6)]);
 		MainCanvas.drawTimer();
-		if(MainCanvas.canPause == 2 || MainCanvas.canPause == 1 || MainCanvas.canPause == 0)
+		if(MainCanvas.frameSubState == 2 || MainCanvas.frameSubState == 1 || MainCanvas.frameSubState == 0)
 		{
-			if(MainCanvas.canPause == 1)
+			if(MainCanvas.frameSubState == 1)
 				MainCanvas.drawMessageBox();
-			else if(MainCanvas.canPause == 0)
+			else if(MainCanvas.frameSubState == 0)
 				MainCanvas.updateHelp(false);
 			else MainCanvas.drawCountdown(MainCanvas.timerLeft);
 		}
 		else
 		{
-			if(MainCanvas.canPause != 3)
+			if(MainCanvas.frameSubState != 3)
 			{
 				for(int order = MainCanvas.scratchInts[(26)]; order < 4; ++order)
 				{
 					MainCanvas.scratchInts[(24)] = MainCanvas.scratchInts[(68 + order)];
-					MainCanvas.spritesC[(1)].setPalette(MainCanvas.scratchInts[(24)]);
+					MainCanvas.spritesScreen[(1)].setPalette(MainCanvas.scratchInts[(24)]);
 					// Pieces slide in from alternating sides by size rank.
 					int slideX = (order & 1) == 0 ? 1 - MainCanvas.scratchInts[(30)] : MainCanvas.scratchInts[(30)] - 1;
 					for(int n = 0; n < MainCanvas.scratchInts[(40 + MainCanvas.scratchInts[(24)])]; ++n)
@@ -1512,10 +1512,10 @@ public final class PuzzleScreens
 						MainCanvas.scratchInts[(9)] = MainCanvas.scratchInts[(11)] + MainCanvas.scratchInts[(22)] % 8 * MainCanvas.scratchInts[(13)];
 						MainCanvas.scratchInts[(9)] += slideX;
 						MainCanvas.scratchInts[(10)] = MainCanvas.scratchInts[(12)] + MainCanvas.scratchInts[(22)] / 8 * MainCanvas.scratchInts[(14)];
-						MainCanvas.scratchInts[(25)] = MainCanvas.scratchInts[(22)] % MainCanvas.spritesC[(1)].frames.length;
+						MainCanvas.scratchInts[(25)] = MainCanvas.scratchInts[(22)] % MainCanvas.spritesScreen[(1)].frames.length;
 						// Below level 10, every cell draws the frame whose index equals the level.
 						if(MainCanvas.scratchInts[(200)] < 10) MainCanvas.scratchInts[(25)] = MainCanvas.scratchInts[(200)];
-						MainCanvas.spritesC[(1)].paintFrame(MainCanvas.graphics, MainCanvas.scratchInts[(25)], MainCanvas.scratchInts[(9)], MainCanvas.scratchInts[(10)], 0, 0, 0);
+						MainCanvas.spritesScreen[(1)].paintFrame(MainCanvas.graphics, MainCanvas.scratchInts[(25)], MainCanvas.scratchInts[(9)], MainCanvas.scratchInts[(10)], 0, 0, 0);
 					}
 				}
 			}
@@ -1530,15 +1530,15 @@ public final class PuzzleScreens
 					palette = button + 4;
 				}
 				else palette = button;
-				MainCanvas.spritesC[(0)].setPalette(palette);
-				MainCanvas.spritesC[(0)].paintFrame(MainCanvas.graphics, button, MainCanvas.scratchInts[(7)], MainCanvas.scratchInts[(8)], 0, 0, 0);
+				MainCanvas.spritesScreen[(0)].setPalette(palette);
+				MainCanvas.spritesScreen[(0)].paintFrame(MainCanvas.graphics, button, MainCanvas.scratchInts[(7)], MainCanvas.scratchInts[(8)], 0, 0, 0);
 			}
-			MainCanvas.spritesA[(1)].setPalette(1);
+			MainCanvas.spritesCommon[(1)].setPalette(1);
 		}
-		if(MainCanvas.modeType != 0 || MainCanvas.canPause > 0) MainCanvas.drawLevelIndicator();
-		if(MainCanvas.canPause == 5)
+		if(MainCanvas.modeType != 0 || MainCanvas.frameSubState > 0) MainCanvas.drawLevelIndicator();
+		if(MainCanvas.frameSubState == 5)
 			MainCanvas.drawStreakInfo(true);
-		else if(MainCanvas.canPause == 6) MainCanvas.drawStreakInfo(false);
+		else if(MainCanvas.frameSubState == 6) MainCanvas.drawStreakInfo(false);
 	}
 
 	/**
@@ -1551,48 +1551,48 @@ public final class PuzzleScreens
 		{
 			MainCanvas.scratchInts = new int[123];
 			MainCanvas.initRound();
-			MainCanvas.setReturnRow(2, 0);
+			MainCanvas.setFirstSubState(2, 0);
 			MainCanvas.scratchInts[(119)] = 0;
 			MainCanvas.scratchInts[(120)] = 3999;
 			MainCanvas.scratchInts[(121)] = -1;
 		}
 		if(phase == 1)
 		{
-			MainCanvas.canPause = MainCanvas.rowIdx;
-			if(MainCanvas.canPause != 1)
+			MainCanvas.frameSubState = MainCanvas.subState;
+			if(MainCanvas.frameSubState != 1)
 			{
 				if(MainCanvas.updateTimer())
 				{
-					MainCanvas.rowIdx = 1;
-					MainCanvas.canPause = 1;
+					MainCanvas.subState = 1;
+					MainCanvas.frameSubState = 1;
 					MainCanvas.scratchInts[(120)] = 0;
-					MainCanvas.setTouch(-5, -5);
+					MainCanvas.setSoftKeys(-5, -5);
 					MainCanvas.saveLevel();
 				}
 				MainCanvas.updateRound();
 			}
-			switch(MainCanvas.canPause)
+			switch(MainCanvas.frameSubState)
 			{
 				case 0:
 				{
-					if(MainCanvas.anyKeyPressed()) MainCanvas.rowIdx = 2;
+					if(MainCanvas.anyKeyPressed()) MainCanvas.subState = 2;
 				}
 				break;
 				case 1:
 				{
 					MainCanvas.scratchInts[(120)] += MainCanvas.frameDelta;
-					if(MainCanvas.scratchInts[(120)] >= 1500 || (MainCanvas.keysDown | MainCanvas.keysPressedNow) != 0) MainCanvas.hasEvent();
+					if(MainCanvas.scratchInts[(120)] >= 1500 || (MainCanvas.keysDown | MainCanvas.keysRepeated) != 0) MainCanvas.hasEvent();
 				}
 				break;
 				case 2:
 				{
-					if(MainCanvas.updateCountdown()) MainCanvas.rowIdx = 3;
+					if(MainCanvas.updateCountdown()) MainCanvas.subState = 3;
 				}
 				break;
 				case 5:
 				case 6:
 				{
-					if(MainCanvas.waitForKey()) MainCanvas.rowIdx = 3;
+					if(MainCanvas.waitForKey()) MainCanvas.subState = 3;
 				}
 				break;
 				case 3:
@@ -1659,13 +1659,13 @@ public final class PuzzleScreens
 					MainCanvas.scratchInts[(112)] = 95;
 					MainCanvas.scratchInts[(115)] = 50;
 					MainCanvas.selection = 1;
-					MainCanvas.touchY = 0;
-					MainCanvas.rowIdx = 4;
+					MainCanvas.answerTime = 0;
+					MainCanvas.subState = 4;
 				}
 				break;
 				case 4:
 				{
-					if((MainCanvas.keysDown | MainCanvas.keysPressedNow) != 0)
+					if((MainCanvas.keysDown | MainCanvas.keysRepeated) != 0)
 					{
 						// MainCanvas.selection 0 to 2 maps to the same x positions as the boards, so the
 						// marker sits under the chosen one.
@@ -1684,10 +1684,10 @@ public final class PuzzleScreens
 						if((MainCanvas.keysDown & 0x40020) != 0)
 						{
 							if(MainCanvas.checkSelection(MainCanvas.scratchInts[(122)]))
-								MainCanvas.rowIdx = 5;
-							else MainCanvas.rowIdx = 6;
+								MainCanvas.subState = 5;
+							else MainCanvas.subState = 6;
 						}
-						if(MainCanvas.tutorialMode) MainCanvas.handleAction(5);
+						if(MainCanvas.cheatMode) MainCanvas.handleCheatKeys(5);
 					}
 				}
 			}
@@ -1695,11 +1695,11 @@ public final class PuzzleScreens
 		if(phase != 2) return;
 		MainCanvas.drawTitleBar(MainCanvas.graphics, MainCanvas.textTable[(7)]);
 		MainCanvas.drawTimer();
-		if(MainCanvas.canPause == 2 || MainCanvas.canPause == 1 || MainCanvas.canPause == 0)
+		if(MainCanvas.frameSubState == 2 || MainCanvas.frameSubState == 1 || MainCanvas.frameSubState == 0)
 		{
-			if(MainCanvas.canPause == 1)
+			if(MainCanvas.frameSubState == 1)
 				MainCanvas.drawMessageBox();
-			else if(MainCanvas.canPause == 0)
+			else if(MainCanvas.frameSubState == 0)
 				MainCanvas.updateHelp(false);
 			else MainCanvas.drawCountdown(MainCanvas.timerLeft);
 		}
@@ -1720,15 +1720,15 @@ public final class PuzzleScreens
 			// 4x4 pattern would use.
 			for(MainCanvas.loopIndex = 0; MainCanvas.loopIndex < MainCanvas.scratchInts[(102)] * MainCanvas.scratchInts[(102)]; ++MainCanvas.loopIndex)
 			{
-				MainCanvas.spritesC[(0)].setPalette(MainCanvas.getColor(MainCanvas.scratchInts[(2 + MainCanvas.loopIndex)]));
+				MainCanvas.spritesScreen[(0)].setPalette(MainCanvas.getColor(MainCanvas.scratchInts[(2 + MainCanvas.loopIndex)]));
 				MainCanvas.scratchInts[(105)] = MainCanvas.loopIndex % MainCanvas.scratchInts[(102)] * 5 + MainCanvas.scratchInts[(103)] + MainCanvas.scratchInts[(113)];
 				MainCanvas.scratchInts[(106)] = MainCanvas.loopIndex / MainCanvas.scratchInts[(102)] * 5 + MainCanvas.scratchInts[(104)] + MainCanvas.scratchInts[(113)];
-				MainCanvas.spritesC[(0)].paintFrame(MainCanvas.graphics, MainCanvas.getShape(MainCanvas.scratchInts[(2 + MainCanvas.loopIndex)]), MainCanvas.scratchInts[(105)], MainCanvas.scratchInts[(106)], 0, 0, 0);
+				MainCanvas.spritesScreen[(0)].paintFrame(MainCanvas.graphics, MainCanvas.getShape(MainCanvas.scratchInts[(2 + MainCanvas.loopIndex)]), MainCanvas.scratchInts[(105)], MainCanvas.scratchInts[(106)], 0, 0, 0);
 			}
 			MainCanvas.scratchInts[(105)] = 64;
 			MainCanvas.scratchInts[(106)] = 47;
-			MainCanvas.spritesC[(0)].paintFrame(MainCanvas.graphics, MainCanvas.scratchInts[(1)] + 6, MainCanvas.scratchInts[(105)], MainCanvas.scratchInts[(106)], 0, 0, 0);
-			if(MainCanvas.canPause == 4)
+			MainCanvas.spritesScreen[(0)].paintFrame(MainCanvas.graphics, MainCanvas.scratchInts[(1)] + 6, MainCanvas.scratchInts[(105)], MainCanvas.scratchInts[(106)], 0, 0, 0);
+			if(MainCanvas.frameSubState == 4)
 			{
 				switch(MainCanvas.scratchInts[(1)])
 				{
@@ -1748,27 +1748,27 @@ public final class PuzzleScreens
 						MainCanvas.scratchInts[(105)] = 84;
 						MainCanvas.scratchInts[(106)] = 62;
 				}
-				MainCanvas.spritesC[(0)].setPalette(3);
-				MainCanvas.spritesC[(0)].paintFrame(MainCanvas.graphics, 12, MainCanvas.scratchInts[(105)], MainCanvas.scratchInts[(106)], 0, 0, 0);
+				MainCanvas.spritesScreen[(0)].setPalette(3);
+				MainCanvas.spritesScreen[(0)].paintFrame(MainCanvas.graphics, 12, MainCanvas.scratchInts[(105)], MainCanvas.scratchInts[(106)], 0, 0, 0);
 			}
-			else if(MainCanvas.canPause == 5 || MainCanvas.canPause == 6)
+			else if(MainCanvas.frameSubState == 5 || MainCanvas.frameSubState == 6)
 				MainCanvas.drawGrid(MainCanvas.scratchInts, 27, MainCanvas.scratchInts[(117)] + MainCanvas.scratchInts[(113)], MainCanvas.scratchInts[(118)] + MainCanvas.scratchInts[(113)]);
 			MainCanvas.graphics.setColor(13625054);
 			MainCanvas.graphics.fillRect(0, 94, 128, 27);
 			MainCanvas.drawGrid(MainCanvas.scratchInts, 27, MainCanvas.scratchInts[(107)] + MainCanvas.scratchInts[(113)], MainCanvas.scratchInts[(108)] + MainCanvas.scratchInts[(113)]);
 			MainCanvas.drawGrid(MainCanvas.scratchInts, 52, MainCanvas.scratchInts[(109)] + MainCanvas.scratchInts[(113)], MainCanvas.scratchInts[(110)] + MainCanvas.scratchInts[(113)]);
 			MainCanvas.drawGrid(MainCanvas.scratchInts, 77, MainCanvas.scratchInts[(111)] + MainCanvas.scratchInts[(113)], MainCanvas.scratchInts[(112)] + MainCanvas.scratchInts[(113)]);
-			MainCanvas.spritesA[(1)].setPalette(1);
-			MainCanvas.spritesA[(1)].drawString(MainCanvas.graphics, MainCanvas.textTable[(82)], 64, 80, 1);
+			MainCanvas.spritesCommon[(1)].setPalette(1);
+			MainCanvas.spritesCommon[(1)].drawString(MainCanvas.graphics, MainCanvas.textTable[(82)], 64, 80, 1);
 			MainCanvas.scratchInts[(105)] = MainCanvas.scratchInts[(115)] + 10;
 			MainCanvas.scratchInts[(106)] = 95;
-			MainCanvas.drawBouncing(MainCanvas.spritesA[(5)], 1, MainCanvas.scratchInts[(105)], 91, 0, -1, 8);
-			MainCanvas.drawBouncing(MainCanvas.spritesA[(5)], 0, MainCanvas.scratchInts[(105)], 123, 0, 1, 8);
+			MainCanvas.drawBouncing(MainCanvas.spritesCommon[(5)], 1, MainCanvas.scratchInts[(105)], 91, 0, -1, 8);
+			MainCanvas.drawBouncing(MainCanvas.spritesCommon[(5)], 0, MainCanvas.scratchInts[(105)], 123, 0, 1, 8);
 		}
-		if(MainCanvas.modeType != 0 || MainCanvas.canPause > 0) MainCanvas.drawLevelIndicator();
-		if(MainCanvas.canPause == 5)
+		if(MainCanvas.modeType != 0 || MainCanvas.frameSubState > 0) MainCanvas.drawLevelIndicator();
+		if(MainCanvas.frameSubState == 5)
 			MainCanvas.drawStreakInfo(true);
-		else if(MainCanvas.canPause == 6) MainCanvas.drawStreakInfo(false);
+		else if(MainCanvas.frameSubState == 6) MainCanvas.drawStreakInfo(false);
 	}
 
 	/**
@@ -1782,47 +1782,47 @@ public final class PuzzleScreens
 		{
 			MainCanvas.scratchInts = new int[110];
 			MainCanvas.initRound();
-			MainCanvas.setReturnRow(2, 0);
+			MainCanvas.setFirstSubState(2, 0);
 			MainCanvas.scratchInts[(104)] = 0;
 			MainCanvas.scratchInts[(105)] = 3999;
 		}
 		if(phase == 1)
 		{
-			MainCanvas.canPause = MainCanvas.rowIdx;
-			if(MainCanvas.canPause != 1)
+			MainCanvas.frameSubState = MainCanvas.subState;
+			if(MainCanvas.frameSubState != 1)
 			{
 				if(MainCanvas.updateTimer())
 				{
-					MainCanvas.rowIdx = 1;
-					MainCanvas.canPause = 1;
+					MainCanvas.subState = 1;
+					MainCanvas.frameSubState = 1;
 					MainCanvas.scratchInts[(105)] = 0;
-					MainCanvas.setTouch(-5, -5);
+					MainCanvas.setSoftKeys(-5, -5);
 					MainCanvas.saveLevel();
 				}
 				MainCanvas.updateRound();
 			}
-			switch(MainCanvas.canPause)
+			switch(MainCanvas.frameSubState)
 			{
 				case 0:
 				{
-					if(MainCanvas.anyKeyPressed()) MainCanvas.rowIdx = 2;
+					if(MainCanvas.anyKeyPressed()) MainCanvas.subState = 2;
 				}
 				break;
 				case 1:
 				{
 					MainCanvas.scratchInts[(105)] += MainCanvas.frameDelta;
-					if(MainCanvas.scratchInts[(105)] >= 1500 || (MainCanvas.keysDown | MainCanvas.keysPressedNow) != 0) MainCanvas.hasEvent();
+					if(MainCanvas.scratchInts[(105)] >= 1500 || (MainCanvas.keysDown | MainCanvas.keysRepeated) != 0) MainCanvas.hasEvent();
 				}
 				break;
 				case 2:
 				{
-					if(MainCanvas.updateCountdown()) MainCanvas.rowIdx = 3;
+					if(MainCanvas.updateCountdown()) MainCanvas.subState = 3;
 				}
 				break;
 				case 5:
 				case 6:
 				{
-					if(MainCanvas.waitForKey()) MainCanvas.rowIdx = 3;
+					if(MainCanvas.waitForKey()) MainCanvas.subState = 3;
 				}
 				break;
 				case 3:
@@ -1844,7 +1844,7 @@ public final class PuzzleScreens
 						MainCanvas.scratchInts[(66 + n)] = 0;
 					}
 					// each bit enables one property that changes between the columns
-					byte flags = MainCanvas.bytes20[(row)];
+					byte flags = MainCanvas.changesFlags[(row)];
 					// Bits 6, 5 and 4 enable the top symbol's colour, rotation and shift. Bits 2,
 					// 1 and 0 enable the base symbol's colour, overlay shape and overlay mark.
 					// Slots 2 and 1 record whether each layer is used at all.
@@ -2189,8 +2189,8 @@ public final class PuzzleScreens
 						MainCanvas.scratchInts[(63 + answer)] = MainCanvas.scratchInts[(86)];
 						MainCanvas.scratchInts[(69 + answer)] = MainCanvas.scratchInts[(83)];
 					}
-					MainCanvas.touchY = 0;
-					MainCanvas.rowIdx = 4;
+					MainCanvas.answerTime = 0;
+					MainCanvas.subState = 4;
 				}
 				break;
 				case 4:
@@ -2212,28 +2212,28 @@ public final class PuzzleScreens
 						if(MainCanvas.scratchInts[(103)] == MainCanvas.scratchInts[(90)])
 						{
 							MainCanvas.registerAnswer(true);
-							MainCanvas.rowIdx = 5;
+							MainCanvas.subState = 5;
 						}
 						else
 						{
 							MainCanvas.registerAnswer(false);
-							MainCanvas.rowIdx = 6;
+							MainCanvas.subState = 6;
 						}
 					}
-					else if((MainCanvas.keysDown | MainCanvas.keysPressedNow) != 0) sound = 12;
-					if(MainCanvas.tutorialMode) MainCanvas.handleAction(5);
-					if(MainCanvas.timeLimit - MainCanvas.elapsedMs / 1000 > 15 && sound == 12 && MainCanvas.touchState == 0) MainCanvas.playSound(sound);
+					else if((MainCanvas.keysDown | MainCanvas.keysRepeated) != 0) sound = 12;
+					if(MainCanvas.cheatMode) MainCanvas.handleCheatKeys(5);
+					if(MainCanvas.timeLimit - MainCanvas.elapsedMs / 1000 > 15 && sound == 12 && MainCanvas.softKeyPressed == 0) MainCanvas.playSound(sound);
 				}
 			}
 		}
 		if(phase != 2) return;
 		MainCanvas.drawTitleBar(MainCanvas.graphics, MainCanvas.textTable[(1)]);
 		MainCanvas.drawTimer();
-		if(MainCanvas.canPause == 2 || MainCanvas.canPause == 1 || MainCanvas.canPause == 0)
+		if(MainCanvas.frameSubState == 2 || MainCanvas.frameSubState == 1 || MainCanvas.frameSubState == 0)
 		{
-			if(MainCanvas.canPause == 1)
+			if(MainCanvas.frameSubState == 1)
 				MainCanvas.drawMessageBox();
-			else if(MainCanvas.canPause == 0)
+			else if(MainCanvas.frameSubState == 0)
 				MainCanvas.updateHelp(false);
 			else MainCanvas.drawCountdown(MainCanvas.timerLeft);
 		}
@@ -2246,32 +2246,32 @@ public final class PuzzleScreens
 				int lineY = 16 + line * 25;
 				if(MainCanvas.scratchInts[(1)] == 1)
 				{
-					MainCanvas.spritesC[(0)].setPalette(MainCanvas.scratchInts[(15 + line)]);
-					MainCanvas.spritesC[(0)].paintFrame(MainCanvas.graphics, MainCanvas.scratchInts[(9 + line)], 20, lineY, 0, 0, 0);
+					MainCanvas.spritesScreen[(0)].setPalette(MainCanvas.scratchInts[(15 + line)]);
+					MainCanvas.spritesScreen[(0)].paintFrame(MainCanvas.graphics, MainCanvas.scratchInts[(9 + line)], 20, lineY, 0, 0, 0);
 					if(MainCanvas.scratchInts[(8)] == 1)
-						MainCanvas.spritesC[(0)].paintFrame(MainCanvas.graphics, MainCanvas.scratchInts[(21 + line)], 20, lineY, 0, 0, 0);
-					else if(MainCanvas.scratchInts[(7)] == 1) MainCanvas.spritesC[(0)].paintFrame(MainCanvas.graphics, MainCanvas.scratchInts[(27 + line)], 20, lineY, 0, 0, 0);
+						MainCanvas.spritesScreen[(0)].paintFrame(MainCanvas.graphics, MainCanvas.scratchInts[(21 + line)], 20, lineY, 0, 0, 0);
+					else if(MainCanvas.scratchInts[(7)] == 1) MainCanvas.spritesScreen[(0)].paintFrame(MainCanvas.graphics, MainCanvas.scratchInts[(27 + line)], 20, lineY, 0, 0, 0);
 				}
 				if(MainCanvas.scratchInts[(2)] == 1)
 				{
-					MainCanvas.spritesC[(0)].setPalette(MainCanvas.scratchInts[(39 + line)]);
-					MainCanvas.spritesC[(0)].paintFrame(MainCanvas.graphics, MainCanvas.scratchInts[(33 + line)], 27, 24 + line * 25, 0, 0, 0);
+					MainCanvas.spritesScreen[(0)].setPalette(MainCanvas.scratchInts[(39 + line)]);
+					MainCanvas.spritesScreen[(0)].paintFrame(MainCanvas.graphics, MainCanvas.scratchInts[(33 + line)], 27, 24 + line * 25, 0, 0, 0);
 				}
-				MainCanvas.spritesC[(0)].setPalette(0);
-				MainCanvas.spritesC[(0)].paintFrame(MainCanvas.graphics, 43, 57, 24 + line * 25, 0, 0, 0);
+				MainCanvas.spritesScreen[(0)].setPalette(0);
+				MainCanvas.spritesScreen[(0)].paintFrame(MainCanvas.graphics, 43, 57, 24 + line * 25, 0, 0, 0);
 				// Until the result is shown, the third row's right side draws "?" instead of the
 				// answer.
-				if(line == 2 && MainCanvas.canPause != 5 && MainCanvas.canPause != 6)
+				if(line == 2 && MainCanvas.frameSubState != 5 && MainCanvas.frameSubState != 6)
 				{
 					if(line == 2)
 					{
-						MainCanvas.spritesA[(1)].setPalette(1);
-						MainCanvas.spritesA[(1)].drawString(MainCanvas.graphics, "?", 102, 71, 0);
+						MainCanvas.spritesCommon[(1)].setPalette(1);
+						MainCanvas.spritesCommon[(1)].drawString(MainCanvas.graphics, "?", 102, 71, 0);
 					}
 				}
 				else
 				{
-					if(line == 2 && (MainCanvas.canPause == 5 || MainCanvas.canPause == 6))
+					if(line == 2 && (MainCanvas.frameSubState == 5 || MainCanvas.frameSubState == 6))
 					{
 						// On a result, the right answer's values are copied into the third row's
 						// right-side slots so that it draws as filled in.
@@ -2285,15 +2285,15 @@ public final class PuzzleScreens
 					}
 					if(MainCanvas.scratchInts[(1)] == 1)
 					{
-						MainCanvas.spritesC[(0)].setPalette(MainCanvas.scratchInts[(15 + line + 3)]);
-						MainCanvas.spritesC[(0)].paintFrame(MainCanvas.graphics, MainCanvas.scratchInts[(9 + line + 3)], 96, lineY, 0, 0, 0);
+						MainCanvas.spritesScreen[(0)].setPalette(MainCanvas.scratchInts[(15 + line + 3)]);
+						MainCanvas.spritesScreen[(0)].paintFrame(MainCanvas.graphics, MainCanvas.scratchInts[(9 + line + 3)], 96, lineY, 0, 0, 0);
 						if(MainCanvas.scratchInts[(8)] == 1)
-							MainCanvas.spritesC[(0)].paintFrame(MainCanvas.graphics, MainCanvas.scratchInts[(21 + line + 3)], 96, lineY, 0, 0, 0);
-						else if(MainCanvas.scratchInts[(7)] == 1) MainCanvas.spritesC[(0)].paintFrame(MainCanvas.graphics, MainCanvas.scratchInts[(27 + line + 3)], 96, lineY, 0, 0, 0);
+							MainCanvas.spritesScreen[(0)].paintFrame(MainCanvas.graphics, MainCanvas.scratchInts[(21 + line + 3)], 96, lineY, 0, 0, 0);
+						else if(MainCanvas.scratchInts[(7)] == 1) MainCanvas.spritesScreen[(0)].paintFrame(MainCanvas.graphics, MainCanvas.scratchInts[(27 + line + 3)], 96, lineY, 0, 0, 0);
 					}
 					if(MainCanvas.scratchInts[(2)] == 1)
 					{
-						MainCanvas.spritesC[(0)].setPalette(MainCanvas.scratchInts[(39 + line + 3)]);
+						MainCanvas.spritesScreen[(0)].setPalette(MainCanvas.scratchInts[(39 + line + 3)]);
 						int transform = 0;
 						int offsetX = 0;
 						int offsetY = 0;
@@ -2313,33 +2313,33 @@ public final class PuzzleScreens
 								offsetY = 1;
 								break;
 						}
-						MainCanvas.spritesC[(0)].paintFrame(MainCanvas.graphics, MainCanvas.scratchInts[(33 + line + 3)], 103 + offsetX, 24 + offsetY + line * 25, transform, 0, 0);
+						MainCanvas.spritesScreen[(0)].paintFrame(MainCanvas.graphics, MainCanvas.scratchInts[(33 + line + 3)], 103 + offsetX, 24 + offsetY + line * 25, transform, 0, 0);
 					}
 				}
 			}
-			switch(MainCanvas.canPause)
+			switch(MainCanvas.frameSubState)
 			{
 				case 4:
 				case 5:
 				case 6:
 					MainCanvas.graphics.setColor(0);
-					MainCanvas.spritesA[(1)].setPalette(1);
-					MainCanvas.spritesA[(1)].drawString(MainCanvas.graphics, MainCanvas.textTable[(81)], 64, 88, 1);
-					MainCanvas.drawBouncing(MainCanvas.spritesA[(5)], 1, 27 + MainCanvas.scratchInts[(90)] * 34, 95, 0, -1, 4);
-					MainCanvas.drawBouncing(MainCanvas.spritesA[(5)], 0, 27 + MainCanvas.scratchInts[(90)] * 34, 125, 0, 1, 4);
+					MainCanvas.spritesCommon[(1)].setPalette(1);
+					MainCanvas.spritesCommon[(1)].drawString(MainCanvas.graphics, MainCanvas.textTable[(81)], 64, 88, 1);
+					MainCanvas.drawBouncing(MainCanvas.spritesCommon[(5)], 1, 27 + MainCanvas.scratchInts[(90)] * 34, 95, 0, -1, 4);
+					MainCanvas.drawBouncing(MainCanvas.spritesCommon[(5)], 0, 27 + MainCanvas.scratchInts[(90)] * 34, 125, 0, 1, 4);
 					for(int option = 0; option < 3; ++option)
 					{
 						if(MainCanvas.scratchInts[(1)] == 1)
 						{
-							MainCanvas.spritesC[(0)].setPalette(MainCanvas.scratchInts[(63 + option)]);
-							MainCanvas.spritesC[(0)].paintFrame(MainCanvas.graphics, MainCanvas.scratchInts[(60 + option)], 20 + option * 34, 102, 0, 0, 0);
+							MainCanvas.spritesScreen[(0)].setPalette(MainCanvas.scratchInts[(63 + option)]);
+							MainCanvas.spritesScreen[(0)].paintFrame(MainCanvas.graphics, MainCanvas.scratchInts[(60 + option)], 20 + option * 34, 102, 0, 0, 0);
 							if(MainCanvas.scratchInts[(8)] == 1)
-								MainCanvas.spritesC[(0)].paintFrame(MainCanvas.graphics, MainCanvas.scratchInts[(51 + option)], 20 + option * 34, 102, 0, 0, 0);
-							else if(MainCanvas.scratchInts[(7)] == 1) MainCanvas.spritesC[(0)].paintFrame(MainCanvas.graphics, MainCanvas.scratchInts[(54 + option)], 20 + option * 34, 102, 0, 0, 0);
+								MainCanvas.spritesScreen[(0)].paintFrame(MainCanvas.graphics, MainCanvas.scratchInts[(51 + option)], 20 + option * 34, 102, 0, 0, 0);
+							else if(MainCanvas.scratchInts[(7)] == 1) MainCanvas.spritesScreen[(0)].paintFrame(MainCanvas.graphics, MainCanvas.scratchInts[(54 + option)], 20 + option * 34, 102, 0, 0, 0);
 						}
 						if(MainCanvas.scratchInts[(2)] == 1)
 						{
-							MainCanvas.spritesC[(0)].setPalette(MainCanvas.scratchInts[(69 + option)]);
+							MainCanvas.spritesScreen[(0)].setPalette(MainCanvas.scratchInts[(69 + option)]);
 							int transform = 0;
 							int offsetX = 0;
 							int offsetY = 0;
@@ -2359,15 +2359,15 @@ public final class PuzzleScreens
 									offsetY = 1;
 									break;
 							}
-							MainCanvas.spritesC[(0)].paintFrame(MainCanvas.graphics, MainCanvas.scratchInts[(72 + option)], 27 + offsetX + option * 34, 110 + offsetY, transform, 0, 0);
+							MainCanvas.spritesScreen[(0)].paintFrame(MainCanvas.graphics, MainCanvas.scratchInts[(72 + option)], 27 + offsetX + option * 34, 110 + offsetY, transform, 0, 0);
 						}
-						if(MainCanvas.canPause == 5)
+						if(MainCanvas.frameSubState == 5)
 							MainCanvas.drawStreakInfo(true);
-						else if(MainCanvas.canPause == 6) MainCanvas.drawStreakInfo(false);
+						else if(MainCanvas.frameSubState == 6) MainCanvas.drawStreakInfo(false);
 					}
 			}
 		}
-		if(MainCanvas.modeType != 0 || MainCanvas.canPause > 0) MainCanvas.drawLevelIndicator();
+		if(MainCanvas.modeType != 0 || MainCanvas.frameSubState > 0) MainCanvas.drawLevelIndicator();
 	}
 
 	/**
@@ -2382,52 +2382,52 @@ public final class PuzzleScreens
 			MainCanvas.scratchInts[(4)] = 0;
 			MainCanvas.initRound();
 			MainCanvas.scratchInts[(55)] = 0;
-			MainCanvas.setReturnRow(2, 0);
+			MainCanvas.setFirstSubState(2, 0);
 			MainCanvas.scratchInts[(58)] = 0;
 			MainCanvas.scratchInts[(59)] = 3999;
 		}
 		if(phase == 1)
 		{
-			MainCanvas.canPause = MainCanvas.rowIdx;
-			if(MainCanvas.canPause != 1)
+			MainCanvas.frameSubState = MainCanvas.subState;
+			if(MainCanvas.frameSubState != 1)
 			{
 				if(MainCanvas.updateTimer())
 				{
-					MainCanvas.rowIdx = 1;
-					MainCanvas.canPause = 1;
+					MainCanvas.subState = 1;
+					MainCanvas.frameSubState = 1;
 					MainCanvas.scratchInts[(59)] = 0;
-					MainCanvas.setTouch(-5, -5);
+					MainCanvas.setSoftKeys(-5, -5);
 					MainCanvas.saveLevel();
 				}
 				MainCanvas.updateRound();
 			}
 			// In state 6, 500 ms or any key moves on to state 7. Both states accept input.
-			if(MainCanvas.canPause == 6)
+			if(MainCanvas.frameSubState == 6)
 			{
 				MainCanvas.scratchInts[(55)] += MainCanvas.frameDelta;
-				if(MainCanvas.scratchInts[(55)] > 500 || (MainCanvas.keysDown | MainCanvas.keysPressedNow) != 0)
+				if(MainCanvas.scratchInts[(55)] > 500 || (MainCanvas.keysDown | MainCanvas.keysRepeated) != 0)
 				{
 					MainCanvas.scratchInts[(55)] = 0;
-					MainCanvas.rowIdx = 7;
+					MainCanvas.subState = 7;
 				}
 			}
 			byte level;
-			switch(MainCanvas.canPause)
+			switch(MainCanvas.frameSubState)
 			{
 				case 0:
 				{
-					if(MainCanvas.anyKeyPressed()) MainCanvas.rowIdx = 2;
+					if(MainCanvas.anyKeyPressed()) MainCanvas.subState = 2;
 				}
 				break;
 				case 1:
 				{
 					MainCanvas.scratchInts[(59)] += MainCanvas.frameDelta;
-					if(MainCanvas.scratchInts[(59)] >= 1500 || (MainCanvas.keysDown | MainCanvas.keysPressedNow) != 0) MainCanvas.hasEvent();
+					if(MainCanvas.scratchInts[(59)] >= 1500 || (MainCanvas.keysDown | MainCanvas.keysRepeated) != 0) MainCanvas.hasEvent();
 				}
 				break;
 				case 2:
 				{
-					if(MainCanvas.updateCountdown()) MainCanvas.rowIdx = 3;
+					if(MainCanvas.updateCountdown()) MainCanvas.subState = 3;
 				}
 				break;
 				case 3:
@@ -2600,7 +2600,7 @@ public final class PuzzleScreens
 					}
 					MainCanvas.scratchInts[(3)] = 1;
 					MainCanvas.scratchInts[(55)] = 0;
-					MainCanvas.rowIdx = 4;
+					MainCanvas.subState = 4;
 					MainCanvas.scratchInts[(55)] = 0;
 				}
 				break;
@@ -2610,7 +2610,7 @@ public final class PuzzleScreens
 					if(MainCanvas.scratchInts[(55)] > 500)
 					{
 						MainCanvas.scratchInts[(55)] = 0;
-						MainCanvas.rowIdx = 5;
+						MainCanvas.subState = 5;
 					}
 				}
 				break;
@@ -2625,8 +2625,8 @@ public final class PuzzleScreens
 						if(++MainCanvas.scratchInts[(3)] > MainCanvas.scratchInts[(1)])
 						{
 							MainCanvas.scratchInts[(3)] = 0;
-							MainCanvas.rowIdx = 6;
-							MainCanvas.touchY = 0;
+							MainCanvas.subState = 6;
+							MainCanvas.answerTime = 0;
 						}
 					}
 				}
@@ -2643,7 +2643,7 @@ public final class PuzzleScreens
 							++MainCanvas.scratchInts[(3)];
 							if(MainCanvas.scratchInts[(3)] >= MainCanvas.scratchInts[(1)])
 							{
-								MainCanvas.rowIdx = 8;
+								MainCanvas.subState = 8;
 								MainCanvas.registerAnswer(true);
 								MainCanvas.scratchInts[(55)] = 0;
 							}
@@ -2659,18 +2659,18 @@ public final class PuzzleScreens
 								MainCanvas.scratchInts[(10 + MainCanvas.scratchInts[(3)])] = 4;
 							else MainCanvas.scratchInts[(10 + MainCanvas.scratchInts[(3)])] = 0;
 							++MainCanvas.scratchInts[(3)];
-							MainCanvas.rowIdx = 9;
+							MainCanvas.subState = 9;
 							MainCanvas.registerAnswer(false);
 							MainCanvas.scratchInts[(55)] = 0;
 						}
 					}
-					if(MainCanvas.tutorialMode) MainCanvas.handleAction(8);
+					if(MainCanvas.cheatMode) MainCanvas.handleCheatKeys(8);
 				}
 				break;
 				case 8:
 				case 9:
 				{
-					if(MainCanvas.waitForKey()) MainCanvas.rowIdx = 3;
+					if(MainCanvas.waitForKey()) MainCanvas.subState = 3;
 				}
 			}
 		}
@@ -2680,7 +2680,7 @@ public final class PuzzleScreens
 		// px per cell.
 		MainCanvas.scratchInts[(53)] = 10 + MainCanvas.scratchInts[(56)] * 13;
 		MainCanvas.scratchInts[(54)] = 13 + MainCanvas.scratchInts[(57)] * 13;
-		switch(MainCanvas.canPause)
+		switch(MainCanvas.frameSubState)
 		{
 			case 1:
 			{
@@ -2694,8 +2694,8 @@ public final class PuzzleScreens
 			break;
 			case 4:
 			{
-				MainCanvas.spritesA[(1)].setPalette(1);
-				MainCanvas.spritesA[(1)].drawString(MainCanvas.graphics, MainCanvas.textTable[(78)], 64, 64, 1);
+				MainCanvas.spritesCommon[(1)].setPalette(1);
+				MainCanvas.spritesCommon[(1)].drawString(MainCanvas.graphics, MainCanvas.textTable[(78)], 64, 64, 1);
 			}
 			break;
 			case 5:
@@ -2704,13 +2704,13 @@ public final class PuzzleScreens
 			case 8:
 			case 9:
 			{
-				if(MainCanvas.canPause == 6)
+				if(MainCanvas.frameSubState == 6)
 				{
-					MainCanvas.spritesC[(0)].paintFrame(MainCanvas.graphics, 4, MainCanvas.scratchInts[(53)], MainCanvas.scratchInts[(54)], 0, 0, 0);
-					MainCanvas.spritesA[(1)].setPalette(1);
-					MainCanvas.spritesA[(1)].drawString(MainCanvas.graphics, MainCanvas.textTable[(79)], 64, 64, 1);
+					MainCanvas.spritesScreen[(0)].paintFrame(MainCanvas.graphics, 4, MainCanvas.scratchInts[(53)], MainCanvas.scratchInts[(54)], 0, 0, 0);
+					MainCanvas.spritesCommon[(1)].setPalette(1);
+					MainCanvas.spritesCommon[(1)].drawString(MainCanvas.graphics, MainCanvas.textTable[(79)], 64, 64, 1);
 				}
-				else MainCanvas.spritesC[(0)].paintFrame(MainCanvas.graphics, 4, MainCanvas.scratchInts[(53)], MainCanvas.scratchInts[(54)], 0, 0, 0);
+				else MainCanvas.spritesScreen[(0)].paintFrame(MainCanvas.graphics, 4, MainCanvas.scratchInts[(53)], MainCanvas.scratchInts[(54)], 0, 0, 0);
 				// Drawing stops at the first 0 direction, so a wrong key recorded as 0 ends the
 				// trail.
 				for(MainCanvas.scratchInts[(9)] = 0; MainCanvas.scratchInts[(9)] < MainCanvas.scratchInts[(3)] && MainCanvas.scratchInts[(10 + MainCanvas.scratchInts[(9)])] != 0; ++MainCanvas.scratchInts[(9)])
@@ -2730,30 +2730,30 @@ public final class PuzzleScreens
 							MainCanvas.scratchInts[(54)] += 13;
 					}
 					// while showing, only the most recent steps are drawn
-					if(MainCanvas.canPause != 5 || MainCanvas.scratchInts[(3)] - MainCanvas.scratchInts[(9)] <= MainCanvas.scratchInts[(0)])
+					if(MainCanvas.frameSubState != 5 || MainCanvas.scratchInts[(3)] - MainCanvas.scratchInts[(9)] <= MainCanvas.scratchInts[(0)])
 					{
-						if(MainCanvas.canPause == 5 && (MainCanvas.scratchInts[(3)] - MainCanvas.scratchInts[(9)] == MainCanvas.scratchInts[(0)] && MainCanvas.scratchInts[(0)] != MainCanvas.scratchInts[(1)]))
-							MainCanvas.spritesC[(0)].setPalette(1);
-						else MainCanvas.spritesC[(0)].setPalette(0);
-						MainCanvas.spritesC[(0)].paintFrame(MainCanvas.graphics, MainCanvas.scratchInts[(10 + MainCanvas.scratchInts[(9)])] - 1, MainCanvas.scratchInts[(53)], MainCanvas.scratchInts[(54)], 0, 0, 0);
+						if(MainCanvas.frameSubState == 5 && (MainCanvas.scratchInts[(3)] - MainCanvas.scratchInts[(9)] == MainCanvas.scratchInts[(0)] && MainCanvas.scratchInts[(0)] != MainCanvas.scratchInts[(1)]))
+							MainCanvas.spritesScreen[(0)].setPalette(1);
+						else MainCanvas.spritesScreen[(0)].setPalette(0);
+						MainCanvas.spritesScreen[(0)].paintFrame(MainCanvas.graphics, MainCanvas.scratchInts[(10 + MainCanvas.scratchInts[(9)])] - 1, MainCanvas.scratchInts[(53)], MainCanvas.scratchInts[(54)], 0, 0, 0);
 					}
 				}
 				break;
 			}
 		}
-		MainCanvas.spritesA[(1)].setPalette(0);
-		MainCanvas.spritesA[(1)].setPalette(0);
-		MainCanvas.spritesB[(2)].drawModule(MainCanvas.graphics, 2, 14, 0, 0);
+		MainCanvas.spritesCommon[(1)].setPalette(0);
+		MainCanvas.spritesCommon[(1)].setPalette(0);
+		MainCanvas.spritesBackground[(2)].drawModule(MainCanvas.graphics, 2, 14, 0, 0);
 		MainCanvas.graphics.setColor(MainCanvas.highlight);
 		MainCanvas.graphics.fillRect(0, 0, 14, 10);
 		MainCanvas.graphics.fillRect(14, 0, 114, 7);
-		MainCanvas.spritesA[(1)].drawString(MainCanvas.graphics, MainCanvas.textTable[(4)], 17, 1, 0);
+		MainCanvas.spritesCommon[(1)].drawString(MainCanvas.graphics, MainCanvas.textTable[(4)], 17, 1, 0);
 		MainCanvas.drawTimer();
-		if(MainCanvas.modeType != 0 || MainCanvas.canPause > 0) MainCanvas.drawLevelIndicator();
-		if(MainCanvas.canPause == 0) MainCanvas.updateHelp(false);
-		if(MainCanvas.canPause == 8)
+		if(MainCanvas.modeType != 0 || MainCanvas.frameSubState > 0) MainCanvas.drawLevelIndicator();
+		if(MainCanvas.frameSubState == 0) MainCanvas.updateHelp(false);
+		if(MainCanvas.frameSubState == 8)
 			MainCanvas.drawStreakInfo(true);
-		else if(MainCanvas.canPause == 9) MainCanvas.drawStreakInfo(false);
+		else if(MainCanvas.frameSubState == 9) MainCanvas.drawStreakInfo(false);
 	}
 
 	/**
@@ -2785,42 +2785,42 @@ public final class PuzzleScreens
 			MainCanvas.scratchInts[(40)] = 10;
 			MainCanvas.scratchInts[(18)] = MainCanvas.scratchInts[(2)] + 1;
 			MainCanvas.scratchInts[(19)] = MainCanvas.scratchInts[(3)] + 1;
-			MainCanvas.setReturnRow(2, 0);
+			MainCanvas.setFirstSubState(2, 0);
 			MainCanvas.scratchInts[(37)] = 0;
 			MainCanvas.scratchInts[(38)] = 3999;
 		}
 		if(phase == 1)
 		{
-			MainCanvas.canPause = MainCanvas.rowIdx;
-			if(MainCanvas.canPause != 1)
+			MainCanvas.frameSubState = MainCanvas.subState;
+			if(MainCanvas.frameSubState != 1)
 			{
 				if(MainCanvas.updateTimer())
 				{
-					MainCanvas.rowIdx = 1;
-					MainCanvas.canPause = 1;
+					MainCanvas.subState = 1;
+					MainCanvas.frameSubState = 1;
 					MainCanvas.scratchInts[(38)] = 0;
-					MainCanvas.setTouch(-5, -5);
+					MainCanvas.setSoftKeys(-5, -5);
 					MainCanvas.saveLevel();
 				}
 				MainCanvas.updateRound();
 			}
-			switch(MainCanvas.canPause)
+			switch(MainCanvas.frameSubState)
 			{
 				case 0:
 				{
-					if(MainCanvas.anyKeyPressed()) MainCanvas.rowIdx = 2;
+					if(MainCanvas.anyKeyPressed()) MainCanvas.subState = 2;
 				}
 				break;
 				case 5:
 				case 6:
 				{
-					if(MainCanvas.waitForKey()) MainCanvas.rowIdx = 8;
+					if(MainCanvas.waitForKey()) MainCanvas.subState = 8;
 				}
 				break;
 				case 7:
 				{
 					if(MainCanvas.scratchInts[(31)] == 1)
-						MainCanvas.rowIdx = 4;
+						MainCanvas.subState = 4;
 					else MainCanvas.scratchInts[(31)] >>= 1;
 				}
 				break;
@@ -2829,7 +2829,7 @@ public final class PuzzleScreens
 					if(MainCanvas.scratchInts[(31)] >= 128)
 					{
 						MainCanvas.scratchInts[(31)] = 128;
-						MainCanvas.rowIdx = 3;
+						MainCanvas.subState = 3;
 					}
 					else MainCanvas.scratchInts[(31)] <<= 1;
 				}
@@ -2837,12 +2837,12 @@ public final class PuzzleScreens
 				case 1:
 				{
 					MainCanvas.scratchInts[(0)] += MainCanvas.frameDelta;
-					if(MainCanvas.scratchInts[(0)] >= 1500 || (MainCanvas.keysDown | MainCanvas.keysPressedNow) != 0) MainCanvas.hasEvent();
+					if(MainCanvas.scratchInts[(0)] >= 1500 || (MainCanvas.keysDown | MainCanvas.keysRepeated) != 0) MainCanvas.hasEvent();
 				}
 				break;
 				case 2:
 				{
-					if(MainCanvas.updateCountdown()) MainCanvas.rowIdx = 3;
+					if(MainCanvas.updateCountdown()) MainCanvas.subState = 3;
 				}
 				break;
 				case 3:
@@ -2850,7 +2850,7 @@ public final class PuzzleScreens
 					MainCanvas.scratchInts[(0)] = MainCanvas.level * 20 / 100;
 					// The high nibble is the number of steps. The next nibble is the minimum step
 					// size, and the low byte is the maximum.
-					short entry = MainCanvas.shorts20[(MainCanvas.scratchInts[(0)])];
+					short entry = MainCanvas.numberPathSteps[(MainCanvas.scratchInts[(0)])];
 					MainCanvas.scratchInts[(36)] = entry >> 12 & 0xF;
 					int minStep = entry >> 8 & 0xF;
 					int maxStep = entry & 0xFF;
@@ -2970,20 +2970,20 @@ public final class PuzzleScreens
 					if(MainCanvas.scratchInts[(38)] == 1)
 					{
 						MainCanvas.scratchInts[(38)] = 0;
-						MainCanvas.rowIdx = 3;
+						MainCanvas.subState = 3;
 					}
 					else
 					{
-						MainCanvas.touchY = 0;
+						MainCanvas.answerTime = 0;
 						MainCanvas.scratchInts[(26)] = 0;
-						MainCanvas.rowIdx = 7;
+						MainCanvas.subState = 7;
 					}
 				}
 				break;
 				case 4:
 				{
 					int current = MainCanvas.scratchInts[(83 + MainCanvas.scratchInts[(26)])];
-					if((MainCanvas.keysDown | MainCanvas.keysPressedNow) != 0)
+					if((MainCanvas.keysDown | MainCanvas.keysRepeated) != 0)
 					{
 						if((MainCanvas.keysDown & 0x4004) != 0)
 						{
@@ -2995,7 +2995,7 @@ public final class PuzzleScreens
 								else
 								{
 									MainCanvas.registerAnswer(false);
-									MainCanvas.rowIdx = 6;
+									MainCanvas.subState = 6;
 								}
 						}
 						else if((MainCanvas.keysDown & 0x10040) != 0)
@@ -3006,7 +3006,7 @@ public final class PuzzleScreens
 								else
 								{
 									MainCanvas.registerAnswer(false);
-									MainCanvas.rowIdx = 6;
+									MainCanvas.subState = 6;
 								}
 						}
 						else if((MainCanvas.keysDown & 0x20100) != 0)
@@ -3017,7 +3017,7 @@ public final class PuzzleScreens
 								else
 								{
 									MainCanvas.registerAnswer(false);
-									MainCanvas.rowIdx = 6;
+									MainCanvas.subState = 6;
 								}
 						}
 						else if((MainCanvas.keysDown & 0x8010) != 0)
@@ -3028,16 +3028,16 @@ public final class PuzzleScreens
 								else
 								{
 									MainCanvas.registerAnswer(false);
-									MainCanvas.rowIdx = 6;
+									MainCanvas.subState = 6;
 								}
 						}
 						// The round is won once the player has followed every step.
 						if(MainCanvas.scratchInts[(26)] >= MainCanvas.scratchInts[(36)])
 						{
 							MainCanvas.registerAnswer(true);
-							MainCanvas.rowIdx = 5;
+							MainCanvas.subState = 5;
 						}
-						if(MainCanvas.tutorialMode) MainCanvas.handleAction(5);
+						if(MainCanvas.cheatMode) MainCanvas.handleCheatKeys(5);
 					}
 				}
 			}
@@ -3045,7 +3045,7 @@ public final class PuzzleScreens
 		if(phase != 2) return;
 		MainCanvas.drawTitleBar(MainCanvas.graphics, MainCanvas.textTable[(2)]);
 		MainCanvas.drawTimer();
-		if(MainCanvas.canPause == 4 || MainCanvas.canPause == 5 || MainCanvas.canPause == 6 || MainCanvas.canPause == 7 || MainCanvas.canPause == 8)
+		if(MainCanvas.frameSubState == 4 || MainCanvas.frameSubState == 5 || MainCanvas.frameSubState == 6 || MainCanvas.frameSubState == 7 || MainCanvas.frameSubState == 8)
 		{
 			// even and odd rows slide in from opposite sides
 			int evenShift = 1 - MainCanvas.scratchInts[(31)];
@@ -3079,35 +3079,35 @@ public final class PuzzleScreens
 			int bob = System.currentTimeMillis() % 1000L > 500L ? 0 : -1;
 			// Arrows are drawn only where a neighbouring cell exists.
 			if(current >= MainCanvas.scratchInts[(21)])
-				MainCanvas.spritesA[(7)].paintFrame(MainCanvas.graphics, 5, MainCanvas.scratchInts[(14)] + (MainCanvas.scratchInts[(2)] >> 1), MainCanvas.scratchInts[(15)] + 2 + bob - 1, 0, 0, 0);
+				MainCanvas.spritesCommon[(7)].paintFrame(MainCanvas.graphics, 5, MainCanvas.scratchInts[(14)] + (MainCanvas.scratchInts[(2)] >> 1), MainCanvas.scratchInts[(15)] + 2 + bob - 1, 0, 0, 0);
 			if(current < MainCanvas.scratchInts[(23)] - MainCanvas.scratchInts[(21)])
-				MainCanvas.spritesA[(7)].paintFrame(MainCanvas.graphics, 4, MainCanvas.scratchInts[(14)] + (MainCanvas.scratchInts[(2)] >> 1), MainCanvas.scratchInts[(15)] - 2 - bob + 20, 0, 0, 0);
+				MainCanvas.spritesCommon[(7)].paintFrame(MainCanvas.graphics, 4, MainCanvas.scratchInts[(14)] + (MainCanvas.scratchInts[(2)] >> 1), MainCanvas.scratchInts[(15)] - 2 - bob + 20, 0, 0, 0);
 			if(current % MainCanvas.scratchInts[(21)] != 0)
-				MainCanvas.spritesA[(7)].paintFrame(MainCanvas.graphics, 6, MainCanvas.scratchInts[(14)] + 2 + bob - 1, MainCanvas.scratchInts[(15)] + MainCanvas.scratchInts[(40)], 0, 0, 0);
+				MainCanvas.spritesCommon[(7)].paintFrame(MainCanvas.graphics, 6, MainCanvas.scratchInts[(14)] + 2 + bob - 1, MainCanvas.scratchInts[(15)] + MainCanvas.scratchInts[(40)], 0, 0, 0);
 			if(current % MainCanvas.scratchInts[(21)] != MainCanvas.scratchInts[(21)] - 1)
-				MainCanvas.spritesA[(7)].paintFrame(MainCanvas.graphics, 7, MainCanvas.scratchInts[(14)] - 2 - bob + MainCanvas.scratchInts[(2)], MainCanvas.scratchInts[(15)] + MainCanvas.scratchInts[(40)], 0, 0, 0);
-			MainCanvas.spritesA[(1)].setPalette(1);
+				MainCanvas.spritesCommon[(7)].paintFrame(MainCanvas.graphics, 7, MainCanvas.scratchInts[(14)] - 2 - bob + MainCanvas.scratchInts[(2)], MainCanvas.scratchInts[(15)] + MainCanvas.scratchInts[(40)], 0, 0, 0);
+			MainCanvas.spritesCommon[(1)].setPalette(1);
 			for(int cell = 0; cell < MainCanvas.scratchInts[(23)]; ++cell)
 			{
 				int shift = (cell / MainCanvas.scratchInts[(21)] & 1) == 0 ? evenShift : oddShift;
 				MainCanvas.scratchInts[(14)] = MainCanvas.scratchInts[(16)] + cell % MainCanvas.scratchInts[(21)] * MainCanvas.scratchInts[(18)] + shift;
 				MainCanvas.scratchInts[(15)] = MainCanvas.scratchInts[(17)] + cell / MainCanvas.scratchInts[(21)] * MainCanvas.scratchInts[(19)];
-				MainCanvas.spritesA[(1)].drawNumber(MainCanvas.graphics, MainCanvas.scratchInts[(45 + cell)], MainCanvas.scratchInts[(14)] + MainCanvas.scratchInts[(39)], MainCanvas.scratchInts[(15)] + MainCanvas.scratchInts[(40)], 3);
+				MainCanvas.spritesCommon[(1)].drawNumber(MainCanvas.graphics, MainCanvas.scratchInts[(45 + cell)], MainCanvas.scratchInts[(14)] + MainCanvas.scratchInts[(39)], MainCanvas.scratchInts[(15)] + MainCanvas.scratchInts[(40)], 3);
 			}
-			MainCanvas.spritesA[(1)].setPalette(1);
-			MainCanvas.spritesA[(1)].drawString(MainCanvas.graphics, deltaText, 64 + oddShift, MainCanvas.scratchInts[(41)], 3);
-			MainCanvas.spritesA[(1)].setPalette(1);
-			MainCanvas.spritesA[(1)].drawString(MainCanvas.graphics, MainCanvas.textTable[(76)], 64, MainCanvas.scratchInts[(15)] + MainCanvas.scratchInts[(3)] * 3 / 2, 1);
+			MainCanvas.spritesCommon[(1)].setPalette(1);
+			MainCanvas.spritesCommon[(1)].drawString(MainCanvas.graphics, deltaText, 64 + oddShift, MainCanvas.scratchInts[(41)], 3);
+			MainCanvas.spritesCommon[(1)].setPalette(1);
+			MainCanvas.spritesCommon[(1)].drawString(MainCanvas.graphics, MainCanvas.textTable[(76)], 64, MainCanvas.scratchInts[(15)] + MainCanvas.scratchInts[(3)] * 3 / 2, 1);
 		}
-		else if(MainCanvas.canPause == 1)
+		else if(MainCanvas.frameSubState == 1)
 			MainCanvas.drawMessageBox();
-		else if(MainCanvas.canPause == 0)
+		else if(MainCanvas.frameSubState == 0)
 			MainCanvas.updateHelp(false);
-		else if(MainCanvas.canPause == 2) MainCanvas.drawCountdown(MainCanvas.timerLeft);
-		if(MainCanvas.modeType != 0 || MainCanvas.canPause > 0) MainCanvas.drawLevelIndicator();
-		if(MainCanvas.canPause == 5)
+		else if(MainCanvas.frameSubState == 2) MainCanvas.drawCountdown(MainCanvas.timerLeft);
+		if(MainCanvas.modeType != 0 || MainCanvas.frameSubState > 0) MainCanvas.drawLevelIndicator();
+		if(MainCanvas.frameSubState == 5)
 			MainCanvas.drawStreakInfo(true);
-		else if(MainCanvas.canPause == 6) MainCanvas.drawStreakInfo(false);
+		else if(MainCanvas.frameSubState == 6) MainCanvas.drawStreakInfo(false);
 	}
 
 	/**
@@ -3137,42 +3137,42 @@ public final class PuzzleScreens
 			MainCanvas.scratchInts[(26)] = 2;
 			MainCanvas.scratchInts[(20)] = 55 + MainCanvas.scratchInts[(4)];
 			MainCanvas.scratchInts[(28)] = 90 + MainCanvas.scratchInts[(4)];
-			MainCanvas.setReturnRow(2, 0);
+			MainCanvas.setFirstSubState(2, 0);
 			MainCanvas.scratchInts[(56)] = 0;
 			MainCanvas.scratchInts[(57)] = 3999;
 		}
 		if(phase == 1)
 		{
-			MainCanvas.canPause = MainCanvas.rowIdx;
-			if(MainCanvas.canPause != 1)
+			MainCanvas.frameSubState = MainCanvas.subState;
+			if(MainCanvas.frameSubState != 1)
 			{
 				if(MainCanvas.updateTimer())
 				{
-					MainCanvas.rowIdx = 1;
-					MainCanvas.canPause = 1;
+					MainCanvas.subState = 1;
+					MainCanvas.frameSubState = 1;
 					MainCanvas.scratchInts[(57)] = 0;
-					MainCanvas.setTouch(-5, -5);
+					MainCanvas.setSoftKeys(-5, -5);
 					MainCanvas.saveLevel();
 				}
 				MainCanvas.updateRound();
 			}
-			switch(MainCanvas.canPause)
+			switch(MainCanvas.frameSubState)
 			{
 				case 0:
 				{
-					if(MainCanvas.anyKeyPressed()) MainCanvas.rowIdx = 2;
+					if(MainCanvas.anyKeyPressed()) MainCanvas.subState = 2;
 				}
 				break;
 				case 7:
 				case 8:
 				{
-					if(MainCanvas.waitForKey()) MainCanvas.rowIdx = 10;
+					if(MainCanvas.waitForKey()) MainCanvas.subState = 10;
 				}
 				break;
 				case 9:
 				{
 					if(MainCanvas.scratchInts[(55)] == 1)
-						MainCanvas.rowIdx = 11;
+						MainCanvas.subState = 11;
 					else MainCanvas.scratchInts[(55)] >>= 1;
 				}
 				break;
@@ -3181,7 +3181,7 @@ public final class PuzzleScreens
 					if(MainCanvas.scratchInts[(55)] >= 128)
 					{
 						MainCanvas.scratchInts[(55)] = 128;
-						MainCanvas.rowIdx = 3;
+						MainCanvas.subState = 3;
 					}
 					else MainCanvas.scratchInts[(55)] <<= 1;
 				}
@@ -3189,26 +3189,26 @@ public final class PuzzleScreens
 				case 1:
 				{
 					MainCanvas.scratchInts[(57)] += MainCanvas.frameDelta;
-					if(MainCanvas.scratchInts[(57)] >= 1500 || (MainCanvas.keysDown | MainCanvas.keysPressedNow) != 0) MainCanvas.hasEvent();
+					if(MainCanvas.scratchInts[(57)] >= 1500 || (MainCanvas.keysDown | MainCanvas.keysRepeated) != 0) MainCanvas.hasEvent();
 				}
 				break;
 				case 2:
 				{
-					if(MainCanvas.updateCountdown()) MainCanvas.rowIdx = 3;
+					if(MainCanvas.updateCountdown()) MainCanvas.subState = 3;
 				}
 				break;
 				case 3:
 				{
 					MainCanvas.scratchInts[(0)] = MainCanvas.level * 20 / 100;
 					// Entries for a band run from dataC[band] to dataC[band+1] - 1.
-					int entryIndex = MainCanvas.randomRange(MainCanvas.bytes21[(MainCanvas.scratchInts[(0)])], MainCanvas.bytes21[(MainCanvas.scratchInts[(0)] + 1)] - 1);
-					short entry = MainCanvas.shorts47[(entryIndex)];
+					int entryIndex = MainCanvas.randomRange(MainCanvas.lostItemBandStart[(MainCanvas.scratchInts[(0)])], MainCanvas.lostItemBandStart[(MainCanvas.scratchInts[(0)] + 1)] - 1);
+					short entry = MainCanvas.lostItemEntries[(entryIndex)];
 					// Bits 8 to 11 give the item count. Bits 4 to 7 give the number of kinds. The
 					// low nibble is a 1-based index into shortsE for the wait before the drop.
 					MainCanvas.scratchInts[(29)] = entry >> 8 & 0xF;
 					MainCanvas.scratchInts[(30)] = MainCanvas.scratchInts[(29)];
 					MainCanvas.scratchInts[(43)] = entry >> 4 & 0xF;
-					MainCanvas.scratchInts[(40)] = MainCanvas.shorts7[(entry & 0xF) - 1];
+					MainCanvas.scratchInts[(40)] = MainCanvas.lostItemShowTimes[(entry & 0xF) - 1];
 					int n;
 					// Items fall at 62 px/s.
 					for(n = 0; n < MainCanvas.scratchInts[(29)]; ++n)
@@ -3344,7 +3344,7 @@ public final class PuzzleScreens
 						// Positions are fixed point with 4096 per pixel.
 						MainCanvas.scratchInts[(68 + n)] = MainCanvas.scratchInts[(18)] * 4096;
 					}
-					MainCanvas.rowIdx = 9;
+					MainCanvas.subState = 9;
 				}
 				break;
 				case 4:
@@ -3387,7 +3387,7 @@ public final class PuzzleScreens
 								MainCanvas.scratchInts[(92 + n)] = MainCanvas.scratchInts[(92 + n + 1)];
 							}
 						}
-						MainCanvas.rowIdx = 5;
+						MainCanvas.subState = 5;
 					}
 				}
 				break;
@@ -3409,14 +3409,14 @@ public final class PuzzleScreens
 					if(MainCanvas.scratchInts[(42)] >= MainCanvas.scratchInts[(29)])
 					{
 						MainCanvas.scratchInts[(1)] = 0;
-						MainCanvas.touchY = 0;
-						MainCanvas.rowIdx = 6;
+						MainCanvas.answerTime = 0;
+						MainCanvas.subState = 6;
 					}
 				}
 				break;
 				case 6:
 				{
-					if((MainCanvas.keysDown | MainCanvas.keysPressedNow) != 0)
+					if((MainCanvas.keysDown | MainCanvas.keysRepeated) != 0)
 					{
 						int sound = 12;
 						if((MainCanvas.keysDown & 0x10040) != 0)
@@ -3437,15 +3437,15 @@ public final class PuzzleScreens
 							if(MainCanvas.scratchInts[(52)] == MainCanvas.scratchInts[(54)])
 							{
 								MainCanvas.registerAnswer(true);
-								MainCanvas.rowIdx = 7;
+								MainCanvas.subState = 7;
 							}
 							else
 							{
 								MainCanvas.registerAnswer(false);
-								MainCanvas.rowIdx = 8;
+								MainCanvas.subState = 8;
 							}
 						}
-						if(MainCanvas.tutorialMode) MainCanvas.handleAction(7);
+						if(MainCanvas.cheatMode) MainCanvas.handleCheatKeys(7);
 						if(MainCanvas.timeLimit - MainCanvas.elapsedMs / 1000 > 15 && sound == 12) MainCanvas.playSound(sound);
 					}
 				}
@@ -3458,7 +3458,7 @@ public final class PuzzleScreens
 					else
 					{
 						MainCanvas.scratchInts[(1)] = 0;
-						MainCanvas.rowIdx = 4;
+						MainCanvas.subState = 4;
 					}
 				}
 			}
@@ -3466,11 +3466,11 @@ public final class PuzzleScreens
 		if(phase != 2) return;
 		MainCanvas.drawTitleBar(MainCanvas.graphics, MainCanvas.textTable[(5)]);
 		MainCanvas.drawTimer();
-		if(MainCanvas.canPause == 2 || MainCanvas.canPause == 1 || MainCanvas.canPause == 0)
+		if(MainCanvas.frameSubState == 2 || MainCanvas.frameSubState == 1 || MainCanvas.frameSubState == 0)
 		{
-			if(MainCanvas.canPause == 1)
+			if(MainCanvas.frameSubState == 1)
 				MainCanvas.drawMessageBox();
-			else if(MainCanvas.canPause == 0)
+			else if(MainCanvas.frameSubState == 0)
 				MainCanvas.updateHelp(false);
 			else MainCanvas.drawCountdown(MainCanvas.timerLeft);
 		}
@@ -3481,7 +3481,7 @@ public final class PuzzleScreens
 			MainCanvas.scratchInts[(34)] = (MainCanvas.scratchInts[(29)] - 1) * 1 + MainCanvas.scratchInts[(29)] * MainCanvas.scratchInts[(14)];
 			MainCanvas.scratchInts[(37)] = (128 - MainCanvas.scratchInts[(34)]) / 2;
 			// The shelf slides in from one side and out to the other, using the offset in slot 55.
-			if(MainCanvas.canPause == 10) MainCanvas.scratchInts[(37)] += MainCanvas.scratchInts[(55)] - 1;
+			if(MainCanvas.frameSubState == 10) MainCanvas.scratchInts[(37)] += MainCanvas.scratchInts[(55)] - 1;
 			else MainCanvas.scratchInts[(37)] += 1 - MainCanvas.scratchInts[(55)];
 			int slot = 0;
 			for(int group = 0; group < MainCanvas.scratchInts[(43)]; ++group)
@@ -3489,7 +3489,7 @@ public final class PuzzleScreens
 				int count = MainCanvas.scratchInts[(84 + group)];
 				int palette = MainCanvas.scratchInts[(100 + group)];
 				int shape = MainCanvas.scratchInts[(92 + group)];
-				MainCanvas.spritesC[(1)].setPalette(palette);
+				MainCanvas.spritesScreen[(1)].setPalette(palette);
 				MainCanvas.scratchInts[(33)] = shape;
 				for(int n = 0; n < count; ++n)
 				{
@@ -3497,16 +3497,16 @@ public final class PuzzleScreens
 					MainCanvas.scratchInts[(36)] = MainCanvas.scratchInts[(68 + slot)] / 4096;
 					// The slot below a falling item is drawn only while the item is still above
 					// the shelf.
-					if((MainCanvas.canPause == 11 || MainCanvas.canPause == 4) && MainCanvas.scratchInts[(36)] < MainCanvas.scratchInts[(25)])
+					if((MainCanvas.frameSubState == 11 || MainCanvas.frameSubState == 4) && MainCanvas.scratchInts[(36)] < MainCanvas.scratchInts[(25)])
 					{
 						MainCanvas.scratchInts[(24)] = MainCanvas.scratchInts[(35)] + MainCanvas.scratchInts[(16)] - MainCanvas.scratchInts[(26)];
-						MainCanvas.spritesC[(0)].paintFrame(MainCanvas.graphics, 0, MainCanvas.scratchInts[(24)], MainCanvas.scratchInts[(25)], 0, 0, 0);
+						MainCanvas.spritesScreen[(0)].paintFrame(MainCanvas.graphics, 0, MainCanvas.scratchInts[(24)], MainCanvas.scratchInts[(25)], 0, 0, 0);
 					}
-					MainCanvas.spritesC[(1)].paintFrame(MainCanvas.graphics, MainCanvas.scratchInts[(33)], MainCanvas.scratchInts[(35)], MainCanvas.scratchInts[(36)], 0, 0, 0);
+					MainCanvas.spritesScreen[(1)].paintFrame(MainCanvas.graphics, MainCanvas.scratchInts[(33)], MainCanvas.scratchInts[(35)], MainCanvas.scratchInts[(36)], 0, 0, 0);
 					++slot;
 				}
 			}
-			if(MainCanvas.canPause != 2)
+			if(MainCanvas.frameSubState != 2)
 			{
 				MainCanvas.graphics.setColor(8480652);
 				MainCanvas.graphics.fillRect(0, MainCanvas.scratchInts[(11)], 128, MainCanvas.scratchInts[(9)]);
@@ -3518,10 +3518,10 @@ public final class PuzzleScreens
 				{
 					MainCanvas.scratchInts[(12)] = MainCanvas.scratchInts[(38)] +
 										  (MainCanvas.scratchInts[(14)] + 1) * n - 1;
-					MainCanvas.spritesC[(0)].paintFrame(MainCanvas.graphics, 1, MainCanvas.scratchInts[(12)], MainCanvas.scratchInts[(13)], 0, 0, 0);
+					MainCanvas.spritesScreen[(0)].paintFrame(MainCanvas.graphics, 1, MainCanvas.scratchInts[(12)], MainCanvas.scratchInts[(13)], 0, 0, 0);
 				}
 			}
-			if(MainCanvas.canPause == 6 || MainCanvas.canPause == 7 || MainCanvas.canPause == 8 || MainCanvas.canPause == 10)
+			if(MainCanvas.frameSubState == 6 || MainCanvas.frameSubState == 7 || MainCanvas.frameSubState == 8 || MainCanvas.frameSubState == 10)
 			{
 				MainCanvas.scratchInts[(34)] = (MainCanvas.scratchInts[(39)] - 1) * 1 + MainCanvas.scratchInts[(39)] * MainCanvas.scratchInts[(14)];
 				MainCanvas.scratchInts[(37)] = (128 - MainCanvas.scratchInts[(34)]) / 2;
@@ -3534,31 +3534,31 @@ public final class PuzzleScreens
 					int option = MainCanvas.scratchInts[(122 + n)];
 					int palette = option / 14;
 					int shape = option % 14;
-					if(MainCanvas.canPause != 10 && n == MainCanvas.scratchInts[(52)])
+					if(MainCanvas.frameSubState != 10 && n == MainCanvas.scratchInts[(52)])
 					{
 						MainCanvas.graphics.setColor(4124462);
 						MainCanvas.graphics.fillRect(MainCanvas.scratchInts[(35)] - 1, MainCanvas.scratchInts[(36)] - 1, MainCanvas.scratchInts[(14)] + 2, MainCanvas.scratchInts[(15)] + 2);
-						MainCanvas.drawBouncing(MainCanvas.spritesA[(5)], 0, MainCanvas.scratchInts[(35)] + (MainCanvas.scratchInts[(14)] >> 1), MainCanvas.scratchInts[(36)] + MainCanvas.scratchInts[(15)] + 1 + 8 + 1, 0, 2, 8);
-						MainCanvas.drawBouncing(MainCanvas.spritesA[(5)], 1, MainCanvas.scratchInts[(35)] + (MainCanvas.scratchInts[(14)] >> 1), MainCanvas.scratchInts[(36)] - 1 - 8 - 1, 0, -2, 8);
+						MainCanvas.drawBouncing(MainCanvas.spritesCommon[(5)], 0, MainCanvas.scratchInts[(35)] + (MainCanvas.scratchInts[(14)] >> 1), MainCanvas.scratchInts[(36)] + MainCanvas.scratchInts[(15)] + 1 + 8 + 1, 0, 2, 8);
+						MainCanvas.drawBouncing(MainCanvas.spritesCommon[(5)], 1, MainCanvas.scratchInts[(35)] + (MainCanvas.scratchInts[(14)] >> 1), MainCanvas.scratchInts[(36)] - 1 - 8 - 1, 0, -2, 8);
 					}
-					MainCanvas.spritesC[(1)].setPalette(palette);
+					MainCanvas.spritesScreen[(1)].setPalette(palette);
 					MainCanvas.scratchInts[(33)] = shape;
-					MainCanvas.spritesC[(1)].paintFrame(MainCanvas.graphics, MainCanvas.scratchInts[(33)], MainCanvas.scratchInts[(35)], MainCanvas.scratchInts[(36)], 0, 0, 0);
+					MainCanvas.spritesScreen[(1)].paintFrame(MainCanvas.graphics, MainCanvas.scratchInts[(33)], MainCanvas.scratchInts[(35)], MainCanvas.scratchInts[(36)], 0, 0, 0);
 				}
 				// Side arrows show during the choice only.
-				if(MainCanvas.canPause == 6)
+				if(MainCanvas.frameSubState == 6)
 				{
 					int arrowY = MainCanvas.scratchInts[(36)] + MainCanvas.scratchInts[(16)];
-					MainCanvas.drawBouncing(MainCanvas.spritesA[(5)], 2, 120, arrowY, -2, 0, 8);
-					MainCanvas.drawBouncing(MainCanvas.spritesA[(5)], 3, 7, arrowY, 2, 0, 8);
+					MainCanvas.drawBouncing(MainCanvas.spritesCommon[(5)], 2, 120, arrowY, -2, 0, 8);
+					MainCanvas.drawBouncing(MainCanvas.spritesCommon[(5)], 3, 7, arrowY, 2, 0, 8);
 				}
 			}
-			MainCanvas.spritesA[(1)].setPalette(1);
-			MainCanvas.spritesA[(1)].drawString(MainCanvas.graphics, MainCanvas.textTable[(77)], 64, 15, 33);
+			MainCanvas.spritesCommon[(1)].setPalette(1);
+			MainCanvas.spritesCommon[(1)].drawString(MainCanvas.graphics, MainCanvas.textTable[(77)], 64, 15, 33);
 		}
-		if(MainCanvas.modeType != 0 || MainCanvas.canPause > 0) MainCanvas.drawLevelIndicator();
-		if(MainCanvas.canPause == 7)
+		if(MainCanvas.modeType != 0 || MainCanvas.frameSubState > 0) MainCanvas.drawLevelIndicator();
+		if(MainCanvas.frameSubState == 7)
 			MainCanvas.drawStreakInfo(true);
-		else if(MainCanvas.canPause == 8) MainCanvas.drawStreakInfo(false);
+		else if(MainCanvas.frameSubState == 8) MainCanvas.drawStreakInfo(false);
 	}
 }

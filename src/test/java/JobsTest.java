@@ -74,7 +74,7 @@ public class JobsTest {
     @Test
     public void job03MainMenu() throws Exception {
         Play.mainMenu();
-        assertEquals(7, MainCanvas.sizeN);
+        assertEquals(7, MainCanvas.cursorCount);
         assertEquals(MainCanvas.textTable[8], MainCanvas.scratchStrings[4]);
         assertEquals(MainCanvas.textTable[84], MainCanvas.scratchStrings[10]);
         Play.press(Play.DOWN, Play.DOWN, Play.DOWN, Play.DOWN, Play.DOWN, Play.DOWN, Play.DOWN);
@@ -87,11 +87,11 @@ public class JobsTest {
     }
 
     /**
-     * Plays the arithmetic puzzle up to its answer row and answers it
+     * Plays the arithmetic puzzle up to its answer sub-state and answers it
      * @param right pick the right option, else the one after it
      */
     static void answerArithmetic(boolean right) {
-        Play.row(5);
+        Play.subState(5);
         // the selection starts on option 1
         Play.choose(1, (MainCanvas.scratchInts[28] + (right ? 0 : 1)) % 4, 4);
     }
@@ -105,10 +105,10 @@ public class JobsTest {
         assertEquals(17, Play.state());
         assertEquals(1, MainCanvas.modeType);
         answerArithmetic(true);
-        assertEquals(1, MainCanvas.moveCount);
+        assertEquals(1, MainCanvas.rightCount);
         answerArithmetic(false);
-        assertEquals(1, MainCanvas.undoCount);
-        int score = MainCanvas.accumulator;
+        assertEquals(1, MainCanvas.wrongCount);
+        int score = MainCanvas.roundScore;
         assertTrue(score > 0);
         Play.timeUp(12);
         Play.frames(80);
@@ -121,7 +121,7 @@ public class JobsTest {
         Play.pick(1);
         for (int i = 0; i < 8; i++) {
             Play.press(Play.DOWN, Play.DOWN, Play.FIRE);
-            assertEquals(0, MainCanvas.altIdx);
+            assertEquals(0, MainCanvas.subLevelIdx);
             Play.press(Play.SOFT_RIGHT);
         }
     }
@@ -142,9 +142,9 @@ public class JobsTest {
             assertEquals(0, MainCanvas.modeType);
             assertEquals(60, MainCanvas.timeLimit);
             // the help page opens the round; a key starts the countdown
-            assertEquals(0, MainCanvas.rowIdx);
+            assertEquals(0, MainCanvas.subState);
             Play.press(Play.FIRE);
-            assertEquals(2, MainCanvas.rowIdx);
+            assertEquals(2, MainCanvas.subState);
             assertEquals((byte) (plays[category] + 1), MainCanvas.saveData[317 + category]);
             Play.timeUp(category < 3 ? 6 : 13);
         }
@@ -166,7 +166,7 @@ public class JobsTest {
         assertEquals(26, Play.state());
         Play.press(Play.FIRE);
         assertEquals(17, Play.state());
-        assertEquals(1, MainCanvas.moveCount);
+        assertEquals(1, MainCanvas.rightCount);
         // sound on and off
         Play.press(Play.SOFT_LEFT);
         boolean sound = MainCanvas.soundOn;
@@ -187,8 +187,8 @@ public class JobsTest {
         Play.press(Play.UP, Play.FIRE, Play.SOFT_LEFT);
         assertTrue(Play.until(17, 5));
         assertEquals(0, MainCanvas.elapsedMs);
-        assertEquals(0, MainCanvas.moveCount);
-        assertEquals(0, MainCanvas.accumulator);
+        assertEquals(0, MainCanvas.rightCount);
+        assertEquals(0, MainCanvas.roundScore);
         // the canvas being hidden pauses the round; main menu from there
         Play.frames(60);
         GloftBRBO.gameCanvas.hideNotify();
@@ -204,11 +204,11 @@ public class JobsTest {
         Play.mainMenu();
         Play.pick(2);
         assertEquals(7, Play.state());
-        assertEquals(5, MainCanvas.rowIdx);
+        assertEquals(5, MainCanvas.subState);
         Play.press(Play.RIGHT);
-        assertEquals(0, MainCanvas.rowIdx);
+        assertEquals(0, MainCanvas.subState);
         Play.press(Play.LEFT, Play.LEFT);
-        assertEquals(4, MainCanvas.rowIdx);
+        assertEquals(4, MainCanvas.subState);
         Play.press(Play.SOFT_RIGHT);
         assertEquals(5, Play.state());
     }
@@ -277,24 +277,24 @@ public class JobsTest {
     public void job14Cheat() throws Exception {
         Play.mainMenu();
         Play.press('1', '3', '6', '9');
-        assertTrue(MainCanvas.tutorialMode);
+        assertTrue(MainCanvas.cheatMode);
         assertEquals(0xfff, MainCanvas.getShort(321));
         // 6 is also a right key: back to the first item
         Play.press(Play.UP);
         Play.practice(1, 1, 0);
-        Play.row(5);
+        Play.subState(5);
         Play.press('*');
-        assertEquals(1, MainCanvas.moveCount);
-        Play.row(5);
+        assertEquals(1, MainCanvas.rightCount);
+        Play.subState(5);
         Play.press('#');
-        assertEquals(1, MainCanvas.undoCount);
+        assertEquals(1, MainCanvas.wrongCount);
         Play.hold('0', 6);
         assertTrue(Play.until(12, 100));
         Play.frames(80);
         Play.press(Play.FIRE);
         Play.until(5, 100);
         Play.press('1', '3', '6', '9');
-        assertFalse(MainCanvas.tutorialMode);
+        assertFalse(MainCanvas.cheatMode);
     }
 
     @Test

@@ -125,13 +125,13 @@ public final class Play {
     }
 
     /**
-     * Runs frames until the puzzle shows a row, at most 300
+     * Runs frames until the puzzle reaches a sub-state, at most 300
      */
-    public static void row(int row) {
-        for (int i = 0; i < 300 && MainCanvas.rowIdx != row; i++) {
+    public static void subState(int subState) {
+        for (int i = 0; i < 300 && MainCanvas.subState != subState; i++) {
             frames(1);
         }
-        org.junit.Assert.assertEquals(row, MainCanvas.rowIdx);
+        org.junit.Assert.assertEquals(subState, MainCanvas.subState);
     }
 
     /**

@@ -12,49 +12,49 @@ import org.junit.Test;
  */
 public class PuzzlesATest {
     /**
-     * From the main menu, starts a practice round of a puzzle and waits for its answer row
+     * From the main menu, starts a practice round of a puzzle and waits for its answer sub-state
      */
     static int[] round(int category, int game, int difficulty, int answerRow) throws Exception {
         Play.mainMenu();
         Play.practice(category, game, difficulty);
         assertEquals(14 + category * 2 + game, Play.state());
-        Play.row(answerRow);
+        Play.subState(answerRow);
         return MainCanvas.scratchInts;
     }
 
     /**
-     * Makes the puzzle's next question: the row that generates it, then frames until the row
-     * where the question is shown. The round's clock is set back so it never runs out.
+     * Makes the puzzle's next question: the sub-state that generates it, then frames until the
+     * sub-state where the question is shown. The round's clock is set back so it never runs out.
      */
     static void next(int shownRow) {
         MainCanvas.elapsedMs = 0;
-        MainCanvas.rowIdx = 3;
+        MainCanvas.subState = 3;
         Play.frames(1);
-        Play.row(shownRow);
+        Play.subState(shownRow);
     }
 
     @Test
     public void balanceJob() throws Exception {
         int[] s = round(0, 0, 0, 4);
         Play.choose(s[17], s[5], s[6]);
-        assertEquals(1, MainCanvas.moveCount);
-        assertEquals(5, MainCanvas.rowIdx);
-        Play.row(4);
+        assertEquals(1, MainCanvas.rightCount);
+        assertEquals(5, MainCanvas.subState);
+        Play.subState(4);
         Play.choose(s[17], (s[5] + 1) % s[6], s[6]);
-        assertEquals(1, MainCanvas.undoCount);
-        assertEquals(6, MainCanvas.rowIdx);
+        assertEquals(1, MainCanvas.wrongCount);
+        assertEquals(6, MainCanvas.subState);
     }
 
     @Test
     public void changesJob() throws Exception {
         int[] s = round(0, 1, 0, 4);
         Play.choose(s[90], s[103], 3);
-        assertEquals(1, MainCanvas.moveCount);
-        assertEquals(5, MainCanvas.rowIdx);
-        Play.row(4);
+        assertEquals(1, MainCanvas.rightCount);
+        assertEquals(5, MainCanvas.subState);
+        Play.subState(4);
         Play.choose(s[90], (s[103] + 1) % 3, 3);
-        assertEquals(1, MainCanvas.undoCount);
-        assertEquals(6, MainCanvas.rowIdx);
+        assertEquals(1, MainCanvas.wrongCount);
+        assertEquals(6, MainCanvas.subState);
     }
 
     @Test
@@ -62,12 +62,12 @@ public class PuzzlesATest {
         int[] s = round(1, 0, 0, 4);
         // walk the path the question laid, one step at a time
         for (int i = 0; i < s[36]; i++) {
-            assertEquals(4, MainCanvas.rowIdx);
+            assertEquals(4, MainCanvas.subState);
             Play.press(Play.DIRECTIONS[s[96 + i]]);
         }
-        assertEquals(1, MainCanvas.moveCount);
-        assertEquals(5, MainCanvas.rowIdx);
-        Play.row(4);
+        assertEquals(1, MainCanvas.rightCount);
+        assertEquals(5, MainCanvas.subState);
+        Play.subState(4);
         // a first step that stays on the grid but is not the path's
         int cell = s[83], cols = s[21];
         boolean[] onGrid = {cell >= cols, cell % cols < cols - 1, cell < s[23] - cols, cell % cols > 0};
@@ -76,8 +76,8 @@ public class PuzzlesATest {
             wrong++;
         }
         Play.press(Play.DIRECTIONS[wrong]);
-        assertEquals(1, MainCanvas.undoCount);
-        assertEquals(6, MainCanvas.rowIdx);
+        assertEquals(1, MainCanvas.wrongCount);
+        assertEquals(6, MainCanvas.subState);
     }
 
     @Test
@@ -86,13 +86,13 @@ public class PuzzlesATest {
         // the selection is placed on its first update
         Play.frames(1);
         Play.choose(MainCanvas.selection, s[28], 4);
-        assertEquals(1, MainCanvas.moveCount);
-        assertEquals(6, MainCanvas.rowIdx);
-        Play.row(5);
+        assertEquals(1, MainCanvas.rightCount);
+        assertEquals(6, MainCanvas.subState);
+        Play.subState(5);
         Play.frames(1);
         Play.choose(MainCanvas.selection, (s[28] + 1) % 4, 4);
-        assertEquals(1, MainCanvas.undoCount);
-        assertEquals(7, MainCanvas.rowIdx);
+        assertEquals(1, MainCanvas.wrongCount);
+        assertEquals(7, MainCanvas.subState);
     }
 
     /**

@@ -44,75 +44,75 @@ public class PuzzlesBTest {
     @Test
     public void mazePuzzle() throws Exception {
         practice(2, 0, false);
-        Play.row(6);
+        Play.subState(6);
         int[] s = MainCanvas.scratchInts;
         for (int step = 0; step < s[1]; step++) {
             Play.press(mazeKey(s[19 + step]));
         }
-        assertEquals(1, MainCanvas.moveCount);
-        assertEquals(8, MainCanvas.rowIdx);
-        Play.row(6);
+        assertEquals(1, MainCanvas.rightCount);
+        assertEquals(8, MainCanvas.subState);
+        Play.subState(6);
         s = MainCanvas.scratchInts;
         // the opposite of the first step's key
         int key = mazeKey(s[19]);
         Play.press(key == Play.LEFT ? Play.RIGHT : key == Play.RIGHT ? Play.LEFT : key == Play.UP ? Play.DOWN : Play.UP);
-        assertEquals(1, MainCanvas.undoCount);
-        assertEquals(1, MainCanvas.moveCount);
-        assertEquals(9, MainCanvas.rowIdx);
+        assertEquals(1, MainCanvas.wrongCount);
+        assertEquals(1, MainCanvas.rightCount);
+        assertEquals(9, MainCanvas.subState);
     }
 
     @Test
     public void lostItemPuzzle() throws Exception {
         practice(2, 1, false);
-        Play.row(6);
+        Play.subState(6);
         int[] s = MainCanvas.scratchInts;
         Play.choose(s[52], s[54], s[39]);
-        assertEquals(1, MainCanvas.moveCount);
-        assertEquals(7, MainCanvas.rowIdx);
-        Play.row(6);
+        assertEquals(1, MainCanvas.rightCount);
+        assertEquals(7, MainCanvas.subState);
+        Play.subState(6);
         s = MainCanvas.scratchInts;
         Play.choose(s[52], (s[54] + 1) % s[39], s[39]);
-        assertEquals(1, MainCanvas.undoCount);
-        assertEquals(1, MainCanvas.moveCount);
-        assertEquals(8, MainCanvas.rowIdx);
+        assertEquals(1, MainCanvas.wrongCount);
+        assertEquals(1, MainCanvas.rightCount);
+        assertEquals(8, MainCanvas.subState);
     }
 
     @Test
     public void sizeOrderPuzzle() throws Exception {
         practice(3, 0, false);
-        Play.row(4);
+        Play.subState(4);
         int[] s = MainCanvas.scratchInts;
         // the pieces from the smallest to the largest
         for (int order = 0; order < 4; order++) {
             Play.press(Play.DIRECTIONS[s[68 + order]]);
         }
-        assertEquals(1, MainCanvas.moveCount);
-        assertEquals(5, MainCanvas.rowIdx);
-        Play.row(4);
+        assertEquals(1, MainCanvas.rightCount);
+        assertEquals(5, MainCanvas.subState);
+        Play.subState(4);
         Play.press(Play.DIRECTIONS[MainCanvas.scratchInts[71]]);
-        assertEquals(1, MainCanvas.undoCount);
-        assertEquals(1, MainCanvas.moveCount);
-        assertEquals(6, MainCanvas.rowIdx);
+        assertEquals(1, MainCanvas.wrongCount);
+        assertEquals(1, MainCanvas.rightCount);
+        assertEquals(6, MainCanvas.subState);
     }
 
     @Test
     public void mirrorPuzzle() throws Exception {
         practice(3, 1, false);
-        Play.row(4);
+        Play.subState(4);
         Play.choose(MainCanvas.selection, MainCanvas.scratchInts[122], 3);
-        assertEquals(1, MainCanvas.moveCount);
-        assertEquals(5, MainCanvas.rowIdx);
-        Play.row(4);
+        assertEquals(1, MainCanvas.rightCount);
+        assertEquals(5, MainCanvas.subState);
+        Play.subState(4);
         Play.choose(MainCanvas.selection, (MainCanvas.scratchInts[122] + 1) % 3, 3);
-        assertEquals(1, MainCanvas.undoCount);
-        assertEquals(1, MainCanvas.moveCount);
-        assertEquals(6, MainCanvas.rowIdx);
+        assertEquals(1, MainCanvas.wrongCount);
+        assertEquals(1, MainCanvas.rightCount);
+        assertEquals(6, MainCanvas.subState);
     }
 
     @Test
     public void topLevelMazePath() throws Exception {
         practice(2, 0, true);
-        Play.row(6);
+        Play.subState(6);
         int[] s = MainCanvas.scratchInts;
         // nine steps, two of them shown at a time
         assertEquals(9, s[1]);
@@ -135,7 +135,7 @@ public class PuzzlesBTest {
     @Test
     public void topLevelSequenceRecallOptions() throws Exception {
         practice(2, 1, true);
-        Play.row(6);
+        Play.subState(6);
         int[] s = MainCanvas.scratchInts;
         // one option more than the items that fell, at most six
         assertEquals(Math.min(s[30] + 1, 6), s[39]);
@@ -150,7 +150,7 @@ public class PuzzlesBTest {
     @Test
     public void topLevelPegPieces() throws Exception {
         practice(3, 0, true);
-        Play.row(4);
+        Play.subState(4);
         int[] s = MainCanvas.scratchInts;
         int[] cells = new int[4];
         for (int cell = 0; cell < 64; cell++) {
@@ -173,7 +173,7 @@ public class PuzzlesBTest {
     @Test
     public void topLevelDiceBoards() throws Exception {
         practice(3, 1, true);
-        Play.row(4);
+        Play.subState(4);
         int[] s = MainCanvas.scratchInts;
         int size = s[102];
         // the right board is the pattern turned as shown, and the decoys differ from it and each other

@@ -32,7 +32,7 @@ public class RulesTest {
      * Answers with an answer time between the fast and the slow bound
      */
     static void answer(boolean right) {
-        MainCanvas.touchY = (MainCanvas.thresholdLo + MainCanvas.thresholdHi) / 2;
+        MainCanvas.answerTime = (MainCanvas.thresholdLo + MainCanvas.thresholdHi) / 2;
         MainCanvas.registerAnswer(right);
     }
 
@@ -41,28 +41,28 @@ public class RulesTest {
         int row = practiceRound();
         int step = MainCanvas.balanceTable[row + 3];
         answer(true);
-        assertEquals(step, MainCanvas.pendingDelta);
+        assertEquals(step, MainCanvas.levelProgress);
         assertEquals(step / 10, MainCanvas.level);
-        assertEquals(0, MainCanvas.trend);
-        assertEquals(MainCanvas.balanceTable[row + 6], MainCanvas.accumulator);
+        assertEquals(0, MainCanvas.answerSpeed);
+        assertEquals(MainCanvas.balanceTable[row + 6], MainCanvas.roundScore);
         // a fast answer scales the step and the score
-        MainCanvas.touchY = 0;
+        MainCanvas.answerTime = 0;
         MainCanvas.registerAnswer(true);
-        assertEquals(1, MainCanvas.trend);
-        assertEquals(step + MainCanvas.balanceTable[3] * step / 100, MainCanvas.pendingDelta);
+        assertEquals(1, MainCanvas.answerSpeed);
+        assertEquals(step + MainCanvas.balanceTable[3] * step / 100, MainCanvas.levelProgress);
         // a slow one too
-        int delta = MainCanvas.pendingDelta;
-        MainCanvas.touchY = MainCanvas.thresholdHi + 1;
+        int delta = MainCanvas.levelProgress;
+        MainCanvas.answerTime = MainCanvas.thresholdHi + 1;
         MainCanvas.registerAnswer(true);
-        assertEquals(-1, MainCanvas.trend);
-        assertEquals(delta + MainCanvas.balanceTable[4] * step / 100, MainCanvas.pendingDelta);
+        assertEquals(-1, MainCanvas.answerSpeed);
+        assertEquals(delta + MainCanvas.balanceTable[4] * step / 100, MainCanvas.levelProgress);
         // a wrong answer steps back, ends the streak and never takes the score below 0
-        MainCanvas.accumulator = 1;
+        MainCanvas.roundScore = 1;
         answer(false);
-        assertEquals(0, MainCanvas.accumulator);
+        assertEquals(0, MainCanvas.roundScore);
         assertEquals(0, MainCanvas.streak);
-        assertEquals(1, MainCanvas.undoCount);
-        assertEquals(delta + MainCanvas.balanceTable[4] * step / 100 - step, MainCanvas.pendingDelta);
+        assertEquals(1, MainCanvas.wrongCount);
+        assertEquals(delta + MainCanvas.balanceTable[4] * step / 100 - step, MainCanvas.levelProgress);
     }
 
     @Test
@@ -75,9 +75,9 @@ public class RulesTest {
                 answer(true);
             }
             MainCanvas.level = 0;
-            int before = MainCanvas.pendingDelta;
+            int before = MainCanvas.levelProgress;
             answer(true);
-            assertEquals(MainCanvas.balanceTable[5 + t] * step / 100, MainCanvas.pendingDelta - before);
+            assertEquals(MainCanvas.balanceTable[5 + t] * step / 100, MainCanvas.levelProgress - before);
         }
     }
 
@@ -89,9 +89,9 @@ public class RulesTest {
         int[] levels = {10, 50, 90};
         for (int third = 0; third < 3; third++) {
             MainCanvas.level = (byte) levels[third];
-            MainCanvas.pendingDelta = 0;
+            MainCanvas.levelProgress = 0;
             answer(true);
-            assertEquals(MainCanvas.balanceTable[row + third], MainCanvas.pendingDelta);
+            assertEquals(MainCanvas.balanceTable[row + third], MainCanvas.levelProgress);
         }
     }
 
@@ -102,7 +102,7 @@ public class RulesTest {
         MainCanvas.tierIdx = 2;
         MainCanvas.initRound();
         assertEquals(66, MainCanvas.level);
-        assertEquals(MainCanvas.lowA + 66 * (MainCanvas.highA - MainCanvas.lowA) / 100, MainCanvas.thresholdLo);
+        assertEquals(MainCanvas.fastThresholdMin + 66 * (MainCanvas.fastThresholdMax - MainCanvas.fastThresholdMin) / 100, MainCanvas.thresholdLo);
         practiceRound();
         MainCanvas.setLevel(200);
         assertEquals(MainCanvas.maxLevel, MainCanvas.level);
@@ -197,15 +197,15 @@ public class RulesTest {
     @Test
     public void loadNextFillsTheSlotsInOrder() {
         MainCanvas.freeResources();
-        MainCanvas.countC = 2;
-        MainCanvas.infoC = new int[] {-1, 1, 21, 31};
+        MainCanvas.countScreen = 2;
+        MainCanvas.infoScreen = new int[] {-1, 1, 21, 31};
         MainCanvas.countSnd = 1;
         MainCanvas.sndInfo = new int[] {27};
         MainCanvas.sndPriority = new int[] {0};
         assertFalse(MainCanvas.loadNext());
-        assertNull(MainCanvas.spritesC[0]);
+        assertNull(MainCanvas.spritesScreen[0]);
         assertFalse(MainCanvas.loadNext());
-        assertTrue(MainCanvas.spritesC[1].frames.length > 5);
+        assertTrue(MainCanvas.spritesScreen[1].frames.length > 5);
         assertTrue(MainCanvas.loadNext());
         assertEquals(68, ((byte[]) MainCanvas.sounds[0]).length);
     }
@@ -226,7 +226,7 @@ public class RulesTest {
 
     @Test
     public void cursorSkipsMaskedEntriesAndWraps() {
-        MainCanvas.keysPressedNow = 0;
+        MainCanvas.keysRepeated = 0;
         MainCanvas.setCursor(0, 5, 0, 0x15);
         MainCanvas.keysDown = 0x20000;
         MainCanvas.updateCursor();
