@@ -7,12 +7,12 @@ import javax.microedition.midlet.MIDlet;
  * handled, releases what the screen held.
  */
 public final class GameControls {  
-    public static int gameMode; //游戏模式
+    public static int loadingState; //游戏模式
     /**
      * Holds the selectedLevel whose sprite sets and palettes were last set up, not a mode.
      * loadingScreen compares it with selectedLevel to decide whether to rebuild.
      */
-    public static int lastMode;
+    public static int loadedLevel;
     /**
      * Two colours per level: level n uses [2n] as primary and [2n+1] as secondary. The same odd
      * entries tint the level boxes in the battle menu.
@@ -28,30 +28,30 @@ public final class GameControls {
         6145210
     };
     public static int tick; //退出计数
-    static int lastKeyState; //作弊按键序列状态
+    static int cheatProgress; //作弊按键序列状态
     /**
-     * The value lastKeyState reaches after all four cheat steps (keyMasks[4]).
+     * The value cheatProgress reaches after all four cheat steps (cheatStepStates[4]).
      */
-    static int keyMask = 15;
+    static int cheatDoneState = 15;
     /**
      * Key bit expected at cheat step 1..4. Entry 0 is never read because the step loop starts at
      * 1.
      */
-    static int[] keyBits = {2, 2, 8, 64, 512};
+    static int[] cheatKeys = {2, 2, 8, 64, 512};
     /**
-     * The state that step n leaves behind is keyMasks[n], one more low bit per step. Step n needs
+     * The state that step n leaves behind is cheatStepStates[n], one more low bit per step. Step n needs
      * the previous step's value.
      */
-    static int[] keyMasks = {0, 1, 3, 7, 15};
+    static int[] cheatStepStates = {0, 1, 3, 7, 15};
     /**
      * Four (x, y) legend anchors for the all-curves chart, indexed by curve number times two.
      */
     static final int[] markerPositions = {18, 103, 73, 103, 18, 113, 73, 113};
-    public static String[] msg; //提示信息
-    public static int[] selIndex; //菜单选项
+    public static String[] helpTexts; //提示信息
+    public static int[] helpState; //菜单选项
     public static final String version = ((MIDlet)GloftBRBO.instance).getAppProperty("MIDlet-Version") + "|";
     //各个主题色
-    public static int[] colors = {
+    public static int[] chartColors = {
         44530,
         11067896,
         15539236,
@@ -62,30 +62,30 @@ public final class GameControls {
         12448438,
         0
     };
-    public static int splashTimer;
-    public static int promptStep;
-    public static int resultFlag;
+    public static int noticeTimer;
+    public static int questionStep;
+    public static int questionChoice;
     public static int questionTextIndex;
     public static int firstOptionTextIndex;
     public static int secondOptionTextIndex;
-    public static int pendingAction;
+    public static int confirmAnswer;
     public static int textIndex;
     
     /**
      * 显示游戏等级画面
      */
-    public final static void loadingScreen(int type) {
-        // Type 0 builds the sprite, map and enemy tables for the current game mode, type 1 polls
-        // loading, type 2 draws the loading screen, and type 3 applies palettes.
-        if(type == 0) {
-            GameControls.gameMode = MainCanvas.peekEvent(); //获取游戏类型
+    public final static void loadingScreen(int phase) {
+        // Phase 0 builds the sprite, map and enemy tables for the current game mode, phase 1 polls
+        // loading, phase 2 draws the loading screen, and phase 3 applies palettes.
+        if(phase == 0) {
+            GameControls.loadingState = MainCanvas.peekEvent(); //获取游戏类型
             // Sprite sets and colours are rebuilt for mode 5, for modes 7..11, or when the level
             // differs from the one last loaded. Line 303 tests the same condition so both phases
-            // agree, and lastMode only changes in type 3.
-            if(GameControls.gameMode == 5 || GameControls.lastMode != MainCanvas.levelIdx ||
-                    GameControls.gameMode >= 7 && GameControls.gameMode <= 11) {
+            // agree, and loadedLevel only changes in phase 3.
+            if(GameControls.loadingState == 5 || GameControls.loadedLevel != MainCanvas.levelIdx ||
+                    GameControls.loadingState >= 7 && GameControls.loadingState <= 11) {
                 // Reaching here outside modes 5 and 7..11 means only the level changed.
-                if(GameControls.gameMode != 5 && (GameControls.gameMode < 7 || GameControls.gameMode > 11)) {
+                if(GameControls.loadingState != 5 && (GameControls.loadingState < 7 || GameControls.loadingState > 11)) {
                     if(MainCanvas.levelIdx < 5) {
                         // Addition binds tighter than the shift, so this is 1 << (level + 1).
                         // Level 0 gives 2 and level 3 gives 16.
@@ -98,7 +98,7 @@ public final class GameControls {
                         MainCanvas.highlight = GameControls.paletteColors[MainCanvas.levelIdx << 1];
                         MainCanvas.secondaryColor = GameControls.paletteColors[(MainCanvas.levelIdx << 1) + 1];
                     }
-                } else if(GameControls.gameMode == 7) {
+                } else if(GameControls.loadingState == 7) {
                     MainCanvas.countBackground = 3;
                     MainCanvas.infoBackground = (new int[] {
                         7, 2, -1, 1, 8, 1
@@ -117,7 +117,7 @@ public final class GameControls {
             
             // Map, prop and track tables are flat pairs, so each array holds twice its count.
             // mapCount 2 goes with 4 ints.
-            switch(GameControls.gameMode) { //根据类型加载
+            switch(GameControls.loadingState) { //根据类型加载
                 case 2:
                     // 9 props, stored as 18 ints.
                     MainCanvas.countCommon = 9;
@@ -299,7 +299,7 @@ public final class GameControls {
             }
             
             //对手列表
-            if(GameControls.gameMode >= 14 && GameControls.gameMode <= 21) {
+            if(GameControls.loadingState >= 14 && GameControls.loadingState <= 21) {
                 // Battle modes 14..21 always end with this 14-entry enemy list. It replaces
                 // anything the switch set. The battle menu reaches them as 14 + level * 2 +
                 // sub-level, so level 3, sub-level 1 gives 21.
@@ -339,22 +339,22 @@ public final class GameControls {
 
         // loadResources is polled once per update. The screen advances only on the call that
         // reports completion.
-        if(type == 1 && MainCanvas.loadNext()) {
+        if(phase == 1 && MainCanvas.loadNext()) {
             MainCanvas.hasEvent();
         }
 
-        if(type == 2) {
+        if(phase == 2) {
             MainCanvas.setSoftKeys(-5, -5);
             MainCanvas.drawLoading(MainCanvas.graphics);
         }
 
-        if(type == 3) {
+        if(phase == 3) {
             //恢复索引信息
-            if(GameControls.gameMode == 5 || GameControls.lastMode != MainCanvas.levelIdx ||
-                    GameControls.gameMode >= 7 && GameControls.gameMode <= 11) {
+            if(GameControls.loadingState == 5 || GameControls.loadedLevel != MainCanvas.levelIdx ||
+                    GameControls.loadingState >= 7 && GameControls.loadingState <= 11) {
                 // Same test as at line 54, so palettes are applied exactly when sprite sets were
                 // rebuilt.
-                if(GameControls.gameMode != 5 && (GameControls.gameMode < 7 || GameControls.gameMode > 11)) {
+                if(GameControls.loadingState != 5 && (GameControls.loadingState < 7 || GameControls.loadingState > 11)) {
                     if(MainCanvas.levelIdx < 5) {
                         // Palette index is level + 1, on backgrounds 0 and 2 only.
                         MainCanvas.spritesBackground[0].setPalette(MainCanvas.levelIdx + 1);
@@ -363,13 +363,13 @@ public final class GameControls {
                 } else {
                     // Mode 5 and modes 7..11 use palette 1. Only mode 7 also resets background 2.
                     MainCanvas.spritesBackground[0].setPalette(1);
-                    if(GameControls.gameMode == 7) {
+                    if(GameControls.loadingState == 7) {
                         MainCanvas.spritesBackground[2].setPalette(0);
                     }
                 }
                 // Records the level so the next entry with the same level, outside modes 5 and
                 // 7..11, skips the rebuild.
-                GameControls.lastMode = MainCanvas.levelIdx;
+                GameControls.loadedLevel = MainCanvas.levelIdx;
             }
             Sprite.clearCache();
         }
@@ -378,13 +378,13 @@ public final class GameControls {
     /**
      * 退出游戏等级
      */
-    public final static void unloadScreen(int type) {
-        // Type 0 unloads the level and resets the delay counter. Type 1 advances after the delay.
-        if(type == 0) {
+    public final static void unloadScreen(int phase) {
+        // Phase 0 unloads the level and resets the delay counter. Phase 1 advances after the delay.
+        if(phase == 0) {
             MainCanvas.freeResources();
             // Backgrounds and sprite sets are dropped only for mode 5 or when the level changed.
             // Otherwise they are kept for the next loadingScreen with that level.
-            if(GameControls.gameMode == 5 || GameControls.lastMode != MainCanvas.levelIdx) {
+            if(GameControls.loadingState == 5 || GameControls.loadedLevel != MainCanvas.levelIdx) {
                 // The null test sits in the loop condition, so a null array skips the loop.
                 for(int i = 0; MainCanvas.spritesBackground != null && i < MainCanvas.spritesBackground.length; i++) {
                     if(MainCanvas.spritesBackground[i] != null) {
@@ -400,7 +400,7 @@ public final class GameControls {
         }
         
         // Post-increment: updates with tick 0..4 fail, and the sixth update advances.
-        if(type == 1 && GameControls.tick++ >= 5) {
+        if(phase == 1 && GameControls.tick++ >= 5) {
             MainCanvas.hasEvent();
         }
     }
@@ -409,8 +409,8 @@ public final class GameControls {
      * Sets the text indices that soundQuestionScreen shows as its question and two options, then pushes
      * screens 50 and 4 in this order before advancing.
      */
-    public final static void queueSoundQuestion(int type) {
-        if(type == 0) {
+    public final static void queueSoundQuestion(int phase) {
+        if(phase == 0) {
             GameControls.questionTextIndex = 67;
             GameControls.firstOptionTextIndex = 68;
             GameControls.secondOptionTextIndex = 69;
@@ -420,8 +420,8 @@ public final class GameControls {
         }
     }
     
-    public final static void logoScreen(int type) {
-        if(type == 0) {
+    public final static void logoScreen(int phase) {
+        if(phase == 0) {
             MainCanvas.scratchInts = new int[1];
             MainCanvas.scratchInts[0] = 0;
             // setClip followed by clipRect of the same rectangle leaves the clip at the full
@@ -430,7 +430,7 @@ public final class GameControls {
             MainCanvas.graphics.clipRect(0, 0, 128, 128);
         }
 
-        if(type == 1) {
+        if(phase == 1) {
             // frameTime is in milliseconds, so the intro lasts a little over 4000 ms.
             MainCanvas.scratchInts[0] += MainCanvas.frameDelta;
             if(MainCanvas.scratchInts[0] > 4000) {
@@ -439,7 +439,7 @@ public final class GameControls {
             }
         }
 
-        if(type == 2) {
+        if(phase == 2) {
             MainCanvas.graphics.setColor(0);
             MainCanvas.graphics.fillRect(0, 0, 128, 128);
             MainCanvas.graphics.setClip(0, 0, 128, 128);
@@ -451,11 +451,11 @@ public final class GameControls {
     /**
      * Title splash. Any key stops the music and moves on through screen 5.
      */
-    public final static void splashScreen(int type) {
-        if(type == 0) {
-            // resultFlag 1 means soundQuestionScreen's second option was chosen, which turns sound off
+    public final static void splashScreen(int phase) {
+        if(phase == 0) {
+            // questionChoice 1 means soundQuestionScreen's second option was chosen, which turns sound off
             // before the first playSound.
-            if(GameControls.resultFlag == 1) {
+            if(GameControls.questionChoice == 1) {
                 MainCanvas.soundOn = false;
             }
             MainCanvas.graphics.setClip(0, 0, 128, 128);
@@ -472,19 +472,19 @@ public final class GameControls {
             } catch(Exception exception) { }
         }
         // Held keys count as well as new presses.
-        if(type == 1 && (MainCanvas.keysDown | MainCanvas.keysRepeated) != 0) {
+        if(phase == 1 && (MainCanvas.keysDown | MainCanvas.keysRepeated) != 0) {
             MainCanvas.stopSound();
             MainCanvas.pushEvent(5, true);
             MainCanvas.hasEvent();
         }
 
-        if(type == 2) {
+        if(phase == 2) {
             MainCanvas.graphics.setClip(0, 0, 128, 128);
             MainCanvas.graphics.clipRect(0, 0, 128, 128);
             MainCanvas.graphics.drawImage(MainCanvas.splashImage, 0, 0, 0);
             MainCanvas.drawBlinkingPrompt(MainCanvas.spritesCommon[1], 64, 126, 33);
         }
-        if(type == 3) {
+        if(phase == 3) {
             // Drops the splash image once the screen is left.
             MainCanvas.splashImage = null;
         }
@@ -494,17 +494,17 @@ public final class GameControls {
      * Main menu state machine. State 0/1 is the top menu, 2/3 the level grid, 4/5 sub-levels, 6/7
      * difficulty. Odd states handle input, and even states set up texts then step to the next.
      */
-    public final static void mainMenuScreen(int type) {
-        if(type == 0) {
+    public final static void mainMenuScreen(int phase) {
+        if(phase == 0) {
             // arr[0] is the first visible row of the scrolling list. arr[2] is 1 when the level
             // was picked at random, so Back from difficulty returns to the level grid.
             MainCanvas.scratchInts = new int[3];
             MainCanvas.scratchStrings = new String[11];
             MainCanvas.subState = 0;
-            // selectedLevel and lastMode are set equal, so loadingScreen sees no level change until
+            // selectedLevel and loadedLevel are set equal, so loadingScreen sees no level change until
             // a level is chosen.
             MainCanvas.levelIdx = 5;
-            GameControls.lastMode = 5;
+            GameControls.loadedLevel = 5;
             MainCanvas.setSoftKeys(-5, -3);
             MainCanvas.readDate();
             MainCanvas.playSound(0);
@@ -513,7 +513,7 @@ public final class GameControls {
             }
         }
 
-        if(type == 1) {
+        if(phase == 1) {
             MainCanvas.frameSubState = MainCanvas.subState;
             MainCanvas.readSoftKeys();
             switch(MainCanvas.frameSubState) {
@@ -539,27 +539,26 @@ public final class GameControls {
                 break;
 
             case 1: {
-                int cur = -1;
+                int menuItem = -1;
                 //作弊按键序列
                 if((MainCanvas.keysDown | MainCanvas.keysRepeated) != 0) {
-                    // A step is accepted only when its key is down and lastKeyState already equals
+                    // A step is accepted only when its key is down and cheatProgress already equals
                     // the previous step's value. With state 3, step 3 checks 3 & 7 == 3 and moves
                     // to 7. A wrong key does not reset the sequence. Several steps can pass in one
                     // frame if their keys are down together.
-                    for(int keyI = 1; keyI <= 4; keyI++) {
-                        if(((MainCanvas.keysDown | MainCanvas.keysRepeated) & GameControls.keyBits[keyI]) != 0 &&
-                            (GameControls.lastKeyState & GameControls.keyMasks[keyI]) == GameControls.keyMasks[keyI - 1]) {
-                                GameControls.lastKeyState = GameControls.keyMasks[keyI];
-                                if(GameControls.lastKeyState == GameControls.keyMask) {
+                    for(int cheatStep = 1; cheatStep <= 4; cheatStep++) {
+                        if(((MainCanvas.keysDown | MainCanvas.keysRepeated) & GameControls.cheatKeys[cheatStep]) != 0 &&
+                            (GameControls.cheatProgress & GameControls.cheatStepStates[cheatStep]) == GameControls.cheatStepStates[cheatStep - 1]) {
+                                GameControls.cheatProgress = GameControls.cheatStepStates[cheatStep];
+                                if(GameControls.cheatProgress == GameControls.cheatDoneState) {
                                     MainCanvas.cheatMode = !MainCanvas.cheatMode;
                                     // 0xfff sets all twelve bits read by state 3 as three bits per
                                     // level. Every sub-level of levels 0..3 becomes selectable.
                                     MainCanvas.setShort(321, 0xfff);
                                     for(int i = 0; i < 4; i++) {
-                                        int val;
-                                        MainCanvas.setByte(val = 324 + i, 0x0f);
+                                        MainCanvas.setByte(324 + i, 0x0f);
                                     }
-                                    GameControls.lastKeyState = 0;
+                                    GameControls.cheatProgress = 0;
                                     // The cheat message is painted for 10 frames. Its y runs from
                                     // 128 at t = 10 to 119 at t = 1.
                                     GameControls.cheatTimer = 10;
@@ -568,37 +567,37 @@ public final class GameControls {
                     }
 
                 }
-                cur = MainCanvas.cursor;
-                // pendingAction is the answer confirmScreen leaves: 2 for soft key 2, 1 for the
+                menuItem = MainCanvas.cursor;
+                // confirmAnswer is the answer confirmScreen leaves: 2 for soft key 2, 1 for the
                 // other soft key. It is acted on once and then cleared.
-                if(GameControls.pendingAction > 0) {
-                    if(GameControls.pendingAction == 2 && cur == 6) {
+                if(GameControls.confirmAnswer > 0) {
+                    if(GameControls.confirmAnswer == 2 && menuItem == 6) {
                         // -2 has every bit set except bit 0, so only bit 0 of runFlags is cleared.
                         MainCanvas.stateFlags &= -2;
                     }
-                    GameControls.pendingAction = 0;
+                    GameControls.confirmAnswer = 0;
                     MainCanvas.setSoftKeys(-5, -3);
                 } else if(MainCanvas.updateCursor() || MainCanvas.softKeyPressed == 2) {
                     MainCanvas.playSound(3);
-                    if(cur == 0) {
+                    if(menuItem == 0) {
                         MainCanvas.modeType = 0;
                         // -1 so that a following increment, as in nextTestGame, lands on level 0.
                         MainCanvas.levelIdx = -1;
                         MainCanvas.startTimer(1, 60);
                         MainCanvas.pushEvent(6, false);
                         MainCanvas.hasEvent();
-                    } else if(cur == 1) {
+                    } else if(menuItem == 1) {
                         MainCanvas.modeType = 1;
                         MainCanvas.subState = 2;
-                    } else if(cur == 2) {
+                    } else if(menuItem == 2) {
                         MainCanvas.pushEventFront(7);
-                    } else if(cur == 3) {
+                    } else if(menuItem == 3) {
                         MainCanvas.pushEventFront(11);
-                    } else if(cur == 4) {
+                    } else if(menuItem == 4) {
                         MainCanvas.pushEventFront(10);
-                    } else if(cur == 5) {
+                    } else if(menuItem == 5) {
                         MainCanvas.pushEventFront(9);
-                    } else if(cur == 6) {
+                    } else if(menuItem == 6) {
                         MainCanvas.pushEventFront(27);
                     }
                 }
@@ -619,10 +618,10 @@ public final class GameControls {
             case 3:
                 if(MainCanvas.updateCursor() || MainCanvas.softKeyPressed == 2) {
                     MainCanvas.playSound(3);
-                    int cur2 = MainCanvas.cursor;
+                    int gridItem = MainCanvas.cursor;
                     // Random pick: masking to 16 bits keeps the value non-negative, so % 4 gives
                     // level 0..3.
-                    if(cur2 == 4) {
+                    if(gridItem == 4) {
                         //随机选择
                         MainCanvas.levelIdx = (MainCanvas.random.nextInt() & 0xffff) % 4;
                         // Three bits per level from the short at 321. Bit s set means sub-level s
@@ -636,7 +635,7 @@ public final class GameControls {
                         MainCanvas.scratchInts[2] = 1;
                         MainCanvas.subState = 6;
                     } else {
-                        MainCanvas.levelIdx = cur2;
+                        MainCanvas.levelIdx = gridItem;
                         MainCanvas.scratchInts[2] = 0;
                         MainCanvas.subState = 4;
                     }
@@ -649,13 +648,13 @@ public final class GameControls {
                 break;
 
             case 4:
-                int maxCharacters = 2;
-                MainCanvas.setCursor(0, maxCharacters, 0, 7);
+                int gamesPerLevel = 2;
+                MainCanvas.setCursor(0, gamesPerLevel, 0, 7);
                 MainCanvas.scratchStrings[4] = MainCanvas.scratchStrings[2];
                 MainCanvas.scratchStrings[5] = MainCanvas.scratchStrings[2];
                 // Two sub-level names per level: level 2 uses texts[4] and texts[5].
-                MainCanvas.scratchStrings[4] = MainCanvas.textTable[(MainCanvas.levelIdx * maxCharacters) + 0];
-                MainCanvas.scratchStrings[5] = MainCanvas.textTable[((MainCanvas.levelIdx * maxCharacters) + 0) + 1];
+                MainCanvas.scratchStrings[4] = MainCanvas.textTable[(MainCanvas.levelIdx * gamesPerLevel) + 0];
+                MainCanvas.scratchStrings[5] = MainCanvas.textTable[((MainCanvas.levelIdx * gamesPerLevel) + 0) + 1];
                 MainCanvas.setSoftKeys(-2, -3);
                 MainCanvas.subState = 5;
                 break;
@@ -706,13 +705,13 @@ public final class GameControls {
             }
         }
 
-        if(type == 2) {
+        if(phase == 2) {
             // Nothing is drawn while deactiveFrames is positive.
             if(MainCanvas.pauseFlag > 0) {
                 return;
             }
             int size = MainCanvas.cursorCount;
-            int cur3 = MainCanvas.cursor;
+            int selectedItem = MainCanvas.cursor;
             MainCanvas.spritesScreen[0].paintFrame(MainCanvas.graphics, 0, 0, 0, 0, 0, 0);
             MainCanvas.graphics.setClip(0, 11, 128, 117);
             MainCanvas.graphics.clipRect(0, 11, 128, 117);
@@ -727,8 +726,8 @@ public final class GameControls {
                 MainCanvas.spritesCommon[5].setPalette(0);
                 // Button tops are at 21 and 51. The list starts at 81 with rows 13 apart: 81, 94,
                 // 107.
-                int fy = 21;
-                if(cur3 == 0) {
+                int itemY = 21;
+                if(selectedItem == 0) {
                     MainCanvas.graphics.setColor(MainCanvas.blendColor(16089387, 16777215));
                     MainCanvas.graphics.fillRect(8, 21, 112, 20);
                     MainCanvas.drawBouncing(MainCanvas.spritesCommon[5], 1, 64, 43, 0, 0, 8);
@@ -745,8 +744,8 @@ public final class GameControls {
                 } else {
                     MainCanvas.spritesCommon[1].drawString(MainCanvas.graphics, MainCanvas.scratchStrings[4], 52, 26, 0);
                 }
-                fy += 30;
-                if(cur3 == 1) {
+                itemY += 30;
+                if(selectedItem == 1) {
                     MainCanvas.graphics.setColor(MainCanvas.blendColor(16089387, 16777215));
                     MainCanvas.graphics.fillRect(8, 51, 112, 20);
                     MainCanvas.drawBouncing(MainCanvas.spritesCommon[5], 0, 64, 49, 0, 0, 8);
@@ -760,48 +759,48 @@ public final class GameControls {
                 MainCanvas.spritesCommon[1].drawString(MainCanvas.graphics, MainCanvas.scratchStrings[5], 64, 58, 17);
                 MainCanvas.drawPercent(28, 31, MainCanvas.lastRating);
                 //滚动列表的可见范围
-                if(cur3 >= 2) {
+                if(selectedItem >= 2) {
                     // Keeps the cursor inside the three visible rows. With arr[0] = 2 and the
                     // cursor moved to 5, arr[0] becomes 3. With seven items arr[0] stops at 4, and
                     // the last row reads menuTexts[10].
-                    if(cur3 >= MainCanvas.scratchInts[0] + 3) {
-                        MainCanvas.scratchInts[0] = (cur3 - 3) + 1;
-                    } else if(cur3 < MainCanvas.scratchInts[0]) {
-                        MainCanvas.scratchInts[0] = cur3;
+                    if(selectedItem >= MainCanvas.scratchInts[0] + 3) {
+                        MainCanvas.scratchInts[0] = (selectedItem - 3) + 1;
+                    } else if(selectedItem < MainCanvas.scratchInts[0]) {
+                        MainCanvas.scratchInts[0] = selectedItem;
                     }
                 }
-                fy += 30;
+                itemY += 30;
                 for(int i = MainCanvas.scratchInts[0]; i < MainCanvas.scratchInts[0] + 3; i++) {
-                    if(cur3 >= 2 && i == cur3) {
+                    if(selectedItem >= 2 && i == selectedItem) {
                         MainCanvas.graphics.setColor(MainCanvas.blendColor(16089387, 16777215));
-                        MainCanvas.graphics.fillRect(8, fy, 112, 9);
+                        MainCanvas.graphics.fillRect(8, itemY, 112, 9);
                     } else {
-                        MainCanvas.graphics.setClip(8, fy, 112, 9);
-                        MainCanvas.graphics.clipRect(8, fy, 112, 9);
+                        MainCanvas.graphics.setClip(8, itemY, 112, 9);
+                        MainCanvas.graphics.clipRect(8, itemY, 112, 9);
                         MainCanvas.graphics.setColor(12632256);
-                        MainCanvas.graphics.fillRect(8, fy, 112, 9);
+                        MainCanvas.graphics.fillRect(8, itemY, 112, 9);
                         MainCanvas.graphics.setClip(0, 0, 128, 128);
                         MainCanvas.graphics.clipRect(0, 0, 128, 128);
                         MainCanvas.graphics.setColor(0);
-                        MainCanvas.graphics.drawRect(8, fy, 112, 9);
+                        MainCanvas.graphics.drawRect(8, itemY, 112, 9);
                     }
                     MainCanvas.spritesCommon[1].setPalette(1);
-                    MainCanvas.spritesCommon[1].drawString(MainCanvas.graphics, MainCanvas.scratchStrings[4 + i], 64, fy + 2, 17);
-                    fy += 13;
+                    MainCanvas.spritesCommon[1].drawString(MainCanvas.graphics, MainCanvas.scratchStrings[4 + i], 64, itemY + 2, 17);
+                    itemY += 13;
                 }
 
-                // After the loop fy is 120. The up arrow goes at 79, just above the list, and the
+                // After the loop itemY is 120. The up arrow goes at 79, just above the list, and the
                 // down arrow at 118. No list arrows are drawn while the cursor is on buttons 0 or
                 // 1.
-                if(cur3 == MainCanvas.scratchInts[0]) {
-                    MainCanvas.drawBouncing(MainCanvas.spritesCommon[5], 0, 64, (fy - 39) - 2, 0, 0, 8);
-                    if(cur3 < size - 1) {
-                        MainCanvas.drawBouncing(MainCanvas.spritesCommon[5], 1, 64, (fy - 4) + 2, 0, 0, 8);
+                if(selectedItem == MainCanvas.scratchInts[0]) {
+                    MainCanvas.drawBouncing(MainCanvas.spritesCommon[5], 0, 64, (itemY - 39) - 2, 0, 0, 8);
+                    if(selectedItem < size - 1) {
+                        MainCanvas.drawBouncing(MainCanvas.spritesCommon[5], 1, 64, (itemY - 4) + 2, 0, 0, 8);
                     }
-                } else if(cur3 > MainCanvas.scratchInts[0]) {
-                    MainCanvas.drawBouncing(MainCanvas.spritesCommon[5], 0, 64, (fy - 39) - 2, 0, 0, 8);
-                    if(cur3 < size - 1) {
-                        MainCanvas.drawBouncing(MainCanvas.spritesCommon[5], 1, 64, (fy - 4) + 2, 0, 0, 8);
+                } else if(selectedItem > MainCanvas.scratchInts[0]) {
+                    MainCanvas.drawBouncing(MainCanvas.spritesCommon[5], 0, 64, (itemY - 39) - 2, 0, 0, 8);
+                    if(selectedItem < size - 1) {
+                        MainCanvas.drawBouncing(MainCanvas.spritesCommon[5], 1, 64, (itemY - 4) + 2, 0, 0, 8);
                     }
                 }
                 break;
@@ -811,10 +810,10 @@ public final class GameControls {
             case 3: {
                 MainCanvas.spritesCommon[1].setPalette(1);
                 MainCanvas.spritesCommon[5].setPalette(0);
-                int fy = 23;
+                int itemY = 23;
                 //两列排列
                 for(int i = 0; i < size - 1; i++) {
-                    // Items alternate columns at x 32 and 96. fy advances 35 after each right
+                    // Items alternate columns at x 32 and 96. itemY advances 35 after each right
                     // column, so rows sit at 23 and 58 and the full-width last item at 93.
                     int rightColumn = i & 1;
                     int columnX;
@@ -823,49 +822,49 @@ public final class GameControls {
                     } else {
                         columnX = 32;
                     }
-                    if(i == cur3) {
+                    if(i == selectedItem) {
                         MainCanvas.graphics.setColor(MainCanvas.blendColor(16089387, 16777215));
-                        MainCanvas.graphics.fillRect(columnX - 22, fy, 44, 23);
-                        MainCanvas.drawBouncing(MainCanvas.spritesCommon[5], 1, columnX, (fy + 23) + 2 - 1, 0, 0, 8);
+                        MainCanvas.graphics.fillRect(columnX - 22, itemY, 44, 23);
+                        MainCanvas.drawBouncing(MainCanvas.spritesCommon[5], 1, columnX, (itemY + 23) + 2 - 1, 0, 0, 8);
                         // The up arrow appears only on the second row. The side arrow points at
                         // the other column.
                         if(i >= 2) {
-                            MainCanvas.drawBouncing(MainCanvas.spritesCommon[5], 0, columnX, fy - 2, 0, 0, 8);
+                            MainCanvas.drawBouncing(MainCanvas.spritesCommon[5], 0, columnX, itemY - 2, 0, 0, 8);
                         }
                         if(rightColumn != 0) {
-                            MainCanvas.drawBouncing(MainCanvas.spritesCommon[5], 3, (columnX - 22) - 2, fy + 11, 0, 0, 8);
+                            MainCanvas.drawBouncing(MainCanvas.spritesCommon[5], 3, (columnX - 22) - 2, itemY + 11, 0, 0, 8);
                         } else {
-                            MainCanvas.drawBouncing(MainCanvas.spritesCommon[5], 2, (columnX + 22) + 2, fy + 11, 0, 0, 8);
+                            MainCanvas.drawBouncing(MainCanvas.spritesCommon[5], 2, (columnX + 22) + 2, itemY + 11, 0, 0, 8);
                         }
                     } else {
                         // Unselected level boxes use the level's secondary colour, the same entry
                         // loadingScreen uses.
                         MainCanvas.graphics.setColor(GameControls.paletteColors[i * 2 + 1]);
-                        MainCanvas.graphics.fillRect(columnX - 22, fy, 44, 23);
+                        MainCanvas.graphics.fillRect(columnX - 22, itemY, 44, 23);
                         MainCanvas.graphics.setColor(0);
-                        MainCanvas.graphics.drawRect(columnX - 22, fy, 43, 22);
+                        MainCanvas.graphics.drawRect(columnX - 22, itemY, 43, 22);
                     }
-                    MainCanvas.spritesCommon[1].drawString(MainCanvas.graphics, MainCanvas.scratchStrings[4 + i], columnX, fy + 9, 17);
+                    MainCanvas.spritesCommon[1].drawString(MainCanvas.graphics, MainCanvas.scratchStrings[4 + i], columnX, itemY + 9, 17);
                     if(rightColumn != 0) {
-                        fy += 35;
+                        itemY += 35;
                     }
                 }
 
-                if(cur3 == size - 1) {
+                if(selectedItem == size - 1) {
                     MainCanvas.graphics.setColor(MainCanvas.blendColor(16089387, 16777215));
-                    MainCanvas.graphics.fillRect(25, fy, 78, 11);
-                    MainCanvas.drawBouncing(MainCanvas.spritesCommon[5], 0, 64, fy - 2, 0, 0, 8);
+                    MainCanvas.graphics.fillRect(25, itemY, 78, 11);
+                    MainCanvas.drawBouncing(MainCanvas.spritesCommon[5], 0, 64, itemY - 2, 0, 0, 8);
                 } else {
-                    MainCanvas.graphics.setClip(0, fy, 128, 11);
-                    MainCanvas.graphics.clipRect(0, fy, 128, 11);
+                    MainCanvas.graphics.setClip(0, itemY, 128, 11);
+                    MainCanvas.graphics.clipRect(0, itemY, 128, 11);
                     MainCanvas.graphics.setColor(12632256);
-                    MainCanvas.graphics.fillRect(25, fy, 78, 11);
+                    MainCanvas.graphics.fillRect(25, itemY, 78, 11);
                     MainCanvas.graphics.setClip(0, 0, 128, 128);
                     MainCanvas.graphics.clipRect(0, 0, 128, 128);
                     MainCanvas.graphics.setColor(0);
-                    MainCanvas.graphics.drawRect(25, fy, 77, 10);
+                    MainCanvas.graphics.drawRect(25, itemY, 77, 10);
                 }
-                MainCanvas.spritesCommon[1].drawString(MainCanvas.graphics, MainCanvas.scratchStrings[4 + size - 1], 64, fy + 3, 17);
+                MainCanvas.spritesCommon[1].drawString(MainCanvas.graphics, MainCanvas.scratchStrings[4 + size - 1], 64, itemY + 3, 17);
                 break;
             }
 
@@ -881,7 +880,7 @@ public final class GameControls {
                 // Rows 18 apart from 50. The arrows at 48 and 79 bracket both rows.
                 int dy = 50;
                 for(int i = 0; i < size; i++) {
-                    if(i == cur3) {
+                    if(i == selectedItem) {
                         MainCanvas.graphics.setColor(MainCanvas.blendColor(16089387, 16777215));
                         MainCanvas.graphics.fillRect(58, dy, 70, 9);
                     } else {
@@ -898,10 +897,10 @@ public final class GameControls {
                     dy += 18;
                 }
 
-                if(cur3 > 0) {
+                if(selectedItem > 0) {
                     MainCanvas.drawBouncing(MainCanvas.spritesCommon[5], 0, 93, 48, 0, 0, 8);
                 }
-                if(cur3 < size - 1) {
+                if(selectedItem < size - 1) {
                     MainCanvas.drawBouncing(MainCanvas.spritesCommon[5], 1, 93, 79, 0, 0, 8);
                 }
                 break;
@@ -920,14 +919,14 @@ public final class GameControls {
                 // so rows start at 39, 65 and 91 and the down arrow sits at 116.
                 int rowY = (102 - size * rowHeight) - (size - 1) * rowGap;
                 rowY = 26 + (rowY >> 1) - rowOffset;
-                if(cur3 > 0) {
+                if(selectedItem > 0) {
                     MainCanvas.drawBouncing(MainCanvas.spritesCommon[5], 0, 64, rowY - 2, 0, 0, 8);
                 }
-                if(cur3 < size - 1) {
+                if(selectedItem < size - 1) {
                     MainCanvas.drawBouncing(MainCanvas.spritesCommon[5], 1, 64, (rowY + size * rowHeight) + (size - 1) * rowGap + 2, 0, 0, 8);
                 }
                 for(int i = 0; i < size; i++) {
-                    if(i == cur3) {
+                    if(i == selectedItem) {
                         MainCanvas.graphics.setColor(MainCanvas.blendColor(16089387, 16777215));
                         MainCanvas.graphics.fillRect(9, rowY, 44, rowHeight);
                     } else {
@@ -965,10 +964,10 @@ public final class GameControls {
             }
 
             default: {
-                // Rows 10 apart, centred on y 64. The highlight sits at lineY + 10 * cur3 - 1.
+                // Rows 10 apart, centred on y 64. The highlight sits at lineY + 10 * selectedItem - 1.
                 int lineY = 64 - 5 * size;
                 MainCanvas.graphics.setColor(65280);
-                MainCanvas.graphics.fillRect(0, (lineY + (5 * cur3 << 1)) - 1, 128, 7);
+                MainCanvas.graphics.fillRect(0, (lineY + (5 * selectedItem << 1)) - 1, 128, 7);
                 for(int i = 0; i < size; i++) {
                     MainCanvas.spritesCommon[1].drawString(MainCanvas.graphics, MainCanvas.scratchStrings[4 + i], 64, lineY, 17);
                     lineY += 10;
@@ -994,8 +993,8 @@ public final class GameControls {
     /**
      * In-game menu with six fixed items. Soft key 1, or resuming, returns to the previous screen.
      */
-    public final static void pauseMenuScreen(int type) {
-        if(type == 0) {
+    public final static void pauseMenuScreen(int phase) {
+        if(phase == 0) {
             MainCanvas.stopSound();
             MainCanvas.setCursor(0, 6, 0, 0xff);
             GameControls.menuItems = new String[6];
@@ -1008,7 +1007,7 @@ public final class GameControls {
             GameControls.menuOpen = true;
         }
 
-        if(type == 1) {
+        if(phase == 1) {
             MainCanvas.setSoftKeys(-2, -3);
             MainCanvas.readSoftKeys();
             boolean flag = false;
@@ -1016,45 +1015,45 @@ public final class GameControls {
             if(MainCanvas.softKeyPressed == 1) {
                 flag = true;
             }
-            int cur = MainCanvas.cursor;
-            if(GameControls.pendingAction > 0) {
+            int menuItem = MainCanvas.cursor;
+            if(GameControls.confirmAnswer > 0) {
                 // Acts on the confirmScreen answer: item 1 restarts the round, item 5 clears runFlags bit 0,
                 // and item 2 restarts the level through screen 5.
-                if(GameControls.pendingAction == 2) {
-                    if(cur == 1) {
+                if(GameControls.confirmAnswer == 2) {
+                    if(menuItem == 1) {
                         MainCanvas.hasEvent();
-                    } else if(cur == 5) {
+                    } else if(menuItem == 5) {
                         MainCanvas.stateFlags &= -2;
-                    } else if(cur == 2) {
+                    } else if(menuItem == 2) {
                         MainCanvas.clearQueue();
                         MainCanvas.pushEvent(5, true);
                         MainCanvas.hasEvent();
                     }
                     MainCanvas.setSoftKeys(-5, -5);
                 }
-                GameControls.pendingAction = 0;
+                GameControls.confirmAnswer = 0;
             } else if(MainCanvas.updateCursor() || MainCanvas.softKeyPressed == 2) {
-                if(cur == 0) {
+                if(menuItem == 0) {
                     // The resume sound plays only with more than 15 s left. With levelSeconds 60
                     // and 50000 ms elapsed, 10 s remain and no sound plays.
                     if(MainCanvas.timeLimit - MainCanvas.elapsedMs / 1000 > 15) {
-                        // menuOpen is false only for the duration of the playSound call. Type 3
+                        // menuOpen is false only for the duration of the playSound call. Phase 3
                         // clears it for good when the screen is left.
                         GameControls.menuOpen = false;
                         MainCanvas.playSound(0xd);
                     }
                     flag = true;
-                } else if(cur == 2) {
+                } else if(menuItem == 2) {
                     GameControls.menuOpen = false;
                     MainCanvas.playSound(0xd);
                     GameControls.menuOpen = true;
                     MainCanvas.pushEventFront(27);
-                } else if(cur == 1) {
+                } else if(menuItem == 1) {
                     GameControls.menuOpen = false;
                     MainCanvas.playSound(0xd);
                     GameControls.menuOpen = true;
                     MainCanvas.pushEventFront(27);
-                } else if(cur == 3) {
+                } else if(menuItem == 3) {
                     MainCanvas.soundOn = !MainCanvas.soundOn;
                     if(!MainCanvas.soundOn) {
                         MainCanvas.stopSound();
@@ -1064,12 +1063,12 @@ public final class GameControls {
                         MainCanvas.playSound(0xd);
                         GameControls.menuOpen = true;
                     }
-                } else if(cur == 4) {
+                } else if(menuItem == 4) {
                     GameControls.menuOpen = false;
                     MainCanvas.playSound(0xd);
                     GameControls.menuOpen = true;
                     MainCanvas.pushEventFront(9);
-                } else if(cur == 5) {
+                } else if(menuItem == 5) {
                     GameControls.menuOpen = false;
                     MainCanvas.playSound(0xd);
                     GameControls.menuOpen = true;
@@ -1082,7 +1081,7 @@ public final class GameControls {
             }
         }
 
-        if(type == 2) {
+        if(phase == 2) {
             // Not drawn while the current screen is 5.
             if(MainCanvas.peekEvent() == 5) {
                 return;
@@ -1091,17 +1090,17 @@ public final class GameControls {
             if(!MainCanvas.hideSoftKeys) {
                 MainCanvas.drawSoftKeys();
             }
-            int cur4 = MainCanvas.cursor;
-            if(cur4 > 0) {
+            int selectedItem = MainCanvas.cursor;
+            if(selectedItem > 0) {
                 MainCanvas.drawBouncing(MainCanvas.spritesCommon[5], 0, 64, 26, 0, 0, 8);
             }
             // Six items, so 5 is the last index.
-            if(cur4 < 5) {
+            if(selectedItem < 5) {
                 MainCanvas.drawBouncing(MainCanvas.spritesCommon[5], 1, 64, 99, 0, 0, 8);
             }
             MainCanvas.spritesCommon[1].setPalette(1);
             for(int i = 0; i < 6; i++) {
-                if(i == cur4) {
+                if(i == selectedItem) {
                     MainCanvas.graphics.setColor(MainCanvas.blendColor(16089387, 16777215));
                 } else {
                     MainCanvas.graphics.setColor(12632256);
@@ -1118,7 +1117,7 @@ public final class GameControls {
             }
 
         }
-        if(type == 3) {
+        if(phase == 3) {
             GameControls.menuItems = null;
             GameControls.menuOpen = false;
         }
@@ -1128,8 +1127,8 @@ public final class GameControls {
      * Advances to the next level and pushes its battle screen. Screen 13 follows level 3, and
      * screen 6 follows every other level.
      */
-    public final static void nextTestGame(int type) {
-        if(type == 0) {
+    public final static void nextTestGame(int phase) {
+        if(phase == 0) {
             MainCanvas.levelIdx++;
             // Post-increment of the per-level byte at 317 + level. Successive plays of a level
             // alternate sub-levels: a stored 4 gives sub-level 0 and leaves 5.
@@ -1142,7 +1141,7 @@ public final class GameControls {
             }
         }
 
-        if(type == 1) {
+        if(phase == 1) {
             MainCanvas.hasEvent();
         }
     }
@@ -1151,8 +1150,8 @@ public final class GameControls {
      * History chart. States 0..3 plot one player's curve each, state 4 plots the rating byte, and
      * state 5 plots all four players.
      */
-    public final static void historyScreen(int type) {
-        if(type == 0) {
+    public final static void historyScreen(int phase) {
+        if(phase == 0) {
             // Screen 5 gets different colours and soft keys, and it is the only case where soft
             // key 1 leaves.
             if(MainCanvas.peekEvent() == 5) {
@@ -1182,7 +1181,7 @@ public final class GameControls {
             MainCanvas.scratchInts[7] = 1;
         }
 
-        if(type == 1) {
+        if(phase == 1) {
             MainCanvas.frameSubState = MainCanvas.subState;
             if((MainCanvas.keysDown | MainCanvas.keysRepeated) != 0) {
                 if(!MainCanvas.isActive()) {
@@ -1222,7 +1221,7 @@ public final class GameControls {
             }
         }
 
-        if(type == 2 && MainCanvas.scratchInts[7] == 1) {
+        if(phase == 2 && MainCanvas.scratchInts[7] == 1) {
             MainCanvas.drawTitleBar(MainCanvas.graphics, MainCanvas.textTable[10]);
             MainCanvas.spritesCommon[1].setPalette(1);
             MainCanvas.spritesCommon[1].drawString(MainCanvas.graphics, MainCanvas.scratchStrings[0 + MainCanvas.subState], 64, 11, 17);
@@ -1241,8 +1240,8 @@ public final class GameControls {
                 MainCanvas.scratchInts[6] = 3;
             }
             for(int k = MainCanvas.scratchInts[5]; k <= MainCanvas.scratchInts[6]; k++) {
-                // Curve colours are the even entries of colors, so k = 4 uses the last one.
-                MainCanvas.graphics.setColor(GameControls.colors[k << 1]);
+                // Curve colours are the even entries of chartColors, so k = 4 uses the last one.
+                MainCanvas.graphics.setColor(GameControls.chartColors[k << 1]);
                 // Maps a value to y with integer steps left to right. A value of 50: 52 * 90 * 128
                 // / 204 = 2936, then / 100 = 29, so y = 56. A value of -2 sits at 85. The first
                 // point is record 1, at 276 + k.
@@ -1293,7 +1292,7 @@ public final class GameControls {
         }
 
         // Restores the colours used by the other menu screens.
-        if(type == 3) {
+        if(phase == 3) {
             MainCanvas.highlight = 16089387;
             MainCanvas.secondaryColor = 6858447;
         }
@@ -1303,8 +1302,8 @@ public final class GameControls {
      * About text: the placeholder x.x.x in texts[66] is replaced with the MIDlet version followed
      * by "|".
      */
-    public final static void aboutScreen(int type) {
-        if(type == 0) {
+    public final static void aboutScreen(int phase) {
+        if(phase == 0) {
             MainCanvas.setSoftKeys(-2, -5);
             //替换版本号占位符
             MainCanvas.scratchStrings[0] = MainCanvas.textTable[66];
@@ -1313,7 +1312,7 @@ public final class GameControls {
             // i + 5 skips the five placeholder characters.
             MainCanvas.scratchStrings[0] = (new StringBuffer()).append(MainCanvas.scratchStrings[0].substring(0, i)).append(GameControls.version).append(MainCanvas.scratchStrings[0].substring(i + 5, MainCanvas.scratchStrings[0].length())).toString();
         }
-        if(type == 1) {
+        if(phase == 1) {
             MainCanvas.readSoftKeys();
             if(MainCanvas.softKeyPressed == 1) {
                 MainCanvas.subState = 0;
@@ -1321,7 +1320,7 @@ public final class GameControls {
             }
         }
 
-        if(type == 2) {
+        if(phase == 2) {
             MainCanvas.spritesScreen[0].paintFrame(MainCanvas.graphics, 0, 0, 0, 0, 0, 0);
             MainCanvas.graphics.setClip(0, 11, 128, 117);
             MainCanvas.graphics.clipRect(0, 11, 128, 117);
@@ -1347,13 +1346,13 @@ public final class GameControls {
     /**
      * Settings menu: item 0 toggles sound, and item 1 leads through screen 27 to a record reset.
      */
-    public final static void settingsScreen(int type) {
-        if(type == 0) {
+    public final static void settingsScreen(int phase) {
+        if(phase == 0) {
             MainCanvas.scratchInts = new int[3];
             MainCanvas.scratchStrings = new String[11];
             MainCanvas.subState = 0;
         }
-        if(type == 1) {
+        if(phase == 1) {
             MainCanvas.frameSubState = MainCanvas.subState;
             MainCanvas.readSoftKeys();
             switch(MainCanvas.frameSubState) {
@@ -1372,13 +1371,13 @@ public final class GameControls {
                     MainCanvas.requestSkip();
                 }
                 int j = MainCanvas.cursor;
-                if(GameControls.pendingAction > 0) {
+                if(GameControls.confirmAnswer > 0) {
                     MainCanvas.setSoftKeys(-2, -3);
                     // Records are reset only when the prompt answer was soft key 2 on item 1.
-                    if(GameControls.pendingAction == 2 && j == 1) {
+                    if(GameControls.confirmAnswer == 2 && j == 1) {
                         MainCanvas.resetSave(false);
                     }
-                    GameControls.pendingAction = 0;
+                    GameControls.confirmAnswer = 0;
                 }
                 if(MainCanvas.updateCursor() || MainCanvas.softKeyPressed == 2) {
                     if(j == 0) {
@@ -1400,7 +1399,7 @@ public final class GameControls {
             }
         }
 
-        if(type == 2) {
+        if(phase == 2) {
             // Skips painting in the frame where the state changed, so texts set by the new state
             // are ready first.
             if(MainCanvas.frameSubState != MainCanvas.subState) {
@@ -1452,8 +1451,8 @@ public final class GameControls {
      * Round result: hits, misses and accuracy, then a counting score, then the rank, and finally
      * press-key.
      */
-    public final static void roundResultScreen(int type) {
-        if(type == 0) {
+    public final static void roundResultScreen(int phase) {
+        if(phase == 0) {
             MainCanvas.scratchInts = new int[7];
             MainCanvas.scratchInts[0] = 0;
             MainCanvas.scratchInts[2] = 0;
@@ -1481,7 +1480,7 @@ public final class GameControls {
                 MainCanvas.syncSave(true);
             }
         }
-        if(type == 1) {
+        if(phase == 1) {
             MainCanvas.frameSubState = MainCanvas.subState;
             switch(MainCanvas.frameSubState) {
             case 0:
@@ -1557,7 +1556,7 @@ public final class GameControls {
                 break;
             }
         }
-        if(type == 2) {
+        if(phase == 2) {
             if(MainCanvas.frameSubState <= 4) {
                 MainCanvas.drawTitleBar(MainCanvas.graphics, MainCanvas.textTable[19]);
                 MainCanvas.graphics.setColor(MainCanvas.secondaryColor);
@@ -1603,7 +1602,7 @@ public final class GameControls {
         }
 
         // Clears the selection so the next game starts from -1.
-        if(type == 3) {
+        if(phase == 3) {
             MainCanvas.modeType = -1;
             MainCanvas.levelIdx = -1;
             MainCanvas.subLevelIdx = -1;
@@ -1614,8 +1613,8 @@ public final class GameControls {
      * Match result: animated score bars, then the change in rating from the previous history
      * record.
      */
-    public final static void testResultScreen(int type) {
-        if(type == 0) {
+    public final static void testResultScreen(int phase) {
+        if(phase == 0) {
             MainCanvas.scratchInts = new int[41];
             MainCanvas.scratchStrings = new String[4];
             MainCanvas.scratchInts[0] = 0;
@@ -1680,7 +1679,7 @@ public final class GameControls {
             }
         }
         
-        if(type == 1) {
+        if(phase == 1) {
             MainCanvas.frameSubState = MainCanvas.subState;
             switch(MainCanvas.frameSubState) {
 
@@ -1744,13 +1743,13 @@ public final class GameControls {
                     // Sound band from the rating: (r - 1) / 20 clamped to 0..4, giving sounds
                     // 3..7. Java truncates toward zero, so r = 0 gives band 0, r = 45 gives 2, and
                     // r = 100 gives 4.
-                    int diamondNum = (MainCanvas.scratchInts[13] - 1) / 20;
-                    if(diamondNum < 0) {
-                        diamondNum = 0;
-                    } else if(diamondNum > 4) {
-                        diamondNum = 4;
+                    int soundBand = (MainCanvas.scratchInts[13] - 1) / 20;
+                    if(soundBand < 0) {
+                        soundBand = 0;
+                    } else if(soundBand > 4) {
+                        soundBand = 4;
                     }
-                    MainCanvas.playSound(3 + diamondNum);
+                    MainCanvas.playSound(3 + soundBand);
                     MainCanvas.scratchInts[10]++;
                 }
                 if((MainCanvas.keysDown | MainCanvas.keysRepeated) != 0) {
@@ -1765,7 +1764,7 @@ public final class GameControls {
             }
         }
         
-        if(type == 2) {
+        if(phase == 2) {
             MainCanvas.drawTitleBar(MainCanvas.graphics, MainCanvas.textTable[49]);
             if(MainCanvas.frameSubState <= 1) {
                 // Chart height is 1000 / scale, 50 with the floor scale of 20.
@@ -1774,7 +1773,7 @@ public final class GameControls {
                     // Each bar is capped by the animated limit arr[0]. Bars are 23 px apart from x
                     // 17.
                     MainCanvas.scratchInts[5] = MainCanvas.scratchInts[0] > MainCanvas.levelScores[i] ? MainCanvas.levelScores[i] : MainCanvas.scratchInts[0];
-                    MainCanvas.graphics.setColor(GameControls.colors[i << 1]);
+                    MainCanvas.graphics.setColor(GameControls.chartColors[i << 1]);
                     MainCanvas.scratchInts[8] = MainCanvas.scratchInts[5] / MainCanvas.scratchInts[9];
                     MainCanvas.scratchInts[6] = 17 + 23 * i;
                     MainCanvas.scratchInts[7] = 98 - MainCanvas.scratchInts[8];
@@ -1821,7 +1820,7 @@ public final class GameControls {
                 MainCanvas.drawBlinkingPrompt(MainCanvas.spritesCommon[1], 64, 96, 33);
             }
         }
-        if(type == 3) {
+        if(phase == 3) {
             MainCanvas.modeType = -1;
             MainCanvas.levelIdx = -1;
             MainCanvas.subLevelIdx = -1;
@@ -1831,21 +1830,21 @@ public final class GameControls {
     
     /**
      * Notice page for 4000 ms, then a two-option question whose texts queueSoundQuestion chose. Choosing
-     * the second option sets resultFlag to 1.
+     * the second option sets questionChoice to 1.
      */
-    public final static void soundQuestionScreen(int type) {
-        if(type == 0) {
+    public final static void soundQuestionScreen(int phase) {
+        if(phase == 0) {
             MainCanvas.scratchInts = new int[1];
-            GameControls.resultFlag = 0;
+            GameControls.questionChoice = 0;
             MainCanvas.scratchInts[0] = 0;
-            GameControls.splashTimer = 0;
-            GameControls.promptStep = 0;
+            GameControls.noticeTimer = 0;
+            GameControls.questionStep = 0;
         }
-        if(type == 1) {
-            if(GameControls.promptStep == 0) {
-                GameControls.splashTimer += MainCanvas.frameDelta;
-                if(GameControls.splashTimer > 4000) {
-                    GameControls.promptStep = 1;
+        if(phase == 1) {
+            if(GameControls.questionStep == 0) {
+                GameControls.noticeTimer += MainCanvas.frameDelta;
+                if(GameControls.noticeTimer > 4000) {
+                    GameControls.questionStep = 1;
                     Sprite.scrollEnabled = false;
                     MainCanvas.setSoftKeys(-5, -3);
                 }
@@ -1853,9 +1852,9 @@ public final class GameControls {
                 MainCanvas.readSoftKeys();
                 if(MainCanvas.softKeyPressed == 2 || ((MainCanvas.keysDown & 0x40020) != 0)) {
                     if(MainCanvas.scratchInts[0] == 1) {
-                        GameControls.resultFlag = 1;
+                        GameControls.questionChoice = 1;
                     } else {
-                        GameControls.resultFlag = 0;
+                        GameControls.questionChoice = 0;
                     }
                     MainCanvas.hasEvent();
                 } else if(((MainCanvas.keysDown & 0x20100) != 0) ||
@@ -1865,12 +1864,12 @@ public final class GameControls {
                 }
             }
         }
-        if(type == 2) {
+        if(phase == 2) {
             MainCanvas.graphics.setClip(0, 0, 128, 128);
             MainCanvas.graphics.clipRect(0, 0, 128, 128);
             MainCanvas.graphics.setColor(0);
             MainCanvas.graphics.fillRect(0, 0, 128, 128);
-            if(GameControls.promptStep == 0) {
+            if(GameControls.questionStep == 0) {
                 MainCanvas.graphics.setColor(16750848);
                 MainCanvas.graphics.fillRect(0, 12, 128, 104);
                 MainCanvas.graphics.setColor(0);
@@ -1900,45 +1899,45 @@ public final class GameControls {
                 MainCanvas.drawSoftKeys();
             }
         }
-        if(type == 3) {
+        if(phase == 3) {
             MainCanvas.setSoftKeys(-5, -5);
         }
     }
     /**
-     * Help pages. msg[0..3] holds level names, msg[4 + 2 * level + sub-level] sub-level names, and
-     * msg[16 + 2 * level + sub-level] page text. selIndex holds level, sub-level, text scroll,
+     * Help pages. helpTexts[0..3] holds level names, helpTexts[4 + 2 * level + sub-level] sub-level names, and
+     * helpTexts[16 + 2 * level + sub-level] page text. helpState holds level, sub-level, text scroll,
      * focused row (0 level, 1 sub-level) and the focused text's width.
      */
-    public final static void helpScreen(int type) {
-        if(type == 0) {
-            GameControls.msg = new String[28];
-            GameControls.selIndex = new int[5];
+    public final static void helpScreen(int phase) {
+        if(phase == 0) {
+            GameControls.helpTexts = new String[28];
+            GameControls.helpState = new int[5];
             MainCanvas.setSoftKeys(-2, -5);
             // Opened from the in-game menu it starts at the current level and sub-level. Otherwise
             // it starts at the first.
             if(!GameControls.menuOpen) {
-                GameControls.selIndex[1] = 0;
-                GameControls.selIndex[0] = 0;
+                GameControls.helpState[1] = 0;
+                GameControls.helpState[0] = 0;
             } else {
-                GameControls.selIndex[0] = MainCanvas.levelIdx;
-                GameControls.selIndex[1] = MainCanvas.subLevelIdx;
+                GameControls.helpState[0] = MainCanvas.levelIdx;
+                GameControls.helpState[1] = MainCanvas.subLevelIdx;
             }
             
-            GameControls.msg[0] = MainCanvas.textTable[25];
-            GameControls.msg[1] = MainCanvas.textTable[26];
-            GameControls.msg[2] = MainCanvas.textTable[27];
-            GameControls.msg[3] = MainCanvas.textTable[28];
+            GameControls.helpTexts[0] = MainCanvas.textTable[25];
+            GameControls.helpTexts[1] = MainCanvas.textTable[26];
+            GameControls.helpTexts[2] = MainCanvas.textTable[27];
+            GameControls.helpTexts[3] = MainCanvas.textTable[28];
             for(int i = 0; i < 8; i++) {
-                GameControls.msg[4 + i] = MainCanvas.textTable[0 + i];
-                GameControls.msg[16 + i] = MainCanvas.textTable[57 + i];
+                GameControls.helpTexts[4 + i] = MainCanvas.textTable[0 + i];
+                GameControls.helpTexts[16 + i] = MainCanvas.textTable[57 + i];
             }
 
             MainCanvas.spritesCommon[1].setPalette(1);
-            MainCanvas.spritesCommon[1].measureString(GameControls.msg[0 + GameControls.selIndex[0]]);
-            GameControls.selIndex[4] = Sprite.stringWidth;
+            MainCanvas.spritesCommon[1].measureString(GameControls.helpTexts[0 + GameControls.helpState[0]]);
+            GameControls.helpState[4] = Sprite.stringWidth;
         }
         
-        if(type == 1) {
+        if(phase == 1) {
             MainCanvas.readSoftKeys();
             // While menuOpen, navigation is ignored and only Back works.
             if(((MainCanvas.keysDown | MainCanvas.keysRepeated) != 0) && !GameControls.menuOpen) {
@@ -1947,39 +1946,39 @@ public final class GameControls {
                 if((MainCanvas.keysDown & 0x8010) != 0) {
                     soundId = 1;
                     // 向上移动菜单
-                    if(GameControls.selIndex[3] == 0) {
+                    if(GameControls.helpState[3] == 0) {
                         // Changing level resets the sub-level to 0. Both directions restart text
                         // scrolling.
-                        GameControls.selIndex[1] = 0;
-                        if(--GameControls.selIndex[0] < 0) {
-                            GameControls.selIndex[0] = 3;
+                        GameControls.helpState[1] = 0;
+                        if(--GameControls.helpState[0] < 0) {
+                            GameControls.helpState[0] = 3;
                         }
-                    } else if(--GameControls.selIndex[1] < 0) {
-                        GameControls.selIndex[1] = 1;
+                    } else if(--GameControls.helpState[1] < 0) {
+                        GameControls.helpState[1] = 1;
                     }
-                    GameControls.selIndex[2] = 0;
+                    GameControls.helpState[2] = 0;
                 } else if((MainCanvas.keysDown & 0x10040) != 0) {
                     soundId = 1;
                     // 向下移动菜单
-                    if(GameControls.selIndex[3] == 0) {
-                        GameControls.selIndex[1] = 0;
-                        if(++GameControls.selIndex[0] >= 4) {
-                            GameControls.selIndex[0] = 0;
+                    if(GameControls.helpState[3] == 0) {
+                        GameControls.helpState[1] = 0;
+                        if(++GameControls.helpState[0] >= 4) {
+                            GameControls.helpState[0] = 0;
                         }
-                    } else if(++GameControls.selIndex[1] >= 2) {
-                        GameControls.selIndex[1] = 0;
+                    } else if(++GameControls.helpState[1] >= 2) {
+                        GameControls.helpState[1] = 0;
                     }
-                    GameControls.selIndex[2] = 0;
+                    GameControls.helpState[2] = 0;
                 } else if((MainCanvas.keysDown & 0x4004) != 0) {
                     soundId = 1;
                     // Left and right move focus between the two rows, wrapping over 2.
-                    if(--GameControls.selIndex[3] < 0) {
-                        GameControls.selIndex[3] = 1;
+                    if(--GameControls.helpState[3] < 0) {
+                        GameControls.helpState[3] = 1;
                     }
                 } else if((MainCanvas.keysDown & 0x20100) != 0) {
                     soundId = 1;
-                    if(++GameControls.selIndex[3] >= 2) {
-                        GameControls.selIndex[3] = 0;
+                    if(++GameControls.helpState[3] >= 2) {
+                        GameControls.helpState[3] = 0;
                     }
                 }
                 // Navigation sounds play only in frames without a soft key.
@@ -1987,12 +1986,12 @@ public final class GameControls {
                     MainCanvas.playSound(soundId);
                 }
                 MainCanvas.spritesCommon[1].setPalette(1);
-                if(GameControls.selIndex[3] == 0) {
-                    MainCanvas.spritesCommon[1].measureString(GameControls.msg[0 + GameControls.selIndex[0]]);
+                if(GameControls.helpState[3] == 0) {
+                    MainCanvas.spritesCommon[1].measureString(GameControls.helpTexts[0 + GameControls.helpState[0]]);
                 } else {
-                    MainCanvas.spritesCommon[1].measureString(GameControls.msg[4 + 2 * GameControls.selIndex[0] + GameControls.selIndex[1]]);
+                    MainCanvas.spritesCommon[1].measureString(GameControls.helpTexts[4 + 2 * GameControls.helpState[0] + GameControls.helpState[1]]);
                 }
-                GameControls.selIndex[4] = Sprite.stringWidth;
+                GameControls.helpState[4] = Sprite.stringWidth;
             }
             //返回
             if(MainCanvas.softKeyPressed == 1) {
@@ -2004,7 +2003,7 @@ public final class GameControls {
             }
         }
         
-        if(type == 2) {
+        if(phase == 2) {
             if(GameControls.menuOpen) {
                 MainCanvas.drawPanel(0, 0, 128, 128);
             } else {
@@ -2013,29 +2012,29 @@ public final class GameControls {
                 MainCanvas.drawTitleBar(MainCanvas.graphics, MainCanvas.textTable[16]);
             }
             if(!GameControls.menuOpen) {
-                if(GameControls.selIndex[3] == 0) {
+                if(GameControls.helpState[3] == 0) {
                     MainCanvas.spritesCommon[1].setPalette(1);
                 } else {
                     MainCanvas.spritesCommon[1].setPalette(1);
                 }
-                MainCanvas.spritesCommon[1].drawString(MainCanvas.graphics, GameControls.msg[0 + GameControls.selIndex[0]], 112, 9, 24);
+                MainCanvas.spritesCommon[1].drawString(MainCanvas.graphics, GameControls.helpTexts[0 + GameControls.helpState[0]], 112, 9, 24);
                 MainCanvas.spritesCommon[5].setPalette(0);
-                if(GameControls.selIndex[3] == 0) {
+                if(GameControls.helpState[3] == 0) {
                     // Names are right-aligned at x 112, so the left arrow is placed from the
                     // measured width.
-                    MainCanvas.drawBouncing(MainCanvas.spritesCommon[5], 3, 112 - GameControls.selIndex[4] - 3, 11, -1, 0, 8);
+                    MainCanvas.drawBouncing(MainCanvas.spritesCommon[5], 3, 112 - GameControls.helpState[4] - 3, 11, -1, 0, 8);
                     MainCanvas.drawBouncing(MainCanvas.spritesCommon[5], 2, 114, 11, 1, 0, 8);
                 }
                 MainCanvas.spritesCommon[1].setPalette(1);
                 MainCanvas.spritesCommon[1].drawString(MainCanvas.graphics, MainCanvas.textTable[34], 16, 9, 20);
-                if(GameControls.selIndex[3] == 1) {
+                if(GameControls.helpState[3] == 1) {
                     MainCanvas.spritesCommon[1].setPalette(1);
                 } else {
                     MainCanvas.spritesCommon[1].setPalette(1);
                 }
-                MainCanvas.spritesCommon[1].drawString(MainCanvas.graphics, GameControls.msg[4 + 2 * GameControls.selIndex[0] + GameControls.selIndex[1]], 112, 16, 24);
-                if(GameControls.selIndex[3] == 1) {
-                    MainCanvas.drawBouncing(MainCanvas.spritesCommon[5], 3, 112 - GameControls.selIndex[4] - 3, 18, -1, 0, 8);
+                MainCanvas.spritesCommon[1].drawString(MainCanvas.graphics, GameControls.helpTexts[4 + 2 * GameControls.helpState[0] + GameControls.helpState[1]], 112, 16, 24);
+                if(GameControls.helpState[3] == 1) {
+                    MainCanvas.drawBouncing(MainCanvas.spritesCommon[5], 3, 112 - GameControls.helpState[4] - 3, 18, -1, 0, 8);
                     MainCanvas.drawBouncing(MainCanvas.spritesCommon[5], 2, 114, 18, 1, 0, 8);
                 }
                 MainCanvas.spritesCommon[1].setPalette(1);
@@ -2049,42 +2048,42 @@ public final class GameControls {
             int drawY = 64 + (GameControls.menuOpen ? 0 : 11);
             int textWidth = GameControls.menuOpen ? 96 : 115;
             int textHeight = 105;
-            if(MainCanvas.spritesCommon[1].drawTextPage(MainCanvas.graphics, GameControls.msg[16 + 2 * GameControls.selIndex[0] + GameControls.selIndex[1]], 64, drawY, textWidth, textHeight, GameControls.selIndex[2], true) > 0) {
+            if(MainCanvas.spritesCommon[1].drawTextPage(MainCanvas.graphics, GameControls.helpTexts[16 + 2 * GameControls.helpState[0] + GameControls.helpState[1]], 64, drawY, textWidth, textHeight, GameControls.helpState[2], true) > 0) {
                 // The page text scrolls 1 per frame while it overflows, and restarts at 0
                 // otherwise.
-                GameControls.selIndex[2]++;
+                GameControls.helpState[2]++;
             } else {
-                GameControls.selIndex[2] = 0;
+                GameControls.helpState[2] = 0;
             }
             MainCanvas.drawSoftKeys();
         }
-        if(type == 3) {
-            GameControls.msg = null;
-            GameControls.selIndex = null;
+        if(phase == 3) {
+            GameControls.helpTexts = null;
+            GameControls.helpState = null;
         }
     }
     
     /**
-     * Confirmation overlay. Any soft key returns to the previous screen, leaving pendingAction 2
+     * Confirmation overlay. Any soft key returns to the previous screen, leaving confirmAnswer 2
      * for soft key 2 and 1 for the other key.
      */
-    public final static void confirmScreen(int type) {
-        if(type == 0) {
-            GameControls.pendingAction = 0;
+    public final static void confirmScreen(int phase) {
+        if(phase == 0) {
+            GameControls.confirmAnswer = 0;
             GameControls.textIndex = 85;
             MainCanvas.setSoftKeys(-2, -3);
         }
-        if(type == 1) {
+        if(phase == 1) {
             MainCanvas.readSoftKeys();
             if(MainCanvas.softKeyPressed != 0) {
-                GameControls.pendingAction = 1;
+                GameControls.confirmAnswer = 1;
                 if(MainCanvas.softKeyPressed == 2) {
-                    GameControls.pendingAction = 2;
+                    GameControls.confirmAnswer = 2;
                 }
                 MainCanvas.requestSkip();
             }
         }
-        if(type == 2) {
+        if(phase == 2) {
             MainCanvas.drawPanel(0, 0, 128, 128);
             MainCanvas.spritesCommon[1].setPalette(1);
             MainCanvas.spritesCommon[1].drawTextPage(MainCanvas.graphics, MainCanvas.textTable[GameControls.textIndex], 64, 50, 112, 112, 0, true);

@@ -2646,7 +2646,7 @@ public final class MainCanvas extends FullCanvas implements Runnable {
         subLevelIdx = -1;
         tierIdx = -1;
         levelIdx = 5;
-        GameControls.lastMode = 5;
+        GameControls.loadedLevel = 5;
 
         //clear the event queue
         queueHead = 0;

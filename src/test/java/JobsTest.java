@@ -27,7 +27,7 @@ public class JobsTest {
                 seen.append(" " + Play.state());
             }
             Play.frames(1);
-            if (Play.state() == 50 && GameControls.promptStep == 1 || Play.state() == 4 && !MainCanvas.resetFlag) {
+            if (Play.state() == 50 && GameControls.questionStep == 1 || Play.state() == 4 && !MainCanvas.resetFlag) {
                 Play.press(Play.FIRE);
             }
         }
@@ -54,7 +54,7 @@ public class JobsTest {
         Play.start();
         Play.restart();
         Play.until(50, 200);
-        while (GameControls.promptStep == 0) {
+        while (GameControls.questionStep == 0) {
             Play.frames(1);
         }
         Play.press(Play.DOWN, Play.FIRE);
@@ -175,7 +175,7 @@ public class JobsTest {
         // help at the current game, and back to the pause menu
         Play.press(Play.DOWN, Play.FIRE);
         assertTrue(Play.until(9, 5));
-        assertEquals(MainCanvas.textTable[57 + 1 * 2 + 1], GameControls.msg[16 + 2 * GameControls.selIndex[0] + GameControls.selIndex[1]]);
+        assertEquals(MainCanvas.textTable[57 + 1 * 2 + 1], GameControls.helpTexts[16 + 2 * GameControls.helpState[0] + GameControls.helpState[1]]);
         Play.press(Play.SOFT_RIGHT);
         assertEquals(26, Play.state());
         // main menu, after a confirm answered no
@@ -251,9 +251,9 @@ public class JobsTest {
         Play.pick(5);
         assertEquals(9, Play.state());
         Play.press(Play.RIGHT, Play.RIGHT, Play.DOWN, Play.RIGHT);
-        assertEquals(2, GameControls.selIndex[0]);
-        assertEquals(1, GameControls.selIndex[1]);
-        assertEquals(MainCanvas.textTable[57 + 2 * 2 + 1], GameControls.msg[16 + 2 * 2 + 1]);
+        assertEquals(2, GameControls.helpState[0]);
+        assertEquals(1, GameControls.helpState[1]);
+        assertEquals(MainCanvas.textTable[57 + 2 * 2 + 1], GameControls.helpTexts[16 + 2 * 2 + 1]);
         Play.press(Play.SOFT_RIGHT);
         assertEquals(5, Play.state());
     }

@@ -52,7 +52,7 @@ public final class Play {
         start();
         restart();
         until(50, 200);
-        while (GameControls.promptStep == 0) {
+        while (GameControls.questionStep == 0) {
             frames(1);
         }
         press(FIRE);
