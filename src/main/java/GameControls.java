@@ -1,5 +1,4 @@
 import javax.microedition.lcdui.Image;
-import javax.microedition.midlet.MIDlet;
 
 /**
  * Screen handlers that share state through static fields here and on MainCanvas. Each handler
@@ -49,7 +48,7 @@ public final class GameControls {
     static final int[] markerPositions = {18, 103, 73, 103, 18, 113, 73, 113};
     public static String[] helpTexts; //提示信息
     public static int[] helpState; //菜单选项
-    public static final String version = ((MIDlet)GloftBRBO.instance).getAppProperty("MIDlet-Version") + "|";
+    public static final String version = GloftBRBO.instance.getAppProperty("MIDlet-Version") + "|";
     //各个主题色
     public static int[] chartColors = {
         44530,
@@ -1010,10 +1009,10 @@ public final class GameControls {
         if(phase == 1) {
             MainCanvas.setSoftKeys(-2, -3);
             MainCanvas.readSoftKeys();
-            boolean flag = false;
-            // flag marks a return to the previous screen, checked at the end of the update.
+            boolean leaveMenu = false;
+            // leaveMenu marks a return to the previous screen, checked at the end of the update.
             if(MainCanvas.softKeyPressed == 1) {
-                flag = true;
+                leaveMenu = true;
             }
             int menuItem = MainCanvas.cursor;
             if(GameControls.confirmAnswer > 0) {
@@ -1042,7 +1041,7 @@ public final class GameControls {
                         GameControls.menuOpen = false;
                         MainCanvas.playSound(0xd);
                     }
-                    flag = true;
+                    leaveMenu = true;
                 } else if(menuItem == 2) {
                     GameControls.menuOpen = false;
                     MainCanvas.playSound(0xd);
@@ -1075,7 +1074,7 @@ public final class GameControls {
                     MainCanvas.pushEventFront(27);
                 }
             }
-            if(flag) {
+            if(leaveMenu) {
                 MainCanvas.setSoftKeys(-5, -1);
                 MainCanvas.requestSkip();
             }
@@ -1328,10 +1327,10 @@ public final class GameControls {
             MainCanvas.graphics.setClip(0, 0, 128, 128);
             MainCanvas.graphics.clipRect(0, 0, 128, 128);
             MainCanvas.spritesCommon[1].setPalette(1);
-            int flag = MainCanvas.spritesCommon[1].drawTextPage(MainCanvas.graphics, MainCanvas.scratchStrings[0], 64, 69, 128, 66, GameControls.scrollOffset, true);
+            int textBelow = MainCanvas.spritesCommon[1].drawTextPage(MainCanvas.graphics, MainCanvas.scratchStrings[0], 64, 69, 128, 66, GameControls.scrollOffset, true);
             // A positive return is taken to mean text remains below the box. The offset then
             // scrolls 2 per frame, or 6 with those keys down, and otherwise restarts at 0.
-            if(flag > 0) {
+            if(textBelow > 0) {
                 GameControls.scrollOffset += 2;
                 if(((MainCanvas.keysDown | MainCanvas.keysRepeated) & 0x40020) != 0) {
                     GameControls.scrollOffset += 4;

@@ -873,7 +873,7 @@ public final class MainCanvas extends FullCanvas implements Runnable {
                 // palette. A negative id leaves the slot null.
                 if ((i = info[s << 1]) >= 0) {
                     slots[s] = new Sprite(readResource(i, last), 0);
-                    if (i != -1 && i != -1 && i != 2) {
+                    if (i != -1 && i != 2) {
                         slots[s].buildCache(info[(s << 1) + 1], false);
                     } 
                     else {
@@ -957,7 +957,6 @@ public final class MainCanvas extends FullCanvas implements Runnable {
         //DRAWING THE BACKGROUND
         graphics.setColor(0);
         graphics.fillRect(0, 0, 128, 128);
-        int f = 0;
         graphics.setColor(0xff9900);
         graphics.fillRect(0, 54, 128, 38);
         graphics.setColor(0);
@@ -1048,7 +1047,6 @@ public final class MainCanvas extends FullCanvas implements Runnable {
         
         int positionX = 64;
         int positionY = 64;
-        int state = 0;
         switch (eventQueue[queueHead]) {
             case 14: 
             case 15: 
@@ -1065,15 +1063,15 @@ public final class MainCanvas extends FullCanvas implements Runnable {
         }
         if (show) {
             spritesCommon[4].paintFrame(graphics, 1, positionX, positionY - 6, 0, 0, 0);
-            int disappear = answerSpeed;
-            int appear = streak;
+            int speed = answerSpeed;
+            int streakCount = streak;
             // The streak note shows on every fifth right answer.
-            boolean isShow = appear > 0 && appear % 5 == 0;
+            boolean showStreak = streakCount > 0 && streakCount % 5 == 0;
             int count = 0;
-            if (disappear != 0) {
+            if (speed != 0) {
                 count++;
             }
-            if (isShow) {
+            if (showStreak) {
                 count++;
             }
             if (count > 0) {
@@ -1081,18 +1079,18 @@ public final class MainCanvas extends FullCanvas implements Runnable {
                 positionY++;
                 graphics.fillRect(positionX - 25, positionY, 50, 1 + count * 6);
                 spritesCommon[1].setPalette(1);
-                positionY = ++positionY;
+                positionY++;
                 
-                if (disappear == -1) {
+                if (speed == -1) {
                     spritesCommon[1].drawString(graphics, textTable[55], positionX, positionY, 17);
                     positionY += 6;
                 } 
-                else if (disappear == 1) {
+                else if (speed == 1) {
                     spritesCommon[1].drawString(graphics, textTable[54], positionX, positionY, 17);
                     positionY += 6;
                 }
-                if (isShow) {
-                    String text = "" + appear;
+                if (showStreak) {
+                    String text = "" + streakCount;
                     text += " ";
                     text += textTable[56];
                     spritesCommon[1].drawString(graphics, text, positionX, positionY, 17);
@@ -1174,8 +1172,8 @@ public final class MainCanvas extends FullCanvas implements Runnable {
                 graphics.setColor(0xace5ff);
                 graphics.drawLine(x + 1, y - 1 - height / cellsY * j, x + width, y - 1 - height / cellsY * j);
                 graphics.setColor(0x000000);
-                for (int i1 = 0; i1 <= cellsX; i1++) {
-                    graphics.drawLine(x + 1 + width / cellsX * i1, (y - 1) - height / cellsY * j, (x + 1) + width / cellsX * i1, (y - 1) - height / cellsY * j);
+                for (int i = 0; i <= cellsX; i++) {
+                    graphics.drawLine(x + 1 + width / cellsX * i, (y - 1) - height / cellsY * j, (x + 1) + width / cellsX * i, (y - 1) - height / cellsY * j);
                 }
             }
         }
@@ -1224,7 +1222,6 @@ public final class MainCanvas extends FullCanvas implements Runnable {
         graphics.clipRect(0, 0, 128, 128);
         graphics.setColor(0);
         graphics.fillRect(0, 0, 128, 128);
-        int f = 0;
         graphics.setColor(0xff9900);
         graphics.fillRect(0, 6, 128, 114);
         graphics.setColor(0);
@@ -1278,7 +1275,7 @@ public final class MainCanvas extends FullCanvas implements Runnable {
                     playSound(1);
                 }
                 if (!timerPaused) {
-                    elapsedMs = (int) ((long) elapsedMs + frameDelta);
+                    elapsedMs = (int) (elapsedMs + frameDelta);
                 }
                 // The round ends strictly after the limit.
                 if (elapsedMs > timeLimit * 1000) {
@@ -1578,18 +1575,18 @@ public final class MainCanvas extends FullCanvas implements Runnable {
 
     /**
      * Sets the level, limited to the range of the round
-     * @param appearLevel the new level
+     * @param newLevel the new level
      */
-    public static final void setLevel(int appearLevel) {
-        if (appearLevel > 100) {
-            appearLevel = 100;
+    public static final void setLevel(int newLevel) {
+        if (newLevel > 100) {
+            newLevel = 100;
         }
         // Clamping before the byte cast keeps values outside -127..100 from wrapping round when
         // stored in a byte.
-        if (appearLevel < -127) {
-            appearLevel = -127;
+        if (newLevel < -127) {
+            newLevel = -127;
         }
-        level = (byte) appearLevel;
+        level = (byte) newLevel;
        
         if (level < minLevel) {
             level = minLevel;
@@ -1604,9 +1601,7 @@ public final class MainCanvas extends FullCanvas implements Runnable {
      * @param right is the answer correct
      */
     public static final void registerAnswer(boolean right) {
-        int delta;
         int progress;
-        delta = 0;
         progress = 0;
         if (right) {
             if (modeType == 0) {
@@ -1707,8 +1702,7 @@ public final class MainCanvas extends FullCanvas implements Runnable {
             }
         }
 
-        delta = progress;
-        levelProgress += delta;
+        levelProgress += progress;
         // levelProgress accumulates in tenths of a level. Example: a total of 25 raises the level
         // by 2 over baseLevel.
         setLevel(baseLevel + levelProgress / 10);
@@ -1750,7 +1744,7 @@ public final class MainCanvas extends FullCanvas implements Runnable {
      */
     public static final void updateRound() {
         if (answerTime >= 0) {
-            answerTime = (int) ((long) answerTime + frameDelta);
+            answerTime = (int) (answerTime + frameDelta);
         }
         if (cheatMode && (keysRepeated & 1) != 0) {
             elapsedMs = 90000;
@@ -1823,15 +1817,15 @@ public final class MainCanvas extends FullCanvas implements Runnable {
     /**
      * Draws a percentage bar
      * @param x  X position
-     * @param Y5  Y position
+     * @param y  Y position
      * @param i  the percentage
      */
-    public static final void drawPercent(int x, int Y5, int i) {
-        spritesCommon[0].paintFrame(graphics, 0, x, Y5, 0, 0, 0);
-        spritesCommon[0].paintFrame(graphics, 1 + i / 10, x, Y5, 0, 0, 0);
+    public static final void drawPercent(int x, int y, int i) {
+        spritesCommon[0].paintFrame(graphics, 0, x, y, 0, 0, 0);
+        spritesCommon[0].paintFrame(graphics, 1 + i / 10, x, y, 0, 0, 0);
         spritesCommon[1].setPalette(1);
         // A non-zero value is shown as one higher, so 99 reads 100%.
-        spritesCommon[1].drawString(graphics, "" + ((i > 0) ? (i + 1) : 0) + "%", x, Y5, 17);
+        spritesCommon[1].drawString(graphics, "" + ((i > 0) ? (i + 1) : 0) + "%", x, y, 17);
     }
 
     /**
@@ -2191,7 +2185,6 @@ public final class MainCanvas extends FullCanvas implements Runnable {
      *         and, unless other is -1, from the other grid
      */
     public static final boolean isDifferent(int grid[], int src, int dst, int other, int size) {
-        int unused = 0;
         boolean different;
         if ((different = !gridsEqual(grid, src, dst, size)) && other != -1) {
             different = !gridsEqual(grid, other, dst, size);
@@ -2245,7 +2238,6 @@ public final class MainCanvas extends FullCanvas implements Runnable {
      */
     public static final void drawSoftKeys() {
         spritesCommon[1].setPalette(1);
-        boolean flag = false;
         if (rightSoftKeyIcon < 0 && rightSoftKeyIcon > -5) {
             spritesCommon[7].paintFrame(graphics, -rightSoftKeyIcon - 1, 122, 121, 0, 0, 0);
         }
@@ -2310,7 +2302,7 @@ public final class MainCanvas extends FullCanvas implements Runnable {
     public static final boolean updateCountdown() {
         // The countdown starts from 3999, so stage 0 fires on the first frame. Beeps follow at
         // each second, the final sound plays at 1 s, and the round starts at 0.
-        timerLeft = (int) ((long) timerLeft - frameDelta);
+        timerLeft = (int) (timerLeft - frameDelta);
         if (timerLeft <= 4000 && stage == 0) {
             stopSound();
             playSound(3);
@@ -2344,7 +2336,7 @@ public final class MainCanvas extends FullCanvas implements Runnable {
      */
     public static final boolean waitForKey() {
         busy = true;
-        waitTimer = (int) ((long) waitTimer + frameDelta);
+        waitTimer = (int) (waitTimer + frameDelta);
         if (waitTimer >= 1000 || (keysDown | keysRepeated) != 0) {
             waitTimer = 0;
             busy = false;
@@ -2355,7 +2347,6 @@ public final class MainCanvas extends FullCanvas implements Runnable {
     }
 
     public static final boolean checkFlag() {
-        int unused = 0;
         return false;
     }
 
@@ -2364,8 +2355,6 @@ public final class MainCanvas extends FullCanvas implements Runnable {
      * @param i milliseconds left
      */
     public static final void drawCountdown(int i) {
-        int unusedA = 0;
-        int unusedB = 0;
         //DRAWING THE BACKGROUND
         graphics.setClip(0, 0, 128, 128);
         graphics.clipRect(0, 0, 128, 128);
@@ -2719,7 +2708,7 @@ public final class MainCanvas extends FullCanvas implements Runnable {
             return false;
         }
         eventQueue[queueTail] = i;
-        queueTail = ++queueTail & 0x1f;
+        queueTail = queueTail + 1 & 0x1f;
         queueSize++;
         return true;
     }
@@ -2756,9 +2745,9 @@ public final class MainCanvas extends FullCanvas implements Runnable {
     public static final int peekEvent() {
         if (queueHead != queueTail) {
             // Transition states 0 and 1 are skipped so the caller sees the next real state.
-            for (int i1 = queueHead + 1 & 0x1f; i1 != queueTail; i1 = i1 + 1 & 0x1f) {
-                if (eventQueue[i1] != 0 && eventQueue[i1] != 1) {
-                    return eventQueue[i1];
+            for (int i = queueHead + 1 & 0x1f; i != queueTail; i = i + 1 & 0x1f) {
+                if (eventQueue[i] != 0 && eventQueue[i] != 1) {
+                    return eventQueue[i];
                 }
             }
         }
@@ -3129,9 +3118,9 @@ public final class MainCanvas extends FullCanvas implements Runnable {
         // Byte 0 gives the width of the index entries. Next comes the string count, then offsets
         // of that width; the text follows and each string ends in a 0 byte.
         byte b = data[0];
-        int eol = 0;
+        int stringCount = 0;
         for (int i = 0; i < b; i++) {
-            eol = (eol << 8) + (data[i + 1] & 0xff);
+            stringCount = (stringCount << 8) + (data[i + 1] & 0xff);
         }
         int textStart = 0;
         for (int i = 0; i < b; i++) {
@@ -3139,7 +3128,7 @@ public final class MainCanvas extends FullCanvas implements Runnable {
         }
         // Offsets are relative to the end of the index. Example: with width 2 and 10 strings, the
         // text starts at 2*10+3 = 23.
-        textStart += (b * eol) + 3;
+        textStart += (b * stringCount) + 3;
         int endOfString = textStart;
         while (data[endOfString] != 0) {
             endOfString++;

@@ -682,9 +682,9 @@ public final class PuzzleScreens
 						// never divide by zero
 						if(MainCanvas.scratchInts[(7)] == 0)
 						{
-							pick = MainCanvas.scratchInts[(8)];
+							int swap = MainCanvas.scratchInts[(8)];
 							MainCanvas.scratchInts[(8)] = MainCanvas.scratchInts[(7)];
-							MainCanvas.scratchInts[(7)] = pick;
+							MainCanvas.scratchInts[(7)] = swap;
 						}
 					}
 					// choose which slot of the equation is hidden
@@ -922,10 +922,10 @@ public final class PuzzleScreens
 				break;
 				case 3:
 				{
-					byte level;
+					byte level = MainCanvas.level;
 					// These are the level thresholds for the eight bands. For example, level 30
 					// falls in band 3, since 25 <= 30 < 40.
-					int band = (level = MainCanvas.level) < 6 ? 0 : level < 12 ? 1 : level < 25 ? 2 : level < 40 ? 3 : level < 55 ? 4 : level < 72 ? 5 : level < 90 ? 6 : 7;
+					int band = level < 6 ? 0 : level < 12 ? 1 : level < 25 ? 2 : level < 40 ? 3 : level < 55 ? 4 : level < 72 ? 5 : level < 90 ? 6 : 7;
 					MainCanvas.scratchInts[(1)] = ((MainCanvas.random.nextInt() & 0x7FFFFFFF) & 0xFFFF) % 5;
 					// The record is picked uniformly from its band as [boundary(band),
 					// boundary(band+1)). This needs the two boundaries to differ, or the modulo
@@ -1251,7 +1251,7 @@ public final class PuzzleScreens
 						MainCanvas.scratchInts[(196 + n)] = 0;
 					// The high nibble is the size of the first piece. The low nibble is how many
 					// of the remaining three grow by small steps; the others grow by large steps.
-					short entry = (short)MainCanvas.sizeOrderRows[(row)];
+					short entry = MainCanvas.sizeOrderRows[(row)];
 					MainCanvas.scratchInts[(28)] = entry >> 4 & 0xF;
 					MainCanvas.scratchInts[(32)] = entry & 0xF;
 					int smallSpan = (MainCanvas.scratchInts[(32)] - 0) * 1;
@@ -2411,7 +2411,6 @@ public final class PuzzleScreens
 					MainCanvas.subState = 7;
 				}
 			}
-			byte level;
 			switch(MainCanvas.frameSubState)
 			{
 				case 0:
@@ -2433,7 +2432,8 @@ public final class PuzzleScreens
 				case 3:
 				{
 					// path length (1), visible steps (0) and step delay (2) by level
-					if((level = MainCanvas.level) < 12)
+					byte level = MainCanvas.level;
+					if(level < 12)
 					{
 						MainCanvas.scratchInts[(1)] = 4;
 						MainCanvas.scratchInts[(0)] = MainCanvas.scratchInts[(1)] - level / 12;
