@@ -6,15 +6,15 @@ import javax.microedition.lcdui.Image;
  * handled, releases what the screen held.
  */
 public final class GameControls {  
-    public static int loadingState; //游戏模式
+    public static int loadingState; //the state being loaded
     /**
-     * Holds the selectedLevel whose sprite sets and palettes were last set up, not a mode.
-     * loadingScreen compares it with selectedLevel to decide whether to rebuild.
+     * Holds the MainCanvas.levelIdx whose sprite sets and palettes were last set up.
+     * loadingScreen compares it with levelIdx to decide whether to rebuild.
      */
     public static int loadedLevel;
     /**
      * Two colours per level: level n uses [2n] as primary and [2n+1] as secondary. The same odd
-     * entries tint the level boxes in the battle menu.
+     * entries tint the level boxes in the practice menu.
      */
     public static int[] paletteColors = {
         18293,
@@ -46,10 +46,10 @@ public final class GameControls {
      * Four (x, y) legend anchors for the all-curves chart, indexed by curve number times two.
      */
     static final int[] markerPositions = {18, 103, 73, 103, 18, 113, 73, 113};
-    public static String[] helpTexts; //提示信息
-    public static int[] helpState; //菜单选项
+    public static String[] helpTexts; //help screen texts
+    public static int[] helpState; //help screen state
     public static final String version = GloftBRBO.instance.getAppProperty("MIDlet-Version") + "|";
-    //各个主题色
+    //chart curve and bar colours (even entries)
     public static int[] chartColors = {
         44530,
         11067896,
@@ -71,15 +71,16 @@ public final class GameControls {
     public static int textIndex;
     
     /**
-     * 显示游戏等级画面
+     * Loading state, queued before every state pushed with loading: it loads what the next state
+     * uses.
      */
     public final static void loadingScreen(int phase) {
-        // Phase 0 builds the sprite, map and enemy tables for the current game mode, phase 1 polls
+        // Phase 0 builds the sprite, data and sound lists for the state being loaded, phase 1 polls
         // loading, phase 2 draws the loading screen, and phase 3 applies palettes.
         if(phase == 0) {
-            GameControls.loadingState = MainCanvas.peekEvent(); //获取游戏类型
+            GameControls.loadingState = MainCanvas.peekEvent(); //the next state
             // Sprite sets and colours are rebuilt for mode 5, for modes 7..11, or when the level
-            // differs from the one last loaded. Line 303 tests the same condition so both phases
+            // differs from the one last loaded. Phase 3 tests the same condition so both phases
             // agree, and loadedLevel only changes in phase 3.
             if(GameControls.loadingState == 5 || GameControls.loadedLevel != MainCanvas.levelIdx ||
                     GameControls.loadingState >= 7 && GameControls.loadingState <= 11) {
@@ -90,7 +91,7 @@ public final class GameControls {
                         // Level 0 gives 2 and level 3 gives 16.
                         int i = 1 << MainCanvas.levelIdx + 1;
                         MainCanvas.countBackground = 3;
-                        // Three (id, bits) pairs, matching spriteSetCount 3.
+                        // Three (id, bits) pairs, matching countBackground 3.
                         MainCanvas.infoBackground = (new int[] {
                             7, i, -1, i, 8, i
                         });
@@ -114,17 +115,17 @@ public final class GameControls {
                 }
             }
             
-            // Map, prop and track tables are flat pairs, so each array holds twice its count.
-            // mapCount 2 goes with 4 ints.
+            // The sprite lists are flat (id, palette) pairs, so each array holds twice its count:
+            // countScreen 2 goes with 4 ints. infoStr and sndInfo hold one id per entry.
             switch(GameControls.loadingState) { //根据类型加载
                 case 2:
-                    // 9 props, stored as 18 ints.
+                    // 9 sprites, stored as 18 ints.
                     MainCanvas.countCommon = 9;
                     MainCanvas.infoCommon = (new int[] {
                         1, 1, 2, 3, -1, 3, -1, 63, 3, 1, 4, 3, -1, 1, 5, 1, -1, 0
                     });
                     MainCanvas.countStr = 3;
-                    // The first track is offset by the save byte at 20. A stored 3 gives track 25.
+                    // The text table is resource 22 offset by the save byte at 20.
                     MainCanvas.infoStr = (new int[] {
                         22 + MainCanvas.getByte(20), 6, 26
                     });
@@ -135,17 +136,17 @@ public final class GameControls {
                     MainCanvas.infoScreen = (new int[] {
                         0, 1
                     });
-                    // Only modes 3, 4, 50 and unlisted modes set enemiesEnabled here. Every other
+                    // Only modes 3, 4, 50 and unlisted modes clear loading here. Every other
                     // case keeps the value from before.
                     MainCanvas.loading = false;
                     break;
                     
                 case 4:
-                    // maps is not replaced. Its previous contents stay and only the count drops to
+                    // infoScreen is not replaced. Its previous contents stay and only the count drops to
                     // 0.
                     MainCanvas.countScreen = 0;
                     MainCanvas.countSnd = 1;
-                    // Both enemy arrays are sized from enemyCount, so ids and types stay parallel
+                    // Both sound arrays are sized from countSnd, so ids and priorities stay parallel
                     // by index.
                     MainCanvas.sndInfo = new int[MainCanvas.countSnd];
                     MainCanvas.sndPriority = new int[MainCanvas.countSnd];
@@ -260,7 +261,7 @@ public final class GameControls {
                         20, 31
                     });
                     break;
-                // Modes 16 and 17 leave map settings as they were. Their enemy list comes from the
+                // Modes 16 and 17 load no screen sprites. Their sound list comes from the
                 // block below.
                 case 16:
                 case 17:
@@ -297,10 +298,10 @@ public final class GameControls {
                     break;
             }
             
-            //对手列表
+            //sound list of the puzzles
             if(GameControls.loadingState >= 14 && GameControls.loadingState <= 21) {
-                // Battle modes 14..21 always end with this 14-entry enemy list. It replaces
-                // anything the switch set. The battle menu reaches them as 14 + level * 2 +
+                // Puzzle states 14..21 always end with this 14-entry sound list. It replaces
+                // anything the switch set. The practice menu reaches them as 14 + level * 2 +
                 // sub-level, so level 3, sub-level 1 gives 21.
                 MainCanvas.countSnd = 14;
                 MainCanvas.sndInfo = new int[MainCanvas.countSnd];
@@ -336,7 +337,7 @@ public final class GameControls {
             }
         }
 
-        // loadResources is polled once per update. The screen advances only on the call that
+        // loadNext is polled once per update. The screen advances only on the call that
         // reports completion.
         if(phase == 1 && MainCanvas.loadNext()) {
             MainCanvas.hasEvent();
@@ -348,10 +349,10 @@ public final class GameControls {
         }
 
         if(phase == 3) {
-            //恢复索引信息
+            //applies the background palettes
             if(GameControls.loadingState == 5 || GameControls.loadedLevel != MainCanvas.levelIdx ||
                     GameControls.loadingState >= 7 && GameControls.loadingState <= 11) {
-                // Same test as at line 54, so palettes are applied exactly when sprite sets were
+                // Same test as in phase 0, so palettes are applied exactly when sprite sets were
                 // rebuilt.
                 if(GameControls.loadingState != 5 && (GameControls.loadingState < 7 || GameControls.loadingState > 11)) {
                     if(MainCanvas.levelIdx < 5) {
@@ -375,7 +376,7 @@ public final class GameControls {
     }
     
     /**
-     * 退出游戏等级
+     * Unload state, queued before the loading state: it frees the screen's resources.
      */
     public final static void unloadScreen(int phase) {
         // Phase 0 unloads the level and resets the delay counter. Phase 1 advances after the delay.
@@ -430,7 +431,7 @@ public final class GameControls {
         }
 
         if(phase == 1) {
-            // frameTime is in milliseconds, so the intro lasts a little over 4000 ms.
+            // frameDelta is in milliseconds, so the intro lasts a little over 4000 ms.
             MainCanvas.scratchInts[0] += MainCanvas.frameDelta;
             if(MainCanvas.scratchInts[0] > 4000) {
                 MainCanvas.pushEvent(2, true);
@@ -500,7 +501,7 @@ public final class GameControls {
             MainCanvas.scratchInts = new int[3];
             MainCanvas.scratchStrings = new String[11];
             MainCanvas.subState = 0;
-            // selectedLevel and loadedLevel are set equal, so loadingScreen sees no level change until
+            // levelIdx and loadedLevel are set equal, so loadingScreen sees no level change until
             // a level is chosen.
             MainCanvas.levelIdx = 5;
             GameControls.loadedLevel = 5;
@@ -522,7 +523,7 @@ public final class GameControls {
                 // 316. Byte 4 of the newest record is shown as the last rating. With 3 records
                 // this reads index 290.
                 MainCanvas.lastRating = MainCanvas.saveData[271 + MainCanvas.saveData[316] * 5 + 4];
-                // Seven items in menuTexts[4..10]. Items 0 and 1 are drawn as large buttons, and
+                // Seven items in scratchStrings[4..10]. Items 0 and 1 are drawn as large buttons, and
                 // the rest form a three-row scrolling list.
                 MainCanvas.setCursor(0, 7, 0, 0x7ff);
                 MainCanvas.scratchStrings[4] = MainCanvas.textTable[8];
@@ -552,7 +553,8 @@ public final class GameControls {
                                 if(GameControls.cheatProgress == GameControls.cheatDoneState) {
                                     MainCanvas.cheatMode = !MainCanvas.cheatMode;
                                     // 0xfff sets all twelve bits read by state 3 as three bits per
-                                    // level. Every sub-level of levels 0..3 becomes selectable.
+                                    // level. Every sub-level of levels 0..3 can then be drawn by the
+                                    // random pick.
                                     MainCanvas.setShort(321, 0xfff);
                                     for(int i = 0; i < 4; i++) {
                                         MainCanvas.setByte(324 + i, 0x0f);
@@ -571,7 +573,7 @@ public final class GameControls {
                 // other soft key. It is acted on once and then cleared.
                 if(GameControls.confirmAnswer > 0) {
                     if(GameControls.confirmAnswer == 2 && menuItem == 6) {
-                        // -2 has every bit set except bit 0, so only bit 0 of runFlags is cleared.
+                        // -2 has every bit set except bit 0, so only bit 0 of stateFlags is cleared.
                         MainCanvas.stateFlags &= -2;
                     }
                     GameControls.confirmAnswer = 0;
@@ -705,7 +707,7 @@ public final class GameControls {
         }
 
         if(phase == 2) {
-            // Nothing is drawn while deactiveFrames is positive.
+            // Nothing is drawn while pauseFlag is positive.
             if(MainCanvas.pauseFlag > 0) {
                 return;
             }
@@ -761,7 +763,7 @@ public final class GameControls {
                 if(selectedItem >= 2) {
                     // Keeps the cursor inside the three visible rows. With arr[0] = 2 and the
                     // cursor moved to 5, arr[0] becomes 3. With seven items arr[0] stops at 4, and
-                    // the last row reads menuTexts[10].
+                    // the last row reads scratchStrings[10].
                     if(selectedItem >= MainCanvas.scratchInts[0] + 3) {
                         MainCanvas.scratchInts[0] = (selectedItem - 3) + 1;
                     } else if(selectedItem < MainCanvas.scratchInts[0]) {
@@ -1016,8 +1018,8 @@ public final class GameControls {
             }
             int menuItem = MainCanvas.cursor;
             if(GameControls.confirmAnswer > 0) {
-                // Acts on the confirmScreen answer: item 1 restarts the round, item 5 clears runFlags bit 0,
-                // and item 2 restarts the level through screen 5.
+                // Acts on the confirmScreen answer: item 1 restarts the round, item 5 clears stateFlags bit 0,
+                // and item 2 empties the queue and goes back to the main menu, screen 5.
                 if(GameControls.confirmAnswer == 2) {
                     if(menuItem == 1) {
                         MainCanvas.hasEvent();
@@ -1033,11 +1035,11 @@ public final class GameControls {
                 GameControls.confirmAnswer = 0;
             } else if(MainCanvas.updateCursor() || MainCanvas.softKeyPressed == 2) {
                 if(menuItem == 0) {
-                    // The resume sound plays only with more than 15 s left. With levelSeconds 60
+                    // The resume sound plays only with more than 15 s left. With timeLimit 60
                     // and 50000 ms elapsed, 10 s remain and no sound plays.
                     if(MainCanvas.timeLimit - MainCanvas.elapsedMs / 1000 > 15) {
-                        // menuOpen is false only for the duration of the playSound call. Phase 3
-                        // clears it for good when the screen is left.
+                        // menuOpen is cleared so that playSound is heard. The menu is left here, and
+                        // phase 3 clears it too.
                         GameControls.menuOpen = false;
                         MainCanvas.playSound(0xd);
                     }
@@ -1081,7 +1083,7 @@ public final class GameControls {
         }
 
         if(phase == 2) {
-            // Not drawn while the current screen is 5.
+            // Not drawn while screen 5 is queued after this one.
             if(MainCanvas.peekEvent() == 5) {
                 return;
             }
@@ -1123,7 +1125,7 @@ public final class GameControls {
     }
     
     /**
-     * Advances to the next level and pushes its battle screen. Screen 13 follows level 3, and
+     * Advances to the next level and pushes its puzzle screen. Screen 13 follows level 3, and
      * screen 6 follows every other level.
      */
     public final static void nextTestGame(int phase) {
@@ -1146,13 +1148,13 @@ public final class GameControls {
     }
     
     /**
-     * History chart. States 0..3 plot one player's curve each, state 4 plots the rating byte, and
-     * state 5 plots all four players.
+     * History chart. States 0..3 plot one level's curve each, state 4 plots the rating byte, and
+     * state 5 plots all four levels.
      */
     public final static void historyScreen(int phase) {
         if(phase == 0) {
-            // Screen 5 gets different colours and soft keys, and it is the only case where soft
-            // key 1 leaves.
+            // Opened from the main menu (screen 5 queued next), the chart gets different colours and
+            // soft keys, and it is the only case where soft key 1 leaves.
             if(MainCanvas.peekEvent() == 5) {
                 MainCanvas.highlight = 5328205;
                 MainCanvas.setSoftKeys(-2, -5);
@@ -1196,7 +1198,7 @@ public final class GameControls {
                     MainCanvas.subState = (MainCanvas.frameSubState + 1) % 6;
                 } else if(MainCanvas.readSoftKeys()) {
                     // soundId -1 marks a soft key that was handled, so no navigation sound plays.
-                    // Off screen 5, sound ids are shifted down by one.
+                    // When screen 5 is not queued next, sound ids are shifted down by one.
                     soundId = -1;
                     if(MainCanvas.peekEvent() == 5 && MainCanvas.softKeyPressed == 1) {
                         MainCanvas.scratchInts[7] = 0;
@@ -1233,7 +1235,7 @@ public final class GameControls {
             MainCanvas.scratchInts[5] = MainCanvas.scratchInts[6] = MainCanvas.frameSubState;
             //全部显示时画四条曲线
             if(MainCanvas.frameSubState == 5) {
-                // The all-players view draws curves 0..3. Single views draw only curve k = state,
+                // The all-levels view draws curves 0..3. Single views draw only curve k = state,
                 // and k = 4 reads byte 4, the rating.
                 MainCanvas.scratchInts[5] = 0;
                 MainCanvas.scratchInts[6] = 3;
@@ -1263,7 +1265,7 @@ public final class GameControls {
 
                 if(MainCanvas.frameSubState == 5) {
                     int marker = k - MainCanvas.scratchInts[5];
-                    // The legend marker index equals k here because arr[5] is 0 in the all-players
+                    // The legend marker index equals k here because arr[5] is 0 in the all-levels
                     // view.
                     MainCanvas.graphics.fillRect(GameControls.markerPositions[marker << 1] - 1, GameControls.markerPositions[(marker << 1) + 1] - 1, 3, 3);
                     MainCanvas.graphics.fillRect(GameControls.markerPositions[marker << 1] - 3, GameControls.markerPositions[(marker << 1) + 1], 7, 1);
@@ -1588,7 +1590,7 @@ public final class GameControls {
                     } else {
                         MainCanvas.spritesScreen[1].setPalette(0);
                         MainCanvas.spritesScreen[1].paintFrame(MainCanvas.graphics, 0, 96, 68, 0, 0, 0);
-                        // Rank 0 uses its own frame. Other ranks paint frame roundRank - 1 on top
+                        // Rank 0 uses its own frame. Other ranks paint frame rank - 1 on top
                         // of the base frame.
                         MainCanvas.spritesScreen[0].paintFrame(MainCanvas.graphics, MainCanvas.rank - 1, 96, 68, 0, 0, 0);
                     }
@@ -1609,7 +1611,7 @@ public final class GameControls {
         }
     }
     /**
-     * Match result: animated score bars, then the change in rating from the previous history
+     * Daily test result: animated score bars, then the change in rating from the previous history
      * record.
      */
     public final static void testResultScreen(int phase) {
@@ -1944,7 +1946,7 @@ public final class GameControls {
                 int soundId = 2;
                 if((MainCanvas.keysDown & 0x8010) != 0) {
                     soundId = 1;
-                    // 向上移动菜单
+                    // Left: the previous level or sub-level in the focused row.
                     if(GameControls.helpState[3] == 0) {
                         // Changing level resets the sub-level to 0. Both directions restart text
                         // scrolling.
@@ -1958,7 +1960,7 @@ public final class GameControls {
                     GameControls.helpState[2] = 0;
                 } else if((MainCanvas.keysDown & 0x10040) != 0) {
                     soundId = 1;
-                    // 向下移动菜单
+                    // Right: the next level or sub-level in the focused row.
                     if(GameControls.helpState[3] == 0) {
                         GameControls.helpState[1] = 0;
                         if(++GameControls.helpState[0] >= 4) {
@@ -1970,7 +1972,7 @@ public final class GameControls {
                     GameControls.helpState[2] = 0;
                 } else if((MainCanvas.keysDown & 0x4004) != 0) {
                     soundId = 1;
-                    // Left and right move focus between the two rows, wrapping over 2.
+                    // Up and down move focus between the two rows, wrapping over 2.
                     if(--GameControls.helpState[3] < 0) {
                         GameControls.helpState[3] = 1;
                     }

@@ -918,7 +918,7 @@ public final class MainCanvas extends FullCanvas implements Runnable {
                 else if (index < countStr && slot == 1) {
                     byte balanceData[] = readResource(k, last);
                     // Balance values are big endian 16-bit unsigned pairs. Example: the bytes 0x01
-                    // 0x2C give 300. An odd trailing byte is ignored.
+                    // 0x2C give 300. The data has an even length: an odd one would be read past its end.
                     balanceTable = new int[(k = balanceData.length) >> 1];
                     for (int n = 0; n < k; n += 2) {
                         balanceTable[n >> 1] = ((balanceData[n] & 0xff) << 8) + (balanceData[n + 1] & 0xff);
@@ -1483,7 +1483,7 @@ public final class MainCanvas extends FullCanvas implements Runnable {
                     cursor = 0;
                 }
             }
-            // inMenu is cleared around the call because playSound is silent while it is set.
+            // GameControls.menuOpen is cleared around the call because playSound is silent while it is set.
             if (GameControls.menuOpen) {
                 GameControls.menuOpen = false;
                 if (f) {
@@ -1536,8 +1536,8 @@ public final class MainCanvas extends FullCanvas implements Runnable {
         roundScore = 0;
         if (modeType == 0) {
             baseLevel = -5;
-            // saveData[316] selects the saved slot. The stored level there is offset by 5, so the
-            // start level is that value minus 5 and minus 5 again for the floor.
+            // saveData[316] counts the history records, so this reads the newest record's level for
+            // this level group. The round starts 5 below it, and the floor is 5 lower again.
             if (saveData[316] > 0) {
                 baseLevel = (byte) (saveData[271 + saveData[316] * 5 + levelIdx] - 5);
             }
@@ -1622,8 +1622,8 @@ public final class MainCanvas extends FullCanvas implements Runnable {
             int balance = 100;
             int toPlay = -1;
             // answerTime holds the answer time in ms. Answers faster than thresholdLo scale progress
-            // by balanceTable[3] and mark answerSpeed 1, while slower ones use balanceTable[4] and answerSpeed
-            // -1.
+            // by balanceTable[3] and mark answerSpeed 1, answers slower than thresholdHi use
+            // balanceTable[4] and answerSpeed -1, and the ones between mark answerSpeed 0.
             if (answerTime < thresholdLo) {
                 answerSpeed = 1;
                 progress = balanceTable[3] * progress / 100;
