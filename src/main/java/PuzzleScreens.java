@@ -33,8 +33,8 @@ public final class PuzzleScreens
 			MainCanvas.scratchStrings[(2)] = "*";
 			MainCanvas.scratchStrings[(3)] = "/";
 			MainCanvas.setFirstSubState(2, 0);
-			// Starting at 3999 lets the time-up box close on its first update, because 1500 ms has
-			// already passed.
+			// Slot 23 times the time-up box. It is set to 0 when the box opens, so this start value
+			// is not read.
 			MainCanvas.scratchInts[(23)] = 3999;
 		}
 		if(phase == 1)
@@ -778,7 +778,7 @@ public final class PuzzleScreens
 		else
 		{
 			int slideX = MainCanvas.scratchInts[(19)];
-			// The strip enters from the right while sliding in (state 4) and leaves to the right
+			// The strip enters from the left while sliding in (state 4) and leaves to the right
 			// while sliding out (state 8).
 			if(MainCanvas.frameSubState == 4) slideX = -MainCanvas.scratchInts[(19)];
 			MainCanvas.graphics.setColor(MainCanvas.secondaryColor);
@@ -798,7 +798,7 @@ public final class PuzzleScreens
 			MainCanvas.graphics.setColor(16777215);
 			MainCanvas.graphics.fillRect(gapOffset + slideX + 24 - 11, 43, 22, 14);
 			int gapX = 24 + gapOffset + slideX;
-			// The chosen answer is shown only once the result is known (states 6 to 8). Until then
+			// The correct answer is shown only once the result is known (states 6 to 8). Until then
 			// the gap shows "?".
 			if(MainCanvas.frameSubState == 6 || MainCanvas.frameSubState == 7 || MainCanvas.frameSubState == 8)
 			{
@@ -838,7 +838,7 @@ public final class PuzzleScreens
 		if(MainCanvas.frameSubState == 6)
 			MainCanvas.drawStreakInfo(true);
 		else if(MainCanvas.frameSubState == 7) MainCanvas.drawStreakInfo(false);
-		// The score is drawn once play has started, or in any mode other than 0.
+		// The level indicator is drawn once play has started, or in any mode other than 0.
 		if(MainCanvas.modeType != 0 || MainCanvas.frameSubState > 0) MainCanvas.drawLevelIndicator();
 	}
 
@@ -1068,11 +1068,12 @@ public final class PuzzleScreens
 				int bit = 0;
 				for(int clue = 0; clue < MainCanvas.scratchInts[(2)]; ++clue)
 				{
-					// Each clue is a 21-bit field starting at bit 2 + 19 * index. Java's * and +
-					// bind tighter than >>, and >> tighter than &.
+					// Each scale is a 19-bit field starting at bit 2 + 19 * index; the 21-bit mask also
+					// takes two bits of the next field, which are not read. Java's * and + bind
+					// tighter than >>, and >> tighter than &.
 					MainCanvas.scratchInts[(46)] = (int)(MainCanvas.scratchLongs[(MainCanvas.scratchInts[(4)])] >> MainCanvas.scratchInts[(30 + clue)] * 19 + 2 & 0x1FFFFFL);
-					// Bit 9 of the field picks the clue frame variant. It also moves the star rows
-					// further up.
+					// Bit 9 of the field tips the scale (frame 21 +/- 1). It also draws the first pan's
+					// pile 5 px lower and the other pan's pile 5 px higher.
 					MainCanvas.scratchInts[(47)] = MainCanvas.scratchInts[(46)] >> 9 & 1;
 					MainCanvas.scratchInts[(48)] = MainCanvas.scratchInts[(33 + clue)] > 0 ? -1 : 1;
 					// The clue x position follows from the clue count. One clue is centred at 64.
@@ -1092,7 +1093,7 @@ public final class PuzzleScreens
 					MainCanvas.spritesScreen[(0)].paintFrame(MainCanvas.graphics, 21 + MainCanvas.scratchInts[(47)] * MainCanvas.scratchInts[(48)], MainCanvas.scratchInts[(49)], MainCanvas.scratchInts[(50)], 0, 0, 0);
 					MainCanvas.scratchInts[(53)] = 0;
 					// This counts the non-zero 3-bit groups at bits 16, 13 and 10. The count sets
-					// how many stars the upper row shows.
+					// how many weights the first pan's pile shows.
 					for(bit = 0; bit < 9; bit += 3)
 						if((MainCanvas.scratchInts[(46)] >> 16 - bit & 7) > 0) ++MainCanvas.scratchInts[(53)];
 					MainCanvas.scratchInts[(54)] = MainCanvas.scratchInts[(49)] - 15 * MainCanvas.scratchInts[(48)];
@@ -1102,8 +1103,8 @@ public final class PuzzleScreens
 						MainCanvas.scratchInts[(55)] = MainCanvas.scratchInts[(50)] - 11;
 					MainCanvas.drawPile(16);
 					MainCanvas.scratchInts[(53)] = 0;
-					// The same count is taken for the groups at bits 6, 3 and 0, for the lower
-					// row.
+					// The same count is taken for the groups at bits 6, 3 and 0, for the other
+					// pan's pile.
 					for(bit = 0; bit < 9; bit += 3)
 						if((MainCanvas.scratchInts[(46)] >> 6 - bit & 7) > 0) ++MainCanvas.scratchInts[(53)];
 					MainCanvas.scratchInts[(54)] = MainCanvas.scratchInts[(49)] + 15 * MainCanvas.scratchInts[(48)];
@@ -1166,8 +1167,8 @@ public final class PuzzleScreens
 			// centred on that point.
 			MainCanvas.scratchInts[(11)] = MainCanvas.scratchInts[(7)] - MainCanvas.scratchInts[(13)] * 4 + 1;
 			MainCanvas.scratchInts[(12)] = MainCanvas.scratchInts[(8)] - MainCanvas.scratchInts[(14)] * 4 + 1;
-			// Slot 1 holds the previous frame's wall-clock time. Slot 2 gets the frame length used
-			// to fade the button flashes.
+			// scratchLongs[1] holds the latest update's wall-clock time and [0] the one before.
+			// [2] gets the frame length used to fade the button flashes.
 			MainCanvas.scratchLongs[(1)] = System.currentTimeMillis();
 			for(int n = 0; n < 4; ++n)
 				MainCanvas.scratchInts[(3 + n)] = 0;
@@ -1257,7 +1258,7 @@ public final class PuzzleScreens
 					int smallSpan = (MainCanvas.scratchInts[(32)] - 0) * 1;
 					int largeSpan = (3 - MainCanvas.scratchInts[(32)]) * 3;
 					// spare is how many cells may be added on top of the minimum sizes, so that
-					// the pieces together stay within 15.
+					// the largest piece stays within 15 cells.
 					int spare = 15 - (MainCanvas.scratchInts[(28)] + smallSpan + largeSpan);
 					// piece sizes: first from the table, then small steps, then large steps
 					int slot = 1;
@@ -1598,7 +1599,7 @@ public final class PuzzleScreens
 				case 3:
 				{
 					MainCanvas.scratchInts[(0)] = MainCanvas.level;
-					// Slot 1 holds the rotation, 0 to 3. It also chooses where the pattern and the
+					// Slot 1 holds the reflection, 0 to 3. It also chooses where the pattern and the
 					// result preview are placed.
 					MainCanvas.scratchInts[(1)] = ((MainCanvas.random.nextInt() & 0x7FFFFFFF) & 0xFFFF) % 4;
 					// Slots 2 onward hold the pattern. Slot 102 appears to hold its side length,
@@ -2087,8 +2088,8 @@ public final class PuzzleScreens
 								{
 									shapeUsed = 1;
 									int step = (MainCanvas.random.nextInt() & 0xFFFF) % 2;
-									// The shape steps to a neighbour within the same group as at
-									// 1731, staying inside that group's bounds.
+									// The shape steps by 1 or 3 to another member of its group (the
+									// groups of the overlay rule above), staying inside the group.
 									switch(MainCanvas.scratchInts[(51)])
 									{
 										case 0:
@@ -2481,7 +2482,7 @@ public final class PuzzleScreens
 					MainCanvas.scratchInts[(5)] &= -2;
 					while((MainCanvas.scratchInts[(5)] & 1) == 0)
 					{
-						// Slots 10 to 18 hold the direction codes (1 up, 2 down, 3 left, 4 right).
+						// Slots 10 to 18 hold the direction codes (1 left, 2 right, 3 up, 4 down).
 						// Slots 19 to 27 hold the key mask that accepts each step.
 						for(MainCanvas.scratchInts[(9)] = 0; MainCanvas.scratchInts[(9)] < 9; ++MainCanvas.scratchInts[(9)])
 						{
@@ -2495,7 +2496,7 @@ public final class PuzzleScreens
 						MainCanvas.scratchInts[(7)] = ((MainCanvas.random.nextInt() & 0x7FFFFFFF) & 0xFFFF) % 5;
 						MainCanvas.scratchInts[(57)] = MainCanvas.scratchInts[(7)];
 						// The start cell is marked visited. Slots 28 to 52 hold the visited flags,
-						// row-major by row (slot 6) and column (slot 7).
+						// at 5 * column (slot 6) + row (slot 7).
 						MainCanvas.scratchInts[(28 + 5 * MainCanvas.scratchInts[(6)] + MainCanvas.scratchInts[(7)])] = 1;
 						for(MainCanvas.scratchInts[(9)] = 0; MainCanvas.scratchInts[(9)] < MainCanvas.scratchInts[(1)]; ++MainCanvas.scratchInts[(9)])
 						{
@@ -2593,7 +2594,7 @@ public final class PuzzleScreens
 								}
 								MainCanvas.scratchInts[(28 + 5 * MainCanvas.scratchInts[(6)] + MainCanvas.scratchInts[(7)])] = 1;
 							}
-							// Bit 1 is set only after the last step, so only a walk of full length
+							// Bit 0 is set only after the last step, so only a walk of full length
 							// ends the outer loop.
 							if(MainCanvas.scratchInts[(9)] == MainCanvas.scratchInts[(1)] - 1) MainCanvas.scratchInts[(5)] |= 1;
 						}
@@ -2637,7 +2638,7 @@ public final class PuzzleScreens
 					if((MainCanvas.keysDown & 0x3c154) != 0)
 					{
 						// The key must match the stored mask for this step. Any other direction
-						// key ends the round as a loss.
+						// key counts the puzzle as wrong.
 						if((MainCanvas.keysDown & MainCanvas.scratchInts[(19 + MainCanvas.scratchInts[(3)])]) != 0)
 						{
 							++MainCanvas.scratchInts[(3)];
@@ -2676,7 +2677,7 @@ public final class PuzzleScreens
 		}
 		if(phase != 2) return;
 		MainCanvas.drawTitleBar(MainCanvas.graphics, MainCanvas.textTable[(4)]);
-		// The start marker's x comes from the row index and its y from the column index, with 13
+		// The start marker's x comes from the column index and its y from the row index, with 13
 		// px per cell.
 		MainCanvas.scratchInts[(53)] = 10 + MainCanvas.scratchInts[(56)] * 13;
 		MainCanvas.scratchInts[(54)] = 13 + MainCanvas.scratchInts[(57)] * 13;
@@ -3031,7 +3032,7 @@ public final class PuzzleScreens
 									MainCanvas.subState = 6;
 								}
 						}
-						// The round is won once the player has followed every step.
+						// The answer is right once the player has followed every step.
 						if(MainCanvas.scratchInts[(26)] >= MainCanvas.scratchInts[(36)])
 						{
 							MainCanvas.registerAnswer(true);
@@ -3111,7 +3112,7 @@ public final class PuzzleScreens
 	}
 
 	/**
-	 * Items drop onto a shelf, one kind is removed, and the player picks which item went missing.
+	 * Items drop onto a shelf, one item is removed, and the player picks which item went missing.
 	 */
 	public static final void lostItemPuzzle(int phase)
 	{
@@ -3200,11 +3201,13 @@ public final class PuzzleScreens
 				case 3:
 				{
 					MainCanvas.scratchInts[(0)] = MainCanvas.level * 20 / 100;
-					// Entries for a band run from dataC[band] to dataC[band+1] - 1.
+					// Entries for a band run from lostItemBandStart[band] to
+					// lostItemBandStart[band+1] - 1.
 					int entryIndex = MainCanvas.randomRange(MainCanvas.lostItemBandStart[(MainCanvas.scratchInts[(0)])], MainCanvas.lostItemBandStart[(MainCanvas.scratchInts[(0)] + 1)] - 1);
 					short entry = MainCanvas.lostItemEntries[(entryIndex)];
 					// Bits 8 to 11 give the item count. Bits 4 to 7 give the number of kinds. The
-					// low nibble is a 1-based index into shortsE for the wait before the drop.
+					// low nibble is a 1-based index into lostItemShowTimes for the wait before the
+					// drop.
 					MainCanvas.scratchInts[(29)] = entry >> 8 & 0xF;
 					MainCanvas.scratchInts[(30)] = MainCanvas.scratchInts[(29)];
 					MainCanvas.scratchInts[(43)] = entry >> 4 & 0xF;
@@ -3269,8 +3272,9 @@ public final class PuzzleScreens
 					// Each item is encoded as palette * 14 + shape, giving 4 * 14 = 56 codes in
 					// all.
 					MainCanvas.scratchInts[(53)] = answerPalette * 14 + answerShape;
-					// The option count is the item count plus one, capped at 6. Real kinds fill
-					// all but one option, and decoys fill the rest.
+					// The option count is the item count plus one, capped at 6. Real kinds fill as
+					// many options as there are kinds but leave at least one, and decoys fill the
+					// rest.
 					MainCanvas.scratchInts[(39)] = 6 < MainCanvas.scratchInts[(29)] + 1 ? 6 : MainCanvas.scratchInts[(29)] + 1;
 					MainCanvas.scratchInts[(46)] = MainCanvas.scratchInts[(43)] < MainCanvas.scratchInts[(39)] - 1 ? MainCanvas.scratchInts[(43)] : MainCanvas.scratchInts[(39)] - 1;
 					MainCanvas.scratchInts[(47)] = MainCanvas.scratchInts[(39)] - MainCanvas.scratchInts[(46)];
