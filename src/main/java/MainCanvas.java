@@ -824,8 +824,9 @@ public final class MainCanvas extends FullCanvas implements Runnable {
         if (loadStep >= 0) {            
             //the first step allocates the slots
             if (loadStep == 0) {
-                // Loading order is fixed: sprite group A, then B, then C, then the strings group,
-                // then the raw objects, then the sounds. loadStep indexes this combined sequence.
+                // Loading order is fixed: common, background and screen sprites, then the strings
+                // group, then the raw objects, then the sounds. loadStep indexes this combined
+                // sequence.
                 loadTotal = countCommon + countBackground + countScreen + countStr + countObj + countSnd;
                 if (countCommon > 0) {
                     spritesCommon = new Sprite[countCommon];

@@ -452,18 +452,18 @@ public final class PuzzleScreens
 							for(int n = start; n < rangeHigh; ++n)
 							{
 								int half = n / 2;
-								int units = n % 10 + 1;
-								int weight = units * (half / 10 - 1) + (units < half % 10 + 1 ? units : half % 10 + 1);
+								int unitChoices = n % 10 + 1;
+								int weight = unitChoices * (half / 10 - 1) + (unitChoices < half % 10 + 1 ? unitChoices : half % 10 + 1);
 								running += weight;
 								if(target < running)
 								{
 									result = n;
 									int offset = target - (running - weight);
-									// offset / units picks the tens of right (starting at 10) and
-									// offset % units picks its units. For n = 45, offsets 0 to 5
+									// offset / unitChoices picks the tens of right (starting at 10) and
+									// offset % unitChoices picks its units. For n = 45, offsets 0 to 5
 									// give 10 to 15 and offsets 6 to 8 give 20 to 22. right never
 									// exceeds half, so left >= right, and no carry occurs.
-									right = (offset / units + 1) * 10 + offset % units;
+									right = (offset / unitChoices + 1) * 10 + offset % unitChoices;
 									left = result - right;
 									break;
 								}
@@ -487,8 +487,8 @@ public final class PuzzleScreens
 							for(int n = start; n < rangeHigh; ++n)
 							{
 								int half = n / 2;
-								int units = 9 - n % 10;
-								int weight = units * (half / 10 - 1) + (0 > half % 10 - n % 10 ? 0 : half % 10 - n % 10);
+								int unitChoices = 9 - n % 10;
+								int weight = unitChoices * (half / 10 - 1) + (0 > half % 10 - n % 10 ? 0 : half % 10 - n % 10);
 								running += weight;
 								if(target < running)
 								{
@@ -496,7 +496,7 @@ public final class PuzzleScreens
 									int offset = target - (running - weight);
 									// For n = 45, the units start at u+1 = 6, so offsets 0 to 3
 									// give right 16 to 19 and left 29 to 26.
-									right = (offset / units + 1) * 10 + offset % units + n % 10 + 1;
+									right = (offset / unitChoices + 1) * 10 + offset % unitChoices + n % 10 + 1;
 									left = result - right;
 									break;
 								}
@@ -2057,7 +2057,7 @@ public final class PuzzleScreens
 					int shapeUsed = 0;
 					for(int n = 1; n < 3; ++n)
 					{
-						int savedShape = MainCanvas.scratchInts[(54 + n)];
+						int savedMark = MainCanvas.scratchInts[(54 + n)];
 						// Each wrong answer changes one random property. Rotation and overlay
 						// shape are each changed for at most one of the two wrong answers.
 						int change = (MainCanvas.random.nextInt() & 0xFFFF) % 6;
@@ -2143,7 +2143,7 @@ public final class PuzzleScreens
 						for(int m = 0; m < n; ++m)
 							if(MainCanvas.scratchInts[(69 + m)] == MainCanvas.scratchInts[(69 + n)] && MainCanvas.scratchInts[(72 + m)] == MainCanvas.scratchInts[(72 + n)] && MainCanvas.scratchInts[(66 + m)] == MainCanvas.scratchInts[(66 + n)] && MainCanvas.scratchInts[(63 + m)] == MainCanvas.scratchInts[(63 + n)] && MainCanvas.scratchInts[(60 + m)] == MainCanvas.scratchInts[(60 + n)] && MainCanvas.scratchInts[(51 + m)] == MainCanvas.scratchInts[(51 + n)] && MainCanvas.scratchInts[(54 + m)] == MainCanvas.scratchInts[(54 + n)])
 							{
-								MainCanvas.scratchInts[(54 + n)] = savedShape;
+								MainCanvas.scratchInts[(54 + n)] = savedMark;
 								--n;
 								break;
 							}
