@@ -150,8 +150,8 @@ def balance_table():
     return u16(*values)
 
 
-# ---- Puzzles A: balance records (colour code, state 14), peg sequence rows (state 20) and
-# ---- sequence recall tables (state 19).
+# ---- Puzzles A: balance records (state 14), size order rows (state 20) and
+# ---- lost item tables (state 19).
 
 def balance_record(options, *scales):
     """One 64-bit record for balancePuzzle. Weights are letters: A (the answer, always the
@@ -242,8 +242,9 @@ def peg_rows():
 
 def recall_tables():
     """lostItemPuzzle tables (band = level * 20 / 100): lostItemBandStart (band b uses entries
-    lostItemBandStart[b] .. lostItemBandStart[b+1]-1; [20] ends band 19), lostItemEntries (item count << 8 | kinds << 4 |
-    1-based index of the show time) and lostItemShowTimes (ms the items are shown before they drop)."""
+    lostItemBandStart[b] .. lostItemBandStart[b+1]-1; [20] ends band 19), lostItemEntries (item
+    count << 8 | kinds << 4 | 1-based index of the show time) and lostItemShowTimes (ms the items
+    are shown before they drop)."""
     bands = [  # (items 1-8, kinds, show time 1-7); kinds <= items <= 3 * kinds
         [(2, 2, 1), (3, 3, 1)], [(3, 3, 1), (3, 2, 1)], [(3, 3, 2), (4, 4, 1)],
         [(4, 4, 2), (4, 3, 1)], [(4, 3, 2), (4, 4, 3)], [(5, 5, 2), (4, 2, 2)],
@@ -262,10 +263,10 @@ def recall_tables():
     return bytes(starts + [len(entries)]), entries, shows
 
 
-# ---- Pair match (state 15), shape match (state 21), sliding grid (state 16): parts of COMMON_DATA ----
+# ---- Changes (state 15), mirror (state 21), number path (state 16): parts of COMMON_DATA ----
 
 def pair_rows():
-    """changesFlags: pair match row by level * 20 / 100. Bits that change across the arrow:
+    """changesFlags: changes row by level * 20 / 100. Bits that change across the arrow:
     0x40 top symbol colour, 0x20 top symbol rotation, 0x10 top symbol shift (value + s),
     0x04 base colour, 0x02 base overlay shape, 0x01 base mark (hidden when 0x02 is set).
     Bits 3 and 7 are unused. One change first, then two, three, four and five."""
@@ -280,7 +281,7 @@ def pair_rows():
 
 
 def shape_rows():
-    """124 grids for shape match. Each string is one grid, rows split by '/', each cell two hex
+    """124 grids for the mirror puzzle. Each string is one grid, rows split by '/', each cell two hex
     digits: colour 0-4, then shape: 0 round, 1-4 corner pointing up-right, up-left, down-right,
     down-left, 5 empty (matches anything in MainCanvas.gridsEqual). No grid equals any of its
     four mirror images, so the mirror always matters; every grid has at least two non-empty cells."""
@@ -353,7 +354,8 @@ def shape_group_start():
 
 
 def slide_steps():
-    """numberPathSteps: sliding grid row by level * 20 / 100: steps << 12 | smallest step << 8 | largest.
+    """numberPathSteps: number path row by level * 20 / 100: steps << 12 | smallest step << 8 |
+    largest.
     The step is random in smallest..largest, 10 left out; steps * largest <= 199 (values above 99
     only when steps * largest > 90). At most 10 steps: 11 or more give a 5x5 grid that pushes the
     prompt below the screen and the step label onto the title bar."""
@@ -432,7 +434,7 @@ def sprite_arrows():
 
 def sprite_soft_keys():
     """Id 5, A[7]: frames 0..3 the soft key icons (6x7 from the anchor, at 0,121 and 122,121):
-    0 menu, 1 back, 2 confirm, 3 spare; frames 4..7 the sliding grid's arrows: 4 down (anchor
+    0 menu, 1 back, 2 confirm, 3 spare; frames 4..7 the number path's arrows: 4 down (anchor
     at the cell bottom), 5 up (cell top), 6 left (cell left), 7 right (cell right)."""
     return sprite([[0x202020, 0x20a020]],
                   [(1, 1, 0), (3, 1, 0), (5, 1, 0), (1, 3, 0), (1, 5, 0),   # 0..4 arrow rows

@@ -77,10 +77,9 @@ public final class MainCanvas extends FullCanvas implements Runnable {
      */
     //title bar color
     public static int highlight;
-    //secondary color of the level
-    public static int secondaryColor;
         
-    //chart layout
+    //secondary color of the level, and chart layout
+    public static int secondaryColor;
     public static int barRight;
     public static int barTop;
 

@@ -14,11 +14,11 @@ public class PuzzlesATest {
     /**
      * From the main menu, starts a practice round of a puzzle and waits for its answer sub-state
      */
-    static int[] round(int category, int game, int difficulty, int answerRow) throws Exception {
+    static int[] round(int category, int game, int difficulty, int answerSubState) throws Exception {
         Play.mainMenu();
         Play.practice(category, game, difficulty);
         assertEquals(14 + category * 2 + game, Play.state());
-        Play.subState(answerRow);
+        Play.subState(answerSubState);
         return MainCanvas.scratchInts;
     }
 
@@ -26,11 +26,11 @@ public class PuzzlesATest {
      * Makes the puzzle's next question: the sub-state that generates it, then frames until the
      * sub-state where the question is shown. The round's clock is set back so it never runs out.
      */
-    static void next(int shownRow) {
+    static void next(int shownSubState) {
         MainCanvas.elapsedMs = 0;
         MainCanvas.subState = 3;
         Play.frames(1);
-        Play.subState(shownRow);
+        Play.subState(shownSubState);
     }
 
     @Test
